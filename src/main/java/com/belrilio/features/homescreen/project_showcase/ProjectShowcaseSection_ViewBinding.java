@@ -1,0 +1,44 @@
+package com.belrilio.features.homescreen.project_showcase;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.belrilio.R;
+import com.belrilio.features.shared.views.button.RobotoButton;
+import com.belrilio.features.shared.views.text.RobotoLightTextView;
+
+public class ProjectShowcaseSection_ViewBinding<T extends ProjectShowcaseSection> implements Unbinder {
+  protected T target;
+
+  @UiThread
+  public ProjectShowcaseSection_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+    target.mBtnRetry = Utils.findRequiredViewAsType(source, R.id.btn_retry, "field 'mBtnRetry'", RobotoButton.class);
+    target.tvErrorMessage = Utils.findRequiredViewAsType(source, R.id.tv_error_message, "field 'tvErrorMessage'", RobotoLightTextView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    T target = this.target;
+    // unbind may run only once; a second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    // Nulling the fields drops the target's references to the views once they are released.
+    target.mRecyclerView = null;
+    target.mBtnRetry = null;
+    target.tvErrorMessage = null;
+    target.progressBar = null;
+
+    this.target = null;
+  }
+}

@@ -1,0 +1,10 @@
+package com.belrilio.interfaces;
+
+/**
+ * Generic completion callback that carries a single string result.
+ */
+public interface TaskFinishedListener {
+
+    void onTaskFinished(String result);
+
+}
