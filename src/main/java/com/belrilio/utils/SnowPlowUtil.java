@@ -52,7 +52,7 @@ public class SnowPlowUtil {
                 .mobileContext(true)
                 .applicationCrash(true)
                 .lifecycleEvents(true)
-                .build()).setLifecycleHandler(mActivity);
+                .build());
     }
 
     public static RequestCallback getCallback() {

@@ -364,7 +364,7 @@ public class OtpVerificationActivity extends Fragment {
         // Registration in onResume must stay paired with unregistration in onPause, because
         // unregistering a receiver that was never registered throws IllegalArgumentException. An
         // SMS that arrives while paused is not seen here.
-        getActivity().registerReceiver(smsBroadcast, intentFilter, SmsRetriever.SEND_PERMISSION, null);
+        getActivity().registerReceiver(smsBroadcast, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null);
         // Once the user has chosen the missed-call route, every later resume, such as returning
         // from the dialer, asks the host to check the missed-call registration.
         if (isClickHere) {
