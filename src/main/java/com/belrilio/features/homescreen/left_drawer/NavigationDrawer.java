@@ -102,6 +102,8 @@ public  class NavigationDrawer extends RecyclerView.Adapter<NavigationDrawer.MyV
                     homeImageView=view.findViewById(2131296878);
                     homeTextView=view.findViewById(2131296913);
                     profileLayout=view.findViewById(2131296982);
+                    view.findViewById(2131296496).setOnClickListener(this);
+                    view.findViewById(2131297031).setOnClickListener(this);
                     break;
 
                 default:
@@ -446,7 +448,6 @@ public  class NavigationDrawer extends RecyclerView.Adapter<NavigationDrawer.MyV
                 AppMethods.openWebView(mParent,2131755344,"https://homesite.example/terms");
             }
         });
-        holder.profileImageView.setBackgroundResource(2131231057);
         holder.profileLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -22,6 +22,7 @@ import com.belrilio.features.authentication.AuthenticationActivity;
 import com.belrilio.features.homescreen.HomeActivity;
 import com.belrilio.features.homescreen.NewProfileActivity;
 import com.belrilio.features.homescreen.left_drawer.DisclaimerActivity;
+import com.belrilio.features.homescreen.left_drawer.NavDrawerDividerItemDecoration;
 import com.belrilio.features.search.SRPActivity;
 import com.belrilio.features.shared.layout_manager.CustomLinearLayoutManager;
 import com.belrilio.utils.AppMethods;

@@ -11,9 +11,14 @@ import java.util.Map;
 public class BannersApi {
 
     private BannerApiMessage message;
+    private int numFound;
     private Map<String, Object> additionalProperties = new HashMap<String, Object>();
 
     public BannerApiMessage getMessage() {
         return message;
+    }
+
+    public int getNumFound() {
+        return numFound;
     }
 }

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Unlike the other suggestion types, four fields have setters, so an instance can be changed after
+ * Unlike the other suggestion types, five fields have setters, so an instance can be changed after
  * it is built.
  */
 public class Listing {
@@ -54,6 +54,10 @@ public class Listing {
 
     public String getBuilderName() {
         return builderName;
+    }
+
+    public void setBuilderName(String builderName) {
+        this.builderName = builderName;
     }
 
     public String getQueryableName() {

@@ -1,0 +1,33 @@
+// Stand-in: a small working replacement of Google Maps' CameraPosition for running this app on a JVM.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    private CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    public static final class Builder {
+
+        private LatLng mTarget;
+        private float mZoom;
+
+        public Builder target(LatLng target) {
+            mTarget = target;
+            return this;
+        }
+
+        public Builder zoom(float zoom) {
+            mZoom = zoom;
+            return this;
+        }
+
+        public CameraPosition build() {
+            return new CameraPosition(mTarget, mZoom);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in: a small working replacement of Google Maps' LatLngBounds for running this app on a JVM.
+package com.google.android.gms.maps.model;
+
+public final class LatLngBounds {
+
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+}
