@@ -119,7 +119,7 @@ public class NetworkUtil {
             // URLEncoder turns spaces into "+", and these are rewritten as %20, so "MG Road"
             // becomes "MG%20Road".
             address = URLEncoder.encode(address, "UTF-8").replace("+", "%20");
-            httppost = new HttpPost("https://maps.google.com/maps/api/geocode/json?address=" + address + "&sensor=false");
+            httppost = new HttpPost(System.getProperty("backend.url", "https://maps.google.com") + "/maps/api/geocode/json?address=" + address + "&sensor=false");
             HttpClient client = new DefaultHttpClient();
             HttpResponse response;
             stringBuilder = new StringBuilder();
@@ -182,6 +182,7 @@ public class NetworkUtil {
                         realm.beginTransaction();
 
                         try {
+                            realm.where(TruePriceUnit.class).findAll().deleteAllFromRealm();
                             JSONArray detailArray = object.getJSONObject("data").getJSONArray("data");
 
                             for (int i = 0; i < detailArray.length(); i++) {
