@@ -117,7 +117,7 @@ public class CountryCodeDialog extends AppCompatDialogFragment {
                     mSearchedItems.add(countryItem);
                 }
             }
-            countryCodeAdapter.setItemCount(mSearchedItems.size());
+            countryCodeSearchAdapter.setItemCount(mSearchedItems.size());
             countryCodeSearchAdapter.notifyDataSetChanged();
             mRecyclerView.swapAdapter(countryCodeSearchAdapter, false);
         }

@@ -409,7 +409,7 @@ public class RafUtil {
                             // caught below and no screen opens.
                             parentLisitngBuilder.setListingAddress(mListingBuilder.get(0).getListingAddress());
                             parentLisitngBuilder.setListingName(mListingBuilder.get(0).getListingName());
-                            parentLisitngBuilder.setBuilderName(mListingBuilder.get(0).getListingName());
+                            parentLisitngBuilder.setBuilderName(mListingBuilder.get(0).getBuilderName());
                             listingBuilderArrayList.add(parentLisitngBuilder);
 
                             ListingBuilder listingBuilder = new ListingBuilder();
@@ -528,7 +528,7 @@ public class RafUtil {
             if (isHba) {
                 contactButton.setText("Contact Advisory");
             } else {
-                contactButton.setText("Contact Buider");
+                contactButton.setText("Contact Builder");
             }
             String city = Preferences.GetSelectedCity(mActivity);
             for (int i = 0; i < sellerDetailList.size(); i++) {

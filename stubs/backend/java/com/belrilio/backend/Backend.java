@@ -498,6 +498,7 @@ public class Backend {
         }
         String[] captions = {"Elevation", "Living room", "Master plan"};
         for (int i = 0; i < captions.length; i++) gallery.add(obj("reference", "/img/listing-" + l.id + "-" + (i + 1) + ".png", "text", captions[i]));
+        for (JsonObject u : units(l)) gallery.add(obj("reference", "/img/plan-" + in(u, "uid") + ".png", "text", "Floor plan"));
         String amenities = each(r.getAsJsonArray("amenities")).map(a -> str(byId("amenities", "amenityId", a.getAsInt()), "amenityName"))
                 .collect(Collectors.joining(", "));
         String about = "<p>" + l.builder + " has " + listings.stream().filter(x -> in(x.raw, "builder") == builderId).count() + " live projects in "

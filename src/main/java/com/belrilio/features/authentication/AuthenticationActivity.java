@@ -9,6 +9,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.util.ArrayMap;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -129,7 +131,25 @@ public class AuthenticationActivity extends AppCompatActivity implements LoginFr
         Bundle arguments = new Bundle();
         arguments.putString("response_type", response_type);
         loginFragment.setArguments(arguments);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, loginFragment).commit();
+        // Login and sign-up forms are the two tabs; the OTP screen later fills the container.
+        final Fragment[] pages = {loginFragment, new RegisterFragment()};
+        mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return pages[position];
+            }
+
+            @Override
+            public int getCount() {
+                return pages.length;
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return position == 0 ? "Login" : "Sign up";
+            }
+        });
+        mTabLayout.setupWithViewPager(mViewPager);
 
     }
 
@@ -157,7 +177,8 @@ public class AuthenticationActivity extends AppCompatActivity implements LoginFr
             bundle.putString("email", email);
 
             OtpVerificationActivity otpVerificationActivity = OtpVerificationActivity.newInstance(bundle);
-            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, otpVerificationActivity)
+            // A sign-up from the form tab already has name and email, so it only needs the code.
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, isSignUp ? new VerificationFragment() : otpVerificationActivity)
                     .addToBackStack("container").commit();
         } catch (Exception e) {
             RafUtil.log("show otp verification exception", e.getMessage());
@@ -394,6 +415,8 @@ public class AuthenticationActivity extends AppCompatActivity implements LoginFr
     @Override
     public void onBackPressed() {
         System.out.println("OnBackPressed back button");
+        mViewPager.setVisibility(View.VISIBLE);
+        mTabLayout.setVisibility(View.VISIBLE);
         super.onBackPressed();
     }
 
@@ -598,6 +621,12 @@ public class AuthenticationActivity extends AppCompatActivity implements LoginFr
         mCountry_code = country_code;
         mNumber = number;
         mEmail = email;
+        // The sign-up form sends no code: the number is verified first.
+        if (otp == null) {
+            isSignUp = true;
+            sendOtp(country_code, number, false);
+            return;
+        }
         onOtpVerified(otp);
     }
 
@@ -620,7 +649,7 @@ public class AuthenticationActivity extends AppCompatActivity implements LoginFr
             map.put("city", "chennai");
         }
         if (afterLoginTask == 15) {
-            map.put("source", "post_your_re1quirement");
+            map.put("source", "post_your_requirement");
         }
         // A non-empty response_type overrides the source set for task 15 just above.
         if (response_type != null && !response_type.isEmpty()) {

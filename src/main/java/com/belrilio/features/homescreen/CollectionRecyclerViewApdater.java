@@ -74,6 +74,7 @@ public class CollectionRecyclerViewApdater extends RecyclerView.Adapter<Collecti
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
+        currentDisplayIndex = Math.max(currentDisplayIndex, position);
         holder.collectionTextView.setText(collectionApiResults.get(position).getName());
         holder.collectionApiResult = collectionApiResults.get(position);
         String image = holder.collectionApiResult.getImageUrl();

@@ -182,6 +182,7 @@ public class HbaNativeFragment extends Fragment {
         // The bound views stay null until this runs, and onResume and the listeners depend on
         // them.
         ButterKnife.bind(this, view);
+        regionCity.setOnClickListener(cityClickListner);
         return view;
     }
 

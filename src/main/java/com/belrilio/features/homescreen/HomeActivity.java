@@ -603,9 +603,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 
-        // Nothing is done unless the result is OK and both listingId and sp_attributes extras are
-        // present.
-        if (resultCode == RESULT_OK && data.hasExtra("listingId") && data.hasExtra("sp_attributes")) {
+        // After the HBA login (code 21) search opens in HBA mode. Otherwise nothing is done unless
+        // the result is OK and both listingId and sp_attributes extras are present.
+        if (requestCode == 21 && resultCode == RESULT_OK) {
+            Intent homeSearchIntent = new Intent(HomeActivity.this, HomeSearchActivity.class);
+            homeSearchIntent.putExtra("is_hba", true);
+            startActivity(homeSearchIntent);
+        } else if (resultCode == RESULT_OK && data.hasExtra("listingId") && data.hasExtra("sp_attributes")) {
 
             String listingId = data.getStringExtra("listingId");
             String packageDisplayName = data.getStringExtra("package_display_name");
@@ -623,22 +627,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             String responseMedium = Preferences.getInstallReferrerUtmMedium(this);
             String responseCampaign = Preferences.getInstallReferrerUtmCampaign(this);
 
-            // Request code 21 reopens search in HBA mode. Code 22 posts an HBA contact and code 2
-            // posts a home contact, passing true and false respectively as the last argument.
+            // Code 22 posts an HBA contact and code 2 posts a home contact, passing true and false
+            // respectively as the last argument.
             switch (requestCode) {
 
-                case 21: {
-
-                    Intent homeSearchIntent = new Intent(HomeActivity.this, HomeSearchActivity.class);
-                    homeSearchIntent.putExtra("is_hba", true);
-                    startActivity(homeSearchIntent);
-
-                    break;
-                }
                 case 22: {
 
                     if (resultCode == RESULT_OK && data.hasExtra("listingId") && data.hasExtra("sp_attributes")) {
-                        new ContactBody(Preferences.GetUserId(this), "hba", "HBA", listingDetails, null, responseSource, responseMedium, responseCampaign).callContactApi(this, packageDisplayName, listingBuilder, true);
+                        new ContactBody(Preferences.GetUserId(this), "hba_response", "hba", listingDetails, null, responseSource, responseMedium, responseCampaign).callContactApi(this, new HashMap<String, String>(), packageDisplayName, listingBuilder, true);
                     }
                     break;
                 }
@@ -769,6 +765,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initializeHomeFragment() {
         HomeFragment homeFragment = new HomeFragment();
+        homeFragment.setArguments(getIntent().getExtras());
         getSupportFragmentManager().beginTransaction().replace(R.id.container, homeFragment, "home_fragment").commit();
     }
 

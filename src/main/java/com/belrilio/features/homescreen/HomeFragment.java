@@ -71,6 +71,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(2131492968, container, false);
+        view.findViewById(R.id.homepage_share_button).setOnClickListener(this);
 
         return view;
     }
@@ -243,7 +244,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         mRecyclerView.setAdapter(null);
         mRecyclerView.setNestedScrollingEnabled(true);
         mRecyclerView.setLayoutManager(layoutManager);
-        // A new scroll listener is added on each call to initRecyclerView.
+        // The listener of an earlier call is dropped, so only one follows currentScrollY.
+        mRecyclerView.clearOnScrollListeners();
         mRecyclerView.addOnScrollListener(mRecyclerViewOnScrollListener);
         HomePageRecyclerViewAdapter mAdapter;
         mAdapter = new HomePageRecyclerViewAdapter((HomeActivity) getActivity());
@@ -777,12 +779,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 if (getArguments().containsKey("dl_listing_id")) {
 
                     String listingId = getArguments().getString("dl_listing_id");
+                    // Opened once: back from the listing returns to the home screen.
+                    getArguments().remove("dl_listing_id");
 
                     Intent nextIntent = new Intent(getActivity(), PropertyDetailActivity.class);
-                    // The same id is read as hexadecimal for the string extra and as decimal for
-                    // the int extra. For example, "10" gives "16" and 10. Both parses must
-                    // succeed, or the catch below skips the launch.
-                    nextIntent.putExtra("listingId", String.valueOf(Integer.parseInt(listingId, 16)));
+                    // The splash already turned the link's base-32 id into decimal.
+                    nextIntent.putExtra("listingId", String.valueOf(Integer.parseInt(listingId)));
                     nextIntent.putExtra("is_from_deep_linking", true);
                     nextIntent.putExtra("listing_id_int", Integer.parseInt(listingId));
                     startActivity(nextIntent);

@@ -33,6 +33,7 @@ import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.belrilio.R;
 import com.belrilio.features.shared.views.button.RobotoButton;
 import com.belrilio.features.shared.views.text.RobotoBoldTextView;
 import com.belrilio.features.shared.views.text.RobotoEditText;
@@ -40,6 +41,7 @@ import com.belrilio.features.shared.views.text.RobotoLightTextView;
 import com.belrilio.features.shared.views.text.RobotoRegularTextView;
 import com.belrilio.utils.AnalyticsApplication;
 import com.belrilio.utils.MixPanelUtil;
+import com.belrilio.utils.Preferences;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -207,6 +209,7 @@ public class OtpVerificationActivity extends Fragment {
         });
 
         otpTextView.setText ("Otp has been sent to " + countryCode + phoneNumber);
+        tv_missed_call_number.setText (Preferences.GetMissedCallVerification (getActivity ()));
 
         // Order on submit: validate, push contact details to the host's calling queue, then
         // register with the OTP.

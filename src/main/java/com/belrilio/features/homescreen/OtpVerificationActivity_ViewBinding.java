@@ -11,6 +11,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import com.belrilio.R;
 import com.belrilio.features.shared.views.text.RobotoBoldTextView;
 import com.belrilio.features.shared.views.text.RobotoEditText;
 import com.belrilio.features.shared.views.text.RobotoLightTextView;

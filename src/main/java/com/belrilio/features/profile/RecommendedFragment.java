@@ -24,10 +24,13 @@ import com.belrilio.features.homescreen.recommendations.RecommendedRecyclerViewA
 import com.belrilio.features.properties.PropertyDetailActivity;
 import com.belrilio.features.search.SRPActivity;
 import com.belrilio.features.shared.layout_manager.CustomLinearLayoutManager;
+import com.belrilio.features.shared.models.BannersApiResult;
 import com.belrilio.features.shared.views.button.RobotoButton;
 import com.belrilio.features.shared.views.text.RobotoRegularTextView;
 import com.belrilio.network.pojo.ResponseBody.BannersApi;
 import com.belrilio.utils.Preferences;
+
+import java.util.ArrayList;
 
 /**
  * Shows recommended projects. The host activity loads them through RecommendedFragmentListener and
@@ -86,7 +89,7 @@ public class RecommendedFragment extends Fragment implements View.OnClickListene
 
         // Starts with an empty adapter, so refresh() and onDetach() have an adapter to use before
         // any response arrives. This adapter is not set on the RecyclerView.
-        recyclerViewAdapter = new RecommendedRecyclerViewAdapter(getActivity(), null, source, false);
+        recyclerViewAdapter = new RecommendedRecyclerViewAdapter(getActivity(), new ArrayList<BannersApiResult>(), source, false);
         return view;
     }
 

@@ -267,12 +267,13 @@ public class FinalPriceActivity extends AppCompatActivity {
         floorPlanList = getIntent().getStringArrayListExtra("floorPlansList");
         listingName = getIntent().getStringExtra("listingName");
         packageDisplayName = getIntent().getStringExtra("package_display_name");
-        listingLocality = getIntent().getStringExtra("locality");
-        listingMinPrice = getIntent().getLongExtra("minPrice", 0);
-        listingMaxPrice = getIntent().getLongExtra("maxPrice", 0);
-        minArea = getIntent().getStringExtra("minArea");
-        maxArea = getIntent().getStringExtra("maxArea");
-        listingPossessionDate = getIntent().getLongExtra("possessionDate", 0);
+        // The result cards send these under the "project_" keys, with the areas as numbers.
+        listingLocality = getIntent().hasExtra("locality") ? getIntent().getStringExtra("locality") : getIntent().getStringExtra("project_locality");
+        listingMinPrice = getIntent().getLongExtra("minPrice", getIntent().getLongExtra("project_min_price", 0));
+        listingMaxPrice = getIntent().getLongExtra("maxPrice", getIntent().getLongExtra("project_max_price", 0));
+        minArea = getIntent().hasExtra("minArea") ? getIntent().getStringExtra("minArea") : String.valueOf(getIntent().getLongExtra("project_min_area", 0));
+        maxArea = getIntent().hasExtra("maxArea") ? getIntent().getStringExtra("maxArea") : String.valueOf(getIntent().getLongExtra("project_max_area", 0));
+        listingPossessionDate = getIntent().getLongExtra("possessionDate", getIntent().getLongExtra("project_possession_date", 0));
         carpetArea = getIntent().getStringExtra("carpetArea");
         source = getIntent().getStringExtra("source");
 
@@ -1271,7 +1272,7 @@ public class FinalPriceActivity extends AppCompatActivity {
         String userId = Preferences.GetUserId(FinalPriceActivity.this);
         // unitId and floorId are those of the last price request. floorId is 0 when no floor was
         // selected.
-        price_breakup_url = "https://app.homefinder.example/finalprice/download?price_type=finalprice&template="+template+"&userId="+userId+"&unit="+unitId+"&floor="+floorId;
+        price_breakup_url = System.getProperty("backend.url", "https://app.homefinder.example") + "/finalprice/download?price_type=finalprice&template="+template+"&userId="+userId+"&unit="+unitId+"&floor="+floorId;
         // The download starts only with write permission. Without it, the permission prompt
         // appears and onRequestPermissionsResult resumes the download.
         verifyStoragePermissions(FinalPriceActivity.this);
@@ -1288,7 +1289,7 @@ public class FinalPriceActivity extends AppCompatActivity {
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
             request.setAllowedOverRoaming(false);
             request.setVisibleInDownloadsUi(true);
-            String fileName = listingName+"-"+sp_bhk_type+"-"+sp_area_size+".pdf";
+            String fileName = listingName+"-"+sp_bhk_type+"-"+sp_area_size;
             request.setTitle(fileName +".pdf");
             request.setDescription("Downloading "+fileName+".pdf");
             // Saved to the public Downloads directory.

@@ -133,10 +133,10 @@ public class GalleryActivity extends AppCompatActivity {
                 bhk = bundle.getString("bhk");
             }
             if (bundle.containsKey("minPrice")) {
-                minPrice = bundle.getLong("minPrice");
+                minPrice = (long) bundle.getInt("minPrice");
             }
             if (bundle.containsKey("maxPrice")) {
-                maxPrice = bundle.getLong("maxPrice");
+                maxPrice = (long) bundle.getInt("maxPrice");
             }
 
             if (bundle.containsKey("package_display_name")) {
@@ -152,7 +152,7 @@ public class GalleryActivity extends AppCompatActivity {
                 minPricePerUnit = bundle.getInt("minPricePerUnit");
             }
             if (bundle.containsKey("maxPricePerUnit")) {
-                maxPricePerUnit = bundle.getInt("maxPricePerUnit");
+                maxPricePerUnit = (int) bundle.getDouble("maxPricePerUnit");
             }
             if (bundle.containsKey("locality")) {
                 locality = bundle.getString("locality");

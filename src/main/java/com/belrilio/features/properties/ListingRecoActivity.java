@@ -23,6 +23,7 @@ import com.belrilio.network.pojo.ResponseBody.contact.ContactBody;
 import com.belrilio.network.pojo.ResponseBody.contact.ListingDetails;
 import com.belrilio.network.pojo.ResponseBody.contact.SellerDetails;
 import com.belrilio.utils.AppConstant;
+import com.belrilio.utils.DateUtils;
 import com.belrilio.utils.MixPanelUtil;
 import com.belrilio.utils.Preferences;
 import com.belrilio.utils.RafUtil;
@@ -112,7 +113,7 @@ public class ListingRecoActivity extends AppCompatActivity {
 
             setSupportActionBar(toolbar);
             propertyImageReference = getIntent().getStringExtra("property_image_reference");
-            possessionDate = getIntent().getStringExtra("possessionDate");
+            possessionDate = DateUtils.getPossessionStringFromDate(DateUtils.getDateFromMillis(getIntent().getLongExtra("possessionDate", 0)));
             projectName = getIntent().getStringExtra("listingName");
             parentProjectName = getIntent().getStringExtra("parent_listing_name");
             source = getIntent().getStringExtra("source");

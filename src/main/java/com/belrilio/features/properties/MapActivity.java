@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -79,10 +80,10 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             mLogitude = getIntent().getExtras().getDouble("listing_longitude");
             mLatitude = getIntent().getExtras().getDouble("listing_latitude");
             mPropertyName = getIntent().getExtras().getString("listing_name");
-            mListingId = getIntent().getExtras().getString("listing_id_int");
+            mListingId = getIntent().getExtras().getString("listingId");
             mCity = getIntent().getExtras().getString("city");
             // An empty or missing listing id falls back to the value from Preferences.GetTemp1, so
-            // the neighbourhood request still carries a listing_id.
+            // the neighbourhood request still carries a listingId.
             if (mListingId == null || mListingId.isEmpty()) {
                 mListingId = Preferences.GetTemp1(getApplicationContext());
             }
@@ -109,6 +110,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         });
 
         mNearbyPlaces = (RecyclerView) findViewById(R.id.list_neighbourhood_options);
+        mNearbyPlaces.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
@@ -147,7 +149,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     public void getNeighbourhoodPlaces() {
 
         Map<String, String> map = new ArrayMap<String, String>();
-        map.put("listing_id", mListingId);
+        map.put("listingId", mListingId);
         // Uses the same "lat,lng" form as the directions link, for example "12.97,77.59".
         String latLong = Double.toString(mLatitude) + "," + Double.toString(mLogitude);
         map.put("latlong", latLong);

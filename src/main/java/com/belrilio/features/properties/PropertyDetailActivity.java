@@ -678,14 +678,13 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
         disClaimerTextView.setPaintFlags(disClaimerTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         ButterKnife.bind(this);
         // getExtras() is null when the intent has no extras. The exception is then swallowed,
-        // mListingId stays null, and mListingIdInt keeps whatever earlier value the shared static
-        // field held.
+        // mListingId stays null, and mListingIdInt stays 0.
         try {
+            mListingIdInt = 0;
             mListingId = getIntent().getStringExtra("listingId");
             if (getIntent().getExtras().containsKey("listing_id_int")) {
-                // Only read when the key exists, so a missing key leaves the previous static value
-                // rather than resetting it to 0.
-                mListingIdInt = getIntent().getIntExtra("listing_id_int", 0);
+                // Senders put the id as a String, an Integer or an int.
+                mListingIdInt = Integer.parseInt(String.valueOf(getIntent().getExtras().get("listing_id_int")));
             }
         } catch (Exception e) {
         }
@@ -753,7 +752,7 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
                                 // This is the scroll distance at which the inline tabs reach the
                                 // toolbar's bottom edge. Past it, the blue copy of the tabs is
                                 // shown.
-                                TAB_OFFSET = findViewById(R.id.tabs).getTop() - toolbar.getHeight();
+                                TAB_OFFSET = mDetailsHeaderTabs.getTop() - toolbar.getHeight();
                                 Point childOffset = new Point();
                                 RafUtil.getDeepChildOffset(mDetailsNestedScrollView,
                                         mOverviewSlice.getParent(), mOverviewSlice,
@@ -787,7 +786,7 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
                                         childOffset);
                                 SECTION_OFFSETS[5] = childOffset.y - BUFFER;
                                 childOffset.y = 0;
-                                View contactForm = findViewById(R.id.contact_builder_form);
+                                View contactForm = findViewById(R.id.pdp_contact_form_rl);
                                 RafUtil.getDeepChildOffset(mDetailsNestedScrollView,
                                         contactForm.getParent(), contactForm,
                                         childOffset);
@@ -875,6 +874,7 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
                                     float ratio = scrollY / (float) TAB_OFFSET;
                                     ratio = Math.min(ratio, 1);
                                     int alpha = (int) (255 * ratio);
+                                    toolbar.setBackgroundColor(Color.argb(alpha, 0, 79, 148));
                                 }
                             }
                         }
@@ -1018,6 +1018,8 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
             // Raised above overlapping siblings so it draws on top and receives taps.
             mDetailImageThumbnail.bringToFront();
             mNeighbourhoodSlice.setOnClickListener(this);
+            findViewById(R.id.property_short_list_icon).setOnClickListener(this);
+            findViewById(R.id.textview_search).setOnClickListener(this);
         } catch (Exception e) {
             RafUtil.log("xx", e.getMessage());
         }
@@ -1845,7 +1847,7 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
 
         // With no listing id, no tabs are built and a snackbar is shown instead.
         if (!mPropertyDetail.getmListingIdInt().trim().isEmpty()) {
-            TabLayout truePriceTabLayout = (TabLayout) findViewById(R.id.floor_plan_tab_tl);
+            TabLayout truePriceTabLayout = truePriceTablayout;
 
             TreeMap<Integer, PropertyTypeDetail> mPropertyType = null;
             mPropertyType = mPropertyDetail.getAvailablePropertyTypes();
@@ -2537,7 +2539,16 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
             switch (requestCode) {
 
                 case 5:
+                case 6:
                     if (resultCode == RESULT_OK) {
+                        // A strip card that asked for this login sends its own listing id; that
+                        // listing is shortlisted, not this screen's.
+                        if (data.hasExtra("listingId")) {
+                            PropertyDetail cardDetail = new PropertyDetail();
+                            cardDetail.setListingId(data.getStringExtra("listingId"));
+                            BookmarkedItem.addToBookmarks(this, cardDetail);
+                            break;
+                        }
                         Map<String, String> trackingAttributes = this
                                 .getTrackingAttributes_Shortlist();
                         // If the listing is already bookmarked, only the shortlisted icon is
@@ -2548,7 +2559,7 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
                             MixPanelUtil.trackEvent("Shortlist", trackingAttributes);
                             SnowPlowUtil.trackUnstructuredEvent("listing_generic_event", trackingAttributes, this);
                         } else {
-                            findViewById(R.id.ivf_icon_shortlistproperty_imageview).setBackgroundResource(R.drawable.shortlisted);
+                            findViewById(R.id.property_short_list_icon).setBackgroundResource(R.drawable.shortlisted);
 
                         }
                     }
@@ -2568,18 +2579,22 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
                         Map<String, String> trackingAttributes = getTrackingAttributes_ContactFlow("mobile_response");
                         trackingAttributes.put("pageType", "PDP");
 
-                        // The bhk and property type come from the returned Intent, and the listing
-                        // id comes from mPropertyDetail.
-                        ListingDetails listingDetails =  new ListingDetails(null,data.getStringExtra("bhk"),null, data.getStringExtra("propertyType") ,Integer.valueOf(mPropertyDetail.getmListingIdInt()));
+                        // The bhk and property type come from the returned Intent. The listing id
+                        // and builder come from a strip card when it asked for this login, and
+                        // from mPropertyDetail otherwise.
+                        String contactListingId = data.hasExtra("listingId") ? data.getStringExtra("listingId") : mPropertyDetail.getmListingIdInt();
+                        ListingDetails listingDetails =  new ListingDetails(null,data.getStringExtra("bhk"),null, data.getStringExtra("propertyType") ,Integer.valueOf(contactListingId));
                         ListingBuilder listingBuilder = new ListingBuilder();
                         listingBuilder.setListingAddress(mPropertyDetail.getAddressLine1());
                         listingBuilder.setListingName(mPropertyDetail.getProjectName());
                         listingBuilder.setBuilderName(mPropertyDetail.getBuilderName());
+                        if (data.hasExtra("listingId"))
+                            listingBuilder = data.getParcelableExtra("listingBuilder");
 
                         ContactBody contactBody = new ContactBody(Preferences.GetUserId(getApplicationContext()),"mobile_response","pdp",listingDetails,null, responseSource, responseMedium, responseCampaign);
                         ArrayList<ListingBuilder> listingBuilders = new ArrayList<>();
                         listingBuilders.add(listingBuilder);
-                        contactBody.callContactApi(this, trackingAttributes, packageDisplayName, listingBuilders, false, null,mPropertyDetail.getmListingIdInt());
+                        contactBody.callContactApi(this, trackingAttributes, packageDisplayName, listingBuilders, false, null,contactListingId);
                     }
                     break;
                 case 160:
@@ -2838,7 +2853,7 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
         }
 
         switch (view.getId()) {
-            case R.id.iv_shortlist_detailview:
+            case R.id.property_short_list_icon:
                 // Toggles the bookmark based on its current state. Both directions report to
                 // MixPanelUtil and SnowPlowUtil under the same event name, differing only in
                 // eventType.
@@ -2880,8 +2895,7 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
                     startActivityForResult(loginIntent, 5);
                 }
                 break;
-            case R.id.tv_map_address:
-            case R.id.iv_location_button:
+            case R.id.detail_show_map:
                 // mPropertyDetail must be non-null for this case, because getLat and getLongitude
                 // are read before the null check below.
                 Intent mapIntent = new Intent(getApplicationContext(), MapActivity.class);
@@ -2897,16 +2911,17 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
                 }
                 mapIntent.putExtra("listingId",
                         mPropertyDetail.getmListingIdInt());
+                mapIntent.putExtra("city", mPropertyDetail.getCity());
                 Preferences.SaveTemp1(this, mPropertyDetail.getmListingIdInt());
                 startActivity(mapIntent);
                 break;
-            case R.id.iv_image_holder:
+            case R.id.detail_image_thumbnail:
                 // The gallery opens at the first image.
                 intent = createGalleryIntentwithExtras(0);
                 startActivity(intent);
                 break;
-            case R.id.tv_expand_project_amenities:
-            case R.id.tv_project_amenities_title:
+            case R.id.expand_project_amenities:
+            case R.id.project_amenities_title:
                 // Each amenity grid switches between GONE and VISIBLE. Its indicator shows " - "
                 // when expanded and " + " when collapsed.
                 if (mProjectAmenities.getVisibility() == View.GONE) {
@@ -2917,8 +2932,8 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
                     mExpandProjectAmenities.setText(" + ");
                 }
                 break;
-            case R.id.tv_expand_flat_amenities:
-            case R.id.tv_convenience_amenities_title:
+            case R.id.expand_flat_amenities:
+            case R.id.flat_amenities_title:
                 if (mFlatAmenities.getVisibility() == View.GONE) {
                     mFlatAmenities.setVisibility(View.VISIBLE);
                     mExpandFlatAmenities.setText(" - ");
@@ -2928,8 +2943,8 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
                     mExpandFlatAmenities.setText(" + ");
                 }
                 break;
-            case R.id.tv_expand_health_amenities:
-            case R.id.tv_health_amenities_title:
+            case R.id.expand_health_amenities:
+            case R.id.health_sports_amenities_title:
                 if (mHealthAmenities.getVisibility() == View.GONE) {
                     mHealthAmenities.setVisibility(View.VISIBLE);
                     mExpandHealthAmenities.setText(" - ");
@@ -2938,8 +2953,8 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
                     mExpandHealthAmenities.setText(" + ");
                 }
                 break;
-            case R.id.tv_expand_convenience_amenities:
-            case R.id.tv_low_risk_amenities_title:
+            case R.id.expand_convenience_amenities:
+            case R.id.convenience_amenities_title:
                 if (mConvenienceAmenities.getVisibility() == View.GONE) {
                     mConvenienceAmenities.setVisibility(View.VISIBLE);
                     mExpandConvenienceAmenities.setText(" - ");
@@ -2948,8 +2963,8 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
                     mExpandConvenienceAmenities.setText(" + ");
                 }
                 break;
-            case R.id.tv_expand_other_amenities:
-            case R.id.tv_other_amenities_title:
+            case R.id.expand_other_amenities:
+            case R.id.other_amenities_title:
                 if (mOtherAmenities.getVisibility() == View.GONE) {
                     mOtherAmenities.setVisibility(View.VISIBLE);
                     mExpandOtherAmenities.setText(" - ");
@@ -2958,7 +2973,7 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
                     mExpandOtherAmenities.setText(" + ");
                 }
                 break;
-            case R.id.tv_true_price_more:
+            case R.id.true_price_more:
                 // The label text is the only state for these More/Less toggles, so labels must
                 // stay exactly "More" and "Less". Analytics fire only on expand.
                 if (truePriceMore.getText().equals("Less")) {
@@ -2975,7 +2990,7 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
                 }
 
                 break;
-            case R.id.tv_description_show_more:
+            case R.id.description_show_more:
                 attributes.clear();
                 if (mDescriptionShowMore.getText().equals("Less")) {
                     mDescriptionShowMore.setText("More");
@@ -2991,7 +3006,7 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
                     mDetailDescription.setEllipsize(null);
                 }
                 break;
-            case R.id.tv_builder_more:
+            case R.id.builder_show_more:
                 attributes.clear();
                 if (mBuilderShowMore.getText().equals("Less")) {
                     mBuilderShowMore.setText("More");
@@ -3007,7 +3022,7 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
                 }
                 break;
 
-            case R.id.tv_download_brochure:
+            case R.id.download_brochure_slice:
                 if (Preferences.IsLoggedIn(getApplicationContext())) {
                     Map<String, String> trackingAttributes = getTrackingAttributes_ContactFlow("brochure-lead");
 
@@ -3057,7 +3072,7 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
                 trackDownloadBrochureClick();
                 break;
 
-            case R.id.tv_promotor_more:
+            case R.id.promotor_show_more:
                 attributes.clear();
                 if (mPromotorShowMore.getText().equals("Less")) {
                     mPromotorShowMore.setText("More");
@@ -3073,7 +3088,7 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
 
                 break;
 
-            case R.id.tv_specifications_more:
+            case R.id.specifications_show_more:
                 attributes.clear();
                 if (mSpecificationsShowMore.getText().equals("Less")) {
                     mSpecificationsShowMore.setText("More");
@@ -3096,7 +3111,7 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
                 break;
             }
 
-            case R.id.tv_disclaimer_more:
+            case R.id.disclaimer_more:
                 if (mDisclaimerMore.getText().equals("Less")) {
                     mDisclaimerMore.setText("More");
                     disclaimerDescription.setMaxLines(4);
@@ -3111,7 +3126,7 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
                 }
                 break;
 
-            case R.id.btn_contact_builder:
+            case R.id.contact_builder_now:
                 Map<String, String> trackingAttributes
                         = getTrackingAttributes_ContactFlow("mobile_response");
                 // With no loaded details, neither the contact call nor the login redirect happens,
@@ -3188,7 +3203,7 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
 
                 break;
 
-            case R.id.iv_share_button:
+            case R.id.share_on_watsApp:
                 // WhatsApp is tried first. A false return falls back to the system chooser.
                 if (!shareUsingWhatsApp()) {
                     shareUsingDefaultIntent();
@@ -3703,7 +3718,8 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
         String selected_city = Preferences.GetSelectedCity(this);
         urlParams.put("city", selected_city);
         urlParams.put("type", "project");
-        urlParams.put("id", getIntent().getStringExtra("listing_id_int"));
+        urlParams.put("id", getIntent().hasExtra("listing_id_int") ? String.valueOf(getIntent().getExtras().get("listing_id_int")) : null);
+        urlParams.put("offset", String.valueOf(offset));
         String calling_queue_id = Preferences.GetCallingQueueId(getApplicationContext());
         // An empty stored calling queue id is replaced with "8".
         if (calling_queue_id.isEmpty())
@@ -3722,6 +3738,8 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
                             try {
                                 BannersApi bannersApiResponse = response.body();
                                 if (fragment != null) {
+                                    fragment.mIsLoading = false;
+                                    fragment.mNumFound = bannersApiResponse.getNumFound();
                                     // Both the header layout and the container are shown only for
                                     // a non-empty result list. Every other outcome hides both.
                                     if (bannersApiResponse.getMessage().getResult() != null && bannersApiResponse.getMessage().getResult().size() > 0) {
@@ -3872,7 +3890,7 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
         urlParams.put("priceMax", stormMaxPrice);
         String stormMinPrice = Preferences.GetKeyValue(this, "minPrice");
         urlParams.put("priceMin", stormMinPrice);
-        urlParams.put("offset", "0");
+        urlParams.put("offset", String.valueOf(offset));
 
         final String public_key = Preferences.GetApiPublicKey(this);
         final SimilarPropertiesFragment fragment =
@@ -3891,7 +3909,7 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
                                         findViewById(R.id.similar_properties_layout).setVisibility(View.VISIBLE);
                                         findViewById(R.id.similarity_fragment_container).setVisibility(View.VISIBLE);
                                         fragment.setSimilarProjectsList(bannersApiResponse.getMessage());
-                                    } else {
+                                    } else if (offset == 0) {
                                         findViewById(R.id.similar_properties_layout).setVisibility(View.GONE);
                                         findViewById(R.id.similarity_fragment_container).setVisibility(View.GONE);
                                     }

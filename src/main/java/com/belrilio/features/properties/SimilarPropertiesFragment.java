@@ -171,6 +171,7 @@ public class SimilarPropertiesFragment extends Fragment {
             // the list size.
             similarPropertiesListAdapter.setItemCount(offset);
             similarPropertiesListAdapter.notifyDataSetChanged();
+            mIsLoading = false;
         } else if (similarProjectList.isEmpty()) {
         }
         progressBar.setVisibility(View.GONE);
@@ -195,6 +196,7 @@ public class SimilarPropertiesFragment extends Fragment {
                     // Fetch the next page once the end of the list is reached
                     if (!mIsLoading && visibleItemCount + firstVisibleItemPosition >= totalItemCount
                             && firstVisibleItemPosition >= 0 && totalItemCount >= limit) {
+                        mIsLoading = true;
                         mListener.getSimilarProperties(offset, limit);
                     }
                 }

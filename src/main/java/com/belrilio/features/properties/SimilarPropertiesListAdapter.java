@@ -242,6 +242,7 @@ public class SimilarPropertiesListAdapter extends RecyclerView.Adapter<SimilarPr
                     intent.putExtra("pageType", source+": Similar properties");
                     intent.putExtra("listing_name", project_title);
                     intent.putExtra("after_login", 5);
+                    intent.putExtra("listingId", holder.mItem.getListingId());
                     mActivity.startActivityForResult(intent, 5);
                 }
             }

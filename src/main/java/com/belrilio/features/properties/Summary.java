@@ -141,7 +141,7 @@ public class Summary implements Parcelable {
         dest.writeString(noOfUnits);
         dest.writeString(carpetArea);
         dest.writeString(carpetAreaType);
-        dest.writeLong(unitUid);
+        dest.writeLong(unitUid != null ? unitUid : 0);
         dest.writeString(landAreaInMeasuringUnit);
     }
 

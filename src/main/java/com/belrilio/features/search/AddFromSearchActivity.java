@@ -14,6 +14,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.TypedValue;
 import android.view.Menu;
@@ -316,8 +317,13 @@ public class AddFromSearchActivity extends AppCompatActivity implements SearchVi
 
                 // Relies on the children having been added in the same order as
                 // result.getLocalities().
-                if(result.getLocalities().get(childPosition).getChildLocalities() != null){
-                    locality.putExtra("neighbor_localities", result.getLocalities().get(childPosition).getChildLocalities().toString());
+                // The filter screen splits this on ",", so a JSON array is joined without the
+                // brackets and spaces of its toString().
+                Object childLocalities = result.getLocalities().get(childPosition).getChildLocalities();
+                if(childLocalities instanceof List){
+                    locality.putExtra("neighbor_localities", TextUtils.join(",", (List<?>) childLocalities));
+                } else if(childLocalities != null){
+                    locality.putExtra("neighbor_localities", childLocalities.toString());
                 }
 
                 setResult(Activity.RESULT_OK, locality);

@@ -499,7 +499,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback {
 
             @Override
             public void onFailure(Call<SearchExactApi> call, Throwable t) {
-
+                hideLoadingLayout();
             }
         });
     }
@@ -540,17 +540,17 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback {
             if(mParent.current_bhks != null && mParent.current_bhks.size() > 0){
                 mParent.map.put("bedrooms", TextUtils.join(",", mParent.current_bhks));
             }
-            // An empty city falls back to the selected city preference. A null city is put into
-            // the map as it is.
-            if(mParent.current_city != null && mParent.current_city.isEmpty()){
+            // An empty or missing city falls back to the selected city preference.
+            if(TextUtils.isEmpty(mParent.current_city)){
                 mParent.current_city = Preferences.GetSelectedCity(getContext());
             }
             mParent.map.put("city", mParent.current_city);
-            if(mParent.current_budget_min != 0) {
+            // Same budget rules as the list: priceMin is left out at 500000, priceMax at 50,000,000
+            // and at 999999999 or more.
+            if(mParent.current_budget_min != 500000) {
                 mParent.map.put("priceMin", String.valueOf(mParent.current_budget_min));
             }
-            // priceMax is left out when it is 0 or at least 999999999.
-            if(mParent.current_budget_max != 0 && mParent.current_budget_max < 999999999){
+            if(mParent.current_budget_max != 50000000 && mParent.current_budget_max < 999999999){
                 mParent.map.put("priceMax", String.valueOf(mParent.current_budget_max));
             }
 

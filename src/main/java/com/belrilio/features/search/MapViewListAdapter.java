@@ -377,8 +377,8 @@ public class MapViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         if (BookmarkedItem.isPropertyBookmarked(holder.mItem.getListingId(), mActivity)) {
                             removeFromShortList(mActivity, holder.mItem.getListingId(), holder);
 
-                            trackingAttributes.put("eventType", "click_on_shortlist");
-                            MixPanelUtil.trackEvent("Shortlist", trackingAttributes);
+                            trackingAttributes.put("eventType", "click_on_de-shortlist");
+                            MixPanelUtil.trackEvent("De-shortlist", trackingAttributes);
                             SnowPlowUtil.trackUnstructuredEvent("listing_generic_event", trackingAttributes, mActivity);
                         } else {
                             PropertyDetail p = new PropertyDetail();
@@ -390,8 +390,8 @@ public class MapViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             if (mActivity instanceof MyDashboardActivity)
                                 ((MyDashboardActivity) mActivity).updateTabItemCount();
 
-                            trackingAttributes.put("eventType", "click_on_de-shortlist");
-                            MixPanelUtil.trackEvent("De-shortlist", trackingAttributes);
+                            trackingAttributes.put("eventType", "click_on_shortlist");
+                            MixPanelUtil.trackEvent("Shortlist", trackingAttributes);
                             SnowPlowUtil.trackUnstructuredEvent("listing_generic_event", trackingAttributes, mActivity);
                         }
                     } else {
@@ -493,7 +493,7 @@ public class MapViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.btnGetTruePrice.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent true_price_intent = new Intent(mActivity, FinalPriceActivity.class);
+                    Intent true_price_intent = new Intent(mActivity, TruePriceActivity.class);
 
                     true_price_intent.putExtra("listingId", holder.mItem.getListingIdInt());
                     true_price_intent.putExtra("package_display_name", holder.mItem.getPackageDisplayName());
@@ -508,19 +508,15 @@ public class MapViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     true_price_intent.putExtra("source", source);
                     true_price_intent.putExtra("layoutType", 1);
 
-                    // When not logged in, login opens with request code 3 instead of the price
-                    // screen.
+                    // When not logged in, the host opens login with request code 3 and starts the
+                    // price screen after it.
                     if (Preferences.IsLoggedIn(mActivity)) {
                         mActivity.startActivity(true_price_intent);
 
                         trackGetTruePriceClick_snowplow(holder.mItem, holder.rank);
 
                     } else {
-                        Intent login_intent = new Intent(mActivity, AuthenticationActivity.class);
-                        login_intent.putExtra("pageType", source + ": Map View");
-                        login_intent.putExtra("listing_name", project_name);
-                        login_intent.putExtra("after_login", 3);
-                        mActivity.startActivityForResult(login_intent, 3);
+                        ((SRPListViewAdapter.SrpFinalPriceLogin) mActivity).getLogin(3, true_price_intent);
                     }
                 }
             });

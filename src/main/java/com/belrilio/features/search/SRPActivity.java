@@ -309,6 +309,10 @@ public class SRPActivity extends AppCompatActivity implements View.OnClickListen
                     case R.id.btn_filter:
                         openFilter();
                         break;
+                    case R.id.cancel_all_filters:
+                        handleIntent(new Intent());
+                        filterResults();
+                        break;
                     case R.id.btn_toggle:
                     case R.id.toggle_btn:
                         // Switching views is blocked while a page is loading and until 900 ms
@@ -352,6 +356,7 @@ public class SRPActivity extends AppCompatActivity implements View.OnClickListen
 
         findViewById(R.id.btn_toggle).setOnClickListener(clickListener);
         findViewById(R.id.toggle_btn).setOnClickListener(clickListener);
+        findViewById(R.id.cancel_all_filters).setOnClickListener(clickListener);
     }
 
     private void loadListViewFragment() {
@@ -371,6 +376,8 @@ public class SRPActivity extends AppCompatActivity implements View.OnClickListen
                         current_bhks,
                         this,
                         isFromDeepLinking, listingIds);
+                // results may already have arrived while the map was shown
+                srpListViewAdapter.mNumProjectsCount = numFound;
             } else {
                 srpListViewAdapter.srpList = srpResults;
                 srpListViewAdapter.setItemCount(srpResults.size());
@@ -1060,7 +1067,9 @@ public class SRPActivity extends AppCompatActivity implements View.OnClickListen
 
 
                                 }
-                                offset = srpResults.size();
+                                // the next page starts after the listings received, not after the
+                                // inserted post-requirement cards
+                                offset += i;
                                 if (srpListViewAdapter != null)
                                     srpListViewAdapter.mNumProjectsCount = searchExactApiResponse.getNumFound();
                             } else {
@@ -1101,7 +1110,7 @@ public class SRPActivity extends AppCompatActivity implements View.OnClickListen
                         }
                     }
                     mCircularProgressBar.setVisibility(View.GONE);
-                    srpListViewAdapter.setItemCount(offset);
+                    srpListViewAdapter.setItemCount(srpResults.size());
                     srpListViewAdapter.upDatePropertyTpe(current_property_types);
                     srpListViewAdapter.updateCurrentBhk(current_bhks);
                     srpListViewAdapter.updateLocalities(currentLocalities);
@@ -1314,9 +1323,9 @@ public class SRPActivity extends AppCompatActivity implements View.OnClickListen
                     // flight.
                     if ((visibleItemCount + firstVisibleItemPosition) >= (totalItemCount - buffer) && firstVisibleItemPosition >= 0) {
                         // Further pages load only once at least one full page (limit, 20) is shown
-                        // and fewer entries are held than the server's numFound. This stops paging
+                        // and fewer listings are loaded than the server's numFound. This stops paging
                         // on short result sets and when the adapter has no count yet.
-                        if (totalItemCount >= limit && srpListViewAdapter != null && srpListViewAdapter.mNumProjectsCount != null && srpResults.size() < srpListViewAdapter.mNumProjectsCount) {
+                        if (totalItemCount >= limit && srpListViewAdapter != null && srpListViewAdapter.mNumProjectsCount != null && offset < srpListViewAdapter.mNumProjectsCount) {
                             loadResults();
                         }
                     }

@@ -127,8 +127,8 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
     ArrayList<String> builders = new ArrayList<>();
     ArrayList<String> neighbor_localities = new ArrayList<>();
     /**
-     * Maps a builder name to its id. Only builders picked through addBuilder get an entry.
-     * Builders restored from the Intent are in builders but not here.
+     * Maps a builder name to its id: builders picked through addBuilder, and restored builders
+     * whose id came in the "builderIds" extra.
      */
     Map<String, String> builderHashMap = new HashMap<>();
     ArrayList<String> current_bhks = new ArrayList<>();
@@ -255,8 +255,12 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
             }
 
             if (builders != null) {
-                for (String builder : builders) {
-                    setBuilder(builder);
+                ArrayList<String> builderIds = data.getStringArrayListExtra("builderIds");
+                for (int i = 0; i < builders.size(); i++) {
+                    setBuilder(builders.get(i));
+                    if (builderIds != null && i < builderIds.size()) {
+                        builderHashMap.put(builders.get(i), builderIds.get(i));
+                    }
                 }
             } else {
                 builders = new ArrayList<>();
@@ -365,8 +369,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
                 });
             }
         });
-        rangeBar_budget.setLeft(leftIndex);
-        rangeBar_budget.setRight(rightIndex);
+        rangeBar_budget.setThumbIndices(Math.max(leftIndex, 1), Math.min(rightIndex, 100));
     }
 
     /**
@@ -538,6 +541,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
             Map<String, String> filterMap = new HashMap<>();
             data.putStringArrayListExtra("localities", localities);
             data.putStringArrayListExtra("builders", builders);
+            data.putStringArrayListExtra("builderIds", getBuilderIds());
             data.putStringArrayListExtra("neighborLocalities", neighbor_localities);
             data.putStringArrayListExtra("propertyTypes", property_types);
             data.putStringArrayListExtra("possessionDates", possession_dates);
@@ -550,6 +554,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
             Intent srpIntent = new Intent(SearchFilterActivity.this, SRPActivity.class);
             srpIntent.putStringArrayListExtra("localities", localities);
             srpIntent.putStringArrayListExtra("builders", builders);
+            srpIntent.putStringArrayListExtra("builderIds", getBuilderIds());
             srpIntent.putStringArrayListExtra("neighborLocalities", neighbor_localities);
             srpIntent.putStringArrayListExtra("propertyTypes", property_types);
             srpIntent.putStringArrayListExtra("possessionDates", possession_dates);
@@ -572,6 +577,19 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
         }
 
         finish();
+    }
+
+    /**
+     * Ids of the chosen builders that have one, in the order of builders.
+     */
+    private ArrayList<String> getBuilderIds() {
+        ArrayList<String> builderIds = new ArrayList<>();
+        for (String builder : builders) {
+            if (builderHashMap.containsKey(builder)) {
+                builderIds.add(builderHashMap.get(builder));
+            }
+        }
+        return builderIds;
     }
 
     /**
@@ -950,7 +968,7 @@ public class SearchFilterActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * For restoring only. No id is stored, so a restored builder has no entry in builderHashMap.
+     * For restoring only. handleIntent stores the id in builderHashMap when one was sent.
      */
     private void setBuilder(String builder_name) {
 

@@ -50,10 +50,10 @@ public class TruePriceActivity extends AppCompatActivity implements TruePriceFra
 
     private void handleIntent(Intent intent) {
         // Without a listing id there is nothing to price, so the activity closes.
-        if(intent.hasExtra("project_listing_id")) {
+        if(intent.hasExtra("listingId")) {
             // Kept so the listing can be recorded in the callback preference sets when login
             // returns.
-            listing_id = intent.getIntExtra("project_listing_id", 0);
+            listing_id = intent.getIntExtra("listingId", 0);
 
             RafUtil.showLoadingDialog("Getting Price Info", this);
 
@@ -63,12 +63,12 @@ public class TruePriceActivity extends AppCompatActivity implements TruePriceFra
 
             long project_min_price = intent.getLongExtra("project_min_price", 0);
             long project_max_price = intent.getLongExtra("project_max_price", 0);
-            String project_min_area = intent.getStringExtra("project_min_area");
-            String project_max_area = intent.getStringExtra("project_max_area");
+            String project_min_area = String.valueOf(intent.getLongExtra("project_min_area", 0));
+            String project_max_area = String.valueOf(intent.getLongExtra("project_max_area", 0));
             long project_possession_date = intent.getLongExtra("project_possession_date", 0);
 
-            // Missing prices and possession date arrive as 0, and missing area or locality strings
-            // arrive as null.
+            // Missing prices, areas and possession date arrive as 0, and a missing locality arrives
+            // as null.
             truePriceFragment = TruePriceFragment.newInstance(listing_id, project_locality, project_min_price, project_max_price, project_possession_date, 1, user_source, project_min_area, project_max_area);
 
             // Uses replace, so the container holds only this fragment.

@@ -320,7 +320,7 @@ public class TruePriceAdapter extends RecyclerView.Adapter<TruePriceAdapter.View
                     nextIntent.putExtra("propertyTabPosition", tabPosition);
                     nextIntent.putExtra("listingName", listingName);
                     nextIntent.putExtra("unitId", unitId);
-                    nextIntent.putExtra("basePrice", basePrice);
+                    nextIntent.putExtra("basePrice", String.valueOf(basePrice));
                     String[] floorPlan = truePriceList.get(position).getFloorPlans();
                     nextIntent.putExtra("floor_plan", floorPlan);
                     String area;
@@ -352,7 +352,7 @@ public class TruePriceAdapter extends RecyclerView.Adapter<TruePriceAdapter.View
                     nextIntent.putExtra("show_agreement_value", showAgreeMentValue);
                     nextIntent.putExtra("propertyDetail", mpropertyDetail);
                     nextIntent.putExtra("floorPlansList", floorPlans);
-                    nextIntent.putExtra("propertysummary", mpropertyDetail.getSummary());
+                    nextIntent.putParcelableArrayListExtra("propertysummary", mpropertyDetail.getSummary());
                     // When the user is not logged in, the prepared intent is handed to the
                     // listener with action 17 instead of being started here.
                     if (!isLogin) {

@@ -105,77 +105,77 @@ public class TruePriceFragment extends Fragment {
     public static String sp_true_price_type;
     public static String sp_true_price_value;
 
-    @BindView(R.id.tv_plus)
+    @BindView(R.id.tvPlus)
     RobotoMediumTextView mTvPlus;
-    @BindView(R.id.et_floors)
+    @BindView(R.id.etFloors)
     RobotoMediumTextView mEtFloors;
-    @BindView(R.id.tv_truePrice)
+    @BindView(R.id.tv_true_price)
     RobotoRegularTextView mTvTruePrice;
-    @BindView(R.id.et_builderCharges)
+    @BindView(R.id.tv_builder_charges)
     RobotoMediumTextView mTvBuilderCharges;
-    @BindView(R.id.tv_parkingCharges)
+    @BindView(R.id.tvCarParkCharges)
     RobotoRegularTextView mTvCarParkCharges;
-    @BindView(R.id.tv_regularityCharges)
+    @BindView(R.id.tv_regularity_charges)
     RobotoMediumTextView mTvRegularityCharges;
-    @BindView(R.id.tv_registrationCharges)
+    @BindView(R.id.tvRegistrationCharges)
     RobotoRegularTextView mTvRegistrationCharges;
-    @BindView(R.id.tv_priceBreakup)
+    @BindView(R.id.tv_price_breakup)
     RobotoRegularTextView mTvPriceBreakup;
-    @BindView(R.id.tv_pricePerUnit)
+    @BindView(R.id.tv_price_per_unit)
     RobotoRegularTextView mTvPricePerUnit;
-    @BindView(R.id.tv_vat)
+    @BindView(R.id.tvVat)
     RobotoRegularTextView mTvVat;
 
-    @BindView(R.id.view_regulatoryCharges)
+    @BindView(R.id.viewRegulatoryCharges)
     RelativeLayout mViewRegulatoryCharges;
-    @BindView(R.id.view_builderCharges)
+    @BindView(R.id.viewBuilderCharges)
     RelativeLayout mViewBuilderCharges;
-    @BindView(R.id.tv_minus)
+    @BindView(R.id.tvMinus)
     RobotoMediumTextView mTvMinus;
-    @BindView(R.id.tv_bookingPrice)
+    @BindView(R.id.tvBookingPrice)
     RobotoRegularTextView mTvBookingPrice;
 
-    @BindView(R.id.tv_basePrice)
+    @BindView(R.id.tvBasePrice)
     RobotoRegularTextView mTvBasePrice;
-    @BindView(R.id.tv_other_charges)
+    @BindView(R.id.tvOtherCharges)
     RobotoRegularTextView mTvOtherCharges;
-    @BindView(R.id.rb_unit_layout)
+    @BindView(R.id.btnUnitLayout)
     RobotoRadioButton btnUnitLayout;
 
 
-    @BindView(R.id.rg_view_type)
+    @BindView(R.id.rgViewUnit)
     RadioGroup mRGViewUnit;
-    @BindView(R.id.rg_view_area)
+    @BindView(R.id.rgViewArea)
     RadioGroup mRGViewArea;
     @BindView(R.id.title_choose_unit)
     RobotoRegularTextView mTitleChooseUnit;
-    @BindView(R.id.true_price)
+    @BindView(R.id.title_choose_area)
     RobotoRegularTextView mTitleChooseArea;
-    @BindView(R.id.title_prop)
+    @BindView(R.id.title_true_price)
     RobotoRegularTextView mTitleTruePrice;
-    @BindView(R.id.intital_layout)
+    @BindView(R.id.priceFullLayout)
     RelativeLayout mPriceFullLayout;
-    @BindView(R.id.base_price_seperator)
+    @BindView(R.id.base_price_divider_line)
     View mBasePriceividerLine;
-    @BindView(R.id.iv_floor_plan_detail_price_collapse_builderCharges)
+    @BindView(R.id.ivCollapseBuilderCharges)
     ImageView mIvCollapseBuilderCharges;
-    @BindView(R.id.iv_floor_plan_detail_price_collapse_regulatoryCharges)
+    @BindView(R.id.ivCollapseRegulatoryCharges)
     ImageView mIvCollapseRegulatoryCharges;
 
-    @BindView(R.id.tabs_floor_plan_price)
+    @BindView(R.id.detailFloorPlanPriceTabs)
     TabLayout mDetailFloorPlanPriceTabs;
-    @BindView(R.id.layout_download_tp)
+    @BindView(R.id.layoutDownloadPrice)
     View mLayoutDownloadPrice;
-    @BindView(R.id.fl_floor_plan_detail)
+    @BindView(R.id.layoutFloorPlan)
     CardView mLayoutFloorPlan;
 
-    @BindView(R.id.layout_true_price)
+    @BindView(R.id.layoutTruePrice)
     CardView mLayoutTruePrice;
 
-    @BindView(R.id.btn_choose_property_type)
+    @BindView(R.id.btnChoosePropertyType)
     RobotoButton mBtnChoosePropertyType;
 
-    @BindView(R.id.property_type_tabs_srp)
+    @BindView(R.id.propertyTypeSlidingtabs)
     TabLayout propertyTypeSrpTabLayout;
 
     private ProgressBar mDownloadProgressBar;
@@ -377,7 +377,7 @@ public class TruePriceFragment extends Fragment {
         mListener = null;
     }
 
-    @OnClick(R.id.tv_plus)
+    @OnClick(R.id.tvPlus)
     public void increaseFloors() {
         // The shown text wins over the field, so the count starts from what is on screen.
         if (!mEtFloors.getText().toString().isEmpty()) {
@@ -401,7 +401,7 @@ public class TruePriceFragment extends Fragment {
         }
     }
 
-    @OnClick(R.id.tv_minus)
+    @OnClick(R.id.tvMinus)
     public void decreaseFloors() {
         if (!mEtFloors.getText().toString().isEmpty()) {
             current_floors = Integer.valueOf(mEtFloors.getText().toString());
@@ -455,12 +455,12 @@ public class TruePriceFragment extends Fragment {
     }
 
 
-    @OnClick(R.id.btn_edit_property_type)
+    @OnClick(R.id.editPropertyType)
     public void editPropertyType() {
         choosePropertyType();
     }
 
-    @OnClick(R.id.btn_choose_property_type)
+    @OnClick(R.id.btnChoosePropertyType)
     public void ChoosePropertyTypeClick() {
         choosePropertyType();
     }
@@ -469,9 +469,9 @@ public class TruePriceFragment extends Fragment {
         Shows a tab per property type when the listing has more than one
      */
     public void choosePropertyType() {
-        // A single property type needs no tabs. Each tab's tag holds the numeric type id read back
-        // in onTabSelected.
-        if (property_types.size() >= 2) {
+        // A single property type needs no tabs, and tabs already shown stay as they are. Each tab's
+        // tag holds the numeric type id read back in onTabSelected.
+        if (property_types.size() >= 2 && propertyTypeSrpTabLayout.getTabCount() == 0) {
             PropertyType item;
             TabLayout.Tab tab;
             for (int i = 0; i < property_types.size(); i++) {
@@ -1001,7 +1001,7 @@ public class TruePriceFragment extends Fragment {
     }
 
 
-    @OnClick(R.id.et_builderCharges)
+    @OnClick(R.id.tv_builder_charges)
     public void onBuilderChargesClicked() {
         if (!mTvBuilderCharges.getText().equals("Login to view") && !mTvBuilderCharges.getText().equals("View")) {
             expandOrCollapseBuilderCharges();
@@ -1009,17 +1009,17 @@ public class TruePriceFragment extends Fragment {
         onViewTPClicked();
     }
 
-    @OnClick(R.id.tv_builder_charge_title)
+    @OnClick(R.id.ivBuilderCharges)
     public void onBuilderTitleClicked() {
         onViewTPClicked();
     }
 
-    @OnClick(R.id.tv_regularity_charge_title)
+    @OnClick(R.id.ivRegularityCharges)
     public void onRegulatoryTitleClicked() {
         onViewTPClicked();
     }
 
-    @OnClick(R.id.tv_regularityCharges)
+    @OnClick(R.id.tv_regularity_charges)
     public void onRegulatoryChargesClicked() {
         if (!mTvRegularityCharges.getText().equals("Login to view") && !mTvBuilderCharges.getText().equals("View")) {
             expandOrCollapseRegulatoryCharges();
@@ -1027,7 +1027,7 @@ public class TruePriceFragment extends Fragment {
         onViewTPClicked();
     }
 
-    @OnClick(R.id.iv_floor_plan_detail_price_collapse_builderCharges)
+    @OnClick(R.id.ivCollapseBuilderCharges)
     public void collapseBuilderCharges() {
         if (mTvRegularityCharges.getText().toString().equals("View")) {
             onViewTPClicked();
@@ -1044,7 +1044,7 @@ public class TruePriceFragment extends Fragment {
         }
     }
 
-    @OnClick(R.id.iv_floor_plan_detail_price_collapse_regulatoryCharges)
+    @OnClick(R.id.ivCollapseRegulatoryCharges)
     public void collapseRegulatoryCharges() {
         if (mTvRegularityCharges.getText().toString().equals("View")) {
             onViewTPClicked();
@@ -1245,6 +1245,8 @@ public class TruePriceFragment extends Fragment {
                         realm.beginTransaction();
 
                         try {
+                            // Rows of a listing opened before are cleared first.
+                            realm.where(TruePriceUnit.class).findAll().deleteAllFromRealm();
                             // Parse unit details
                             JSONArray mainArray = unitResponseObject.getJSONObject("data").getJSONArray("data");
                             for (int i = 0; i < mainArray.length(); i++) {
@@ -1677,7 +1679,7 @@ public class TruePriceFragment extends Fragment {
     }
 
 
-    @OnClick(R.id.tv_priceBreakup)
+    @OnClick(R.id.tv_price_breakup)
     public void priceBreakupClick() {
         if (Preferences.IsLoggedIn(getContext())) {
             Set<String> notInterestedSet = Preferences.GetNotIntrestedInCallbackProjects(getActivity(), Preferences.NOT_INTERESTED_IN_CALLBACK_LIST);
@@ -1700,7 +1702,7 @@ public class TruePriceFragment extends Fragment {
     public void downloadPriceBreakUp(final String responseType) {
         String userId = Preferences.GetUserId(getContext());
         // When no floor applies, floorId is 0 and is sent as such.
-        final String _url = "https://listings.example/finalprice/download?price_type=finalprice&template=" +
+        final String _url = System.getProperty("backend.url", "https://listings.example") + "/finalprice/download?price_type=finalprice&template=" +
                 template + "&userId=" + userId + "&unit=" + unitId + "&floor=" + floorId;
 
         // A lead is always posted before the download. A "request-quote-lead" carries no unit,

@@ -83,7 +83,7 @@ public class FeaturedBuilderViewHolder extends RecyclerView.ViewHolder implement
                         featuredBuildersSection.mIsLoading = false;
                     }
                 } else if (response.code() == 404) {
-                    featuredBuildersSection.mIsLoading = false;
+                    featuredBuildersSection.setFeaturedBuilderList(null);
                 } else {
                     if (featuredBuildersSection != null) {
                         featuredBuildersSection.mIsLoading = false;

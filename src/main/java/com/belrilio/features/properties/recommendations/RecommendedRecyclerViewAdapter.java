@@ -308,6 +308,7 @@ public class RecommendedRecyclerViewAdapter extends RecyclerView.Adapter<Recomme
                     loginIntent.putExtra("pageType", getPageType());
                     loginIntent.putExtra("listing_name", project_title);
                     loginIntent.putExtra("after_login", 6);
+                    loginIntent.putExtra("listingId", holder.mItem.getListingId());
                     // Request code 6 matches "after_login" 6, the shortlist flow.
                     mActivity.startActivityForResult(loginIntent, 6);
                 }

@@ -412,6 +412,9 @@ public class NavigationDrawer extends RecyclerView.Adapter<NavigationDrawer.MyVi
                     homeImageView = (ImageView) view.findViewById(R.id.home_image_view);
                     homeTextView = (TextView) view.findViewById(R.id.home_text_view);
                     profileLayout = (LinearLayout) view.findViewById(R.id.profile_layout);
+                    for (int id : new int[]{R.id.nav_close_layout, R.id.more_options_layout, R.id.knowmore_subcontainer, R.id.social_media_subcontainer}) {
+                        view.findViewById(id).setOnClickListener(this);
+                    }
 
                     break;
                 default: //item views
@@ -425,7 +428,7 @@ public class NavigationDrawer extends RecyclerView.Adapter<NavigationDrawer.MyVi
 
         /**
          * Closes the drawer for the close and sub-container ids and toggles the "more options"
-         * section. The shown code never registers this holder as a listener.
+         * section. The type-2 constructor registers this holder on those views.
          */
         @Override
         public void onClick(View v) {

@@ -1,0 +1,36 @@
+package com.belrilio.features.homescreen.featured_recommendations;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.belrilio.R;
+
+public class FeaturedRecommendationsSection_ViewBinding<T extends FeaturedRecommendationsSection> implements Unbinder {
+  protected T target;
+
+  @UiThread
+  public FeaturedRecommendationsSection_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_buy_home_section, "field 'mRecyclerView'", RecyclerView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.pb_updateFeaturedRecommendartions, "field 'progressBar'", ProgressBar.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mRecyclerView = null;
+    target.progressBar = null;
+
+    this.target = null;
+  }
+}

@@ -1,0 +1,283 @@
+package com.belrilio.price;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.belrilio.AppController;
+import com.belrilio.AppTest;
+import com.belrilio.R;
+import com.belrilio.features.authentication.AuthenticationActivity;
+import com.belrilio.features.properties.FinalPriceActivity;
+import com.belrilio.features.search.MapViewListAdapter;
+import com.belrilio.features.search.SRPListViewAdapter;
+import com.belrilio.features.search.TruePriceActivity;
+import com.belrilio.network.pojo.ResponseBody.searchExact.Result;
+import com.belrilio.utils.PreferenceManager;
+import com.belrilio.utils.Preferences;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+/**
+ * The true price screen (opened by the map result card's "Get TruePrice") and the final price screen (opened by
+ * the list result card's "See price breakup"), against the backend's data: Sahyadri Heights (listing 1001, exact
+ * template) sells a 2 BHK of 1080 sq ft (carpet 790) at 9000/sq ft on floors 1-14 with one car park.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PriceScreensTest extends AppTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    /** The app keeps its preferences in a singleton; each test starts from empty ones. */
+    @Before
+    public void freshPreferences() throws ReflectiveOperationException {
+        Field preferences = PreferenceManager.class.getDeclaredField("mInstance");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
+    }
+
+    private void logIn() {
+        Preferences.SaveIsLoggedIn(app, true);
+        Preferences.SaveUserId(app, "101");
+    }
+
+    /** Taps the result card of the listing on a results screen and returns the screen it opens. */
+    private static Intent tapCard(boolean map, int listingIdInt, int button) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        query.put("city", "Pune");
+        query.put("limit", "20");
+        query.put("offset", "0");
+        ArrayList<Result> cards = new ArrayList<>();
+        for (Result result : AppController.RestClient().getSearchExact("YOUR_API_PUBLIC_KEY", query).execute().body().getMessage().getResult()) {
+            if (result.getListingIdInt() == listingIdInt) {
+                cards.add(result);
+            }
+        }
+        Activity results = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RecyclerView.Adapter adapter = map ? new MapViewListAdapter(results, cards, "srp_map") : new SRPListViewAdapter(results, cards, "srp");
+        int position = map ? 1 : 0;
+        RecyclerView.ViewHolder card = adapter.onCreateViewHolder(new FrameLayout(results), adapter.getItemViewType(position));
+        adapter.onBindViewHolder(card, position);
+        card.itemView.findViewById(button).performClick();
+        return shadowOf(results).getNextStartedActivity();
+    }
+
+    private static void tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static JsonObject lastContact() {
+        return backend.contacts().get(backend.contacts().size() - 1);
+    }
+
+    // ---- job 21: true price
+
+    @Test
+    public void mapCardGivesTheTruePriceOfA2BhkOnFloor5WithOneCarPark() throws IOException {
+        logIn();
+        Intent opened = tapCard(true, 1001, R.id.btnGetTruePrice);
+        assertEquals(TruePriceActivity.class.getName(), opened.getComponent().getClassName());
+        TruePriceActivity screen = Robolectric.buildActivity(TruePriceActivity.class, opened).setup().get();
+
+        // The first type, BHK and area are chosen for the user, on the lowest floor.
+        waitFor(() -> text(screen, R.id.tv_true_price).equals("TruePrice ₹1.13 Cr"));
+        assertEquals("Sahyadri Heights", screen.getSupportActionBar().getTitle());
+        RadioGroup units = screen.findViewById(R.id.rgViewUnit);
+        assertEquals("2 BHK", ((RadioButton) units.findViewById(units.getCheckedRadioButtonId())).getText().toString());
+        assertEquals("Base price ₹97.20 L", text(screen, R.id.tvBasePrice));
+        for (int i = 0; i < 4; i++) {
+            tap(screen, R.id.tvPlus);
+        }
+        assertEquals("5", text(screen, R.id.etFloors));
+        // 9,720,000 + car park 350,000 + other 150,000 + floor rise 25 × 1080 × 4, then 5% GST and 6% registration
+        waitFor(() -> text(screen, R.id.tv_true_price).equals("TruePrice ₹1.15 Cr"));
+
+        tap(screen, R.id.tv_builder_charges);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("₹6.08 L", text(screen, R.id.tv_builder_charges));
+        assertEquals("₹11.36 L", text(screen, R.id.tv_regularity_charges));
+        waitFor(() -> backend.contacts().size() > 0 && "request-quote".equals(lastContact().get("contactType").getAsString()));
+        JsonObject unit = lastContact().getAsJsonObject("responseTypeParams");
+        assertEquals("10011", unit.get("unitSummaryId").getAsString());
+        assertEquals("1001105", unit.get("floor").getAsString());
+        assertEquals("1", unit.get("carPark").getAsString());
+    }
+
+    // ---- job 22: final price
+
+    @Test
+    public void listCardGivesTheFinalPriceAndBreakupOfA2BhkOnFloor5() throws IOException {
+        logIn();
+        Intent opened = tapCard(false, 1001, R.id.btn_get_true_price);
+        assertEquals(FinalPriceActivity.class.getName(), opened.getComponent().getClassName());
+        FinalPriceActivity screen = Robolectric.buildActivity(FinalPriceActivity.class, opened).setup().get();
+
+        ViewGroup areas = screen.findViewById(R.id.buildUpAreaLayout);
+        waitFor(() -> areas.getChildCount() == 1);
+        assertEquals("Sahyadri Heights", text(screen, R.id.project_title_name));
+        assertEquals("790 sq ft", ((TextView) areas.getChildAt(0).findViewById(R.id.sqftTextView)).getText().toString());
+        areas.getChildAt(0).performClick();
+        waitFor(() -> text(screen, R.id.tvFinalPriceValue).equals("₹1.13 Cr"));
+        for (int i = 0; i < 4; i++) {
+            tap(screen, R.id.tvPlus);
+        }
+        waitFor(() -> text(screen, R.id.tvFinalPriceValue).equals("₹1.15 Cr"));
+        assertEquals("True Price", text(screen, R.id.tvFinalPriceText));
+        assertEquals(" ₹ 97.20 L", text(screen, R.id.measuringUnitValue));
+        assertEquals(" ₹ 3.50 L", text(screen, R.id.tvCarParkCharges));
+        assertEquals(" ₹ 2.58 L", text(screen, R.id.otherChargesValue));
+        assertEquals(" ₹ 5.16 L", text(screen, R.id.taxChargesTV));
+        assertEquals(" ₹ 6.20 L", text(screen, R.id.registrationChargesTV));
+    }
+
+    // ---- what the jobs rest on
+
+    @Test
+    public void signedOutTruePriceShowsTheBasePriceAndAsksToLogInForChargesAndDownload() throws IOException {
+        logIn();
+        Intent opened = tapCard(true, 1001, R.id.btnGetTruePrice);
+        Preferences.SaveIsLoggedIn(app, false);
+        TruePriceActivity screen = Robolectric.buildActivity(TruePriceActivity.class, opened).setup().get();
+        waitFor(() -> text(screen, R.id.tv_true_price).equals("TruePrice ₹97.20 L"));
+        assertEquals("Login to view", text(screen, R.id.tv_builder_charges));
+
+        tap(screen, R.id.tv_price_breakup);
+        assertEquals(7, shadowOf(screen).getNextStartedActivityForResult().requestCode);
+        tap(screen, R.id.tv_builder_charges);
+        ShadowActivity.IntentForResult login = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(AuthenticationActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(3, login.requestCode);
+
+        logIn();
+        shadowOf(screen).receiveResult(login.intent, Activity.RESULT_OK, null);
+        waitFor(() -> text(screen, R.id.tv_builder_charges).equals(" ₹5.00 L"));
+        assertEquals("TruePrice ₹1.13 Cr", text(screen, R.id.tv_true_price));
+        waitFor(() -> backend.contacts().size() > 0 && "request-quote-lead".equals(lastContact().get("contactType").getAsString()));
+    }
+
+    @Test
+    public void plotsOfAVillaListingArePricedByLandAreaAndTheTypeTabsAreAddedOnce() throws IOException {
+        logIn();
+        TruePriceActivity screen = Robolectric.buildActivity(TruePriceActivity.class, tapCard(true, 1004, R.id.btnGetTruePrice)).setup().get();
+        TabLayout types = screen.findViewById(R.id.propertyTypeSlidingtabs);
+        waitFor(() -> types.getTabCount() == 2);
+        assertEquals("Plot", types.getTabAt(1).getText().toString());
+        types.getTabAt(1).select();
+        RadioGroup areas = screen.findViewById(R.id.rgViewArea);
+        assertEquals("200", ((TextView) areas.getChildAt(0)).getText().toString());
+        assertEquals("Choose plot area(sq yd):", text(screen, R.id.title_choose_area));
+        assertEquals("Base price ₹52.00 L", text(screen, R.id.tvBasePrice));
+        waitFor(() -> text(screen, R.id.tv_true_price).equals("TruePrice ₹52.00 L"));
+
+        tap(screen, R.id.btnChoosePropertyType);
+        assertEquals(2, types.getTabCount());
+        assertEquals(1, types.getSelectedTabPosition());
+    }
+
+    @Test
+    public void unitsOfAListingOpenedBeforeAreNotOffered() throws IOException {
+        logIn();
+        TruePriceActivity before = Robolectric.buildActivity(TruePriceActivity.class, tapCard(true, 1002, R.id.btnGetTruePrice)).setup().get();
+        RadioGroup beforeUnits = before.findViewById(R.id.rgViewUnit);
+        waitFor(() -> beforeUnits.getChildCount() == 2);
+        TruePriceActivity screen = Robolectric.buildActivity(TruePriceActivity.class, tapCard(true, 1001, R.id.btnGetTruePrice)).setup().get();
+        RadioGroup units = screen.findViewById(R.id.rgViewUnit);
+        waitFor(() -> units.getChildCount() > 0);
+        assertEquals(2, units.getChildCount());
+        assertEquals("2 BHK", ((TextView) units.getChildAt(0)).getText().toString());
+        assertEquals("3 BHK", ((TextView) units.getChildAt(1)).getText().toString());
+    }
+
+    /** Opens the final price screen from the list card and the breakup of its 2 BHK, on floor 1. */
+    private FinalPriceActivity finalPriceOf2Bhk() throws IOException {
+        logIn();
+        FinalPriceActivity screen = Robolectric.buildActivity(FinalPriceActivity.class, tapCard(false, 1001, R.id.btn_get_true_price)).setup().get();
+        ViewGroup areas = screen.findViewById(R.id.buildUpAreaLayout);
+        waitFor(() -> areas.getChildCount() == 1);
+        areas.getChildAt(0).performClick();
+        waitFor(() -> text(screen, R.id.tvFinalPriceValue).equals("₹1.13 Cr"));
+        return screen;
+    }
+
+    @Test
+    public void priceBreakupDownloadAsksOnceThenSavesOnePdfFromTheBackend() throws IOException {
+        FinalPriceActivity screen = finalPriceOf2Bhk();
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+
+        tap(screen, R.id.priceBreakupTextview);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> downloads.getRequestCount() == 1);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
+        assertEquals(backend.url() + "/finalprice/download?price_type=finalprice&template=exact&userId=101&unit=10011&floor=1001101", request.getUri().toString());
+        String title = request.getTitle().toString();
+        assertTrue(title, title.startsWith("Sahyadri Heights-2-") && title.endsWith(".pdf") && !title.endsWith(".pdf.pdf"));
+        assertEquals(title, request.getDestination().getLastPathSegment());
+
+        Dialog asked = ShadowDialog.getLatestDialog();
+        tap(screen, R.id.priceBreakupTextview);
+        waitFor(() -> downloads.getRequestCount() == 2);
+        assertEquals(asked, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void finalPriceIsSharedContactedAndLeftWithBack() throws IOException {
+        FinalPriceActivity screen = finalPriceOf2Bhk();
+        tap(screen, R.id.shareViaWatsApp);
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.whatsapp", share.getPackage());
+        String link = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(link, link.endsWith("/Sahyadri-Heights/pdp-v9"));
+
+        int contacts = backend.contacts().size();
+        tap(screen, R.id.finalPriceContactBuilder);
+        waitFor(() -> backend.contacts().size() > contacts && "mobile_response".equals(lastContact().get("contactType").getAsString()));
+        assertEquals("L1001", lastContact().get("listing").getAsString());
+
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        assertTrue(screen.isFinishing());
+    }
+}

@@ -1,0 +1,94 @@
+package com.belrilio.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belrilio.AppTest;
+import com.belrilio.features.initialscreen.SplashScreenActivity;
+import com.belrilio.utils.PreferenceManager;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Set-up of the start screens' tests: a fresh install's preferences, and helpers that run the app's clock. */
+abstract class StartTest extends AppTest {
+
+    /**
+     * Process-wide state starts as after an install: an empty preference store, and ButterKnife's click debounce
+     * (re-enabled by a post that an earlier test's looper may have dropped) open.
+     */
+    @Before
+    public void freshInstall() throws ReflectiveOperationException {
+        set(PreferenceManager.class, "mInstance", null);
+        set(DebouncingOnClickListener.class, "enabled", true);
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the app (its clock 100 ms a step, while replies arrive) until it starts an activity. */
+    static Intent nextActivity() {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        throw new AssertionError("no activity started");
+    }
+
+    /** Launches the splash, with the link as its data when there is one, and returns the screen it opens. */
+    static Intent launch(String link) {
+        Intent intent = new Intent(app(), SplashScreenActivity.class);
+        if (link != null) {
+            intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
+        }
+        Robolectric.buildActivity(SplashScreenActivity.class, intent).setup();
+        return nextActivity();
+    }
+
+    /** The shown TextView under root whose text is the given one, or null. */
+    static TextView shownText(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = shownText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
