@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.belrilio.backend.Backend;
+import com.belrilio.utils.PreferenceManager;
 import com.facebook.internal.FacebookInitProvider;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -18,7 +20,10 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
+import org.junit.Before;
 import org.junit.BeforeClass;
+
+import butterknife.internal.DebouncingOnClickListener;
 import org.robolectric.Robolectric;
 
 /** Shared set-up of the app's tests: the backend replacement on loopback, and nothing else reachable. */
@@ -53,6 +58,22 @@ public abstract class AppTest {
     @Before
     public void startFacebookSdk() {
         Robolectric.setupContentProvider(FacebookInitProvider.class);
+    }
+
+    /**
+     * The app keeps its preferences in a singleton, and ButterKnife enables debounced clicks again by a post
+     * that an ended test may leave unrun: each test starts from scratch.
+     */
+    @Before
+    public void resetStatics() throws ReflectiveOperationException {
+        setStatic(PreferenceManager.class, "mInstance", null);
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
+    }
+
+    protected static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Runs the main looper until the condition holds (at most 10 s), as replies arrive on other threads. */

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -87,10 +89,17 @@ public class StartRunner extends AppTest {
         System.out.println("== " + activity.getClass().getName());
         printTexts(decor);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && ownedBy(dialog.getContext(), activity)) {
             printTexts(dialog.getWindow().getDecorView());
         }
         return bitmap;
+    }
+
+    private static boolean ownedBy(Context context, Activity activity) {
+        while (context != activity && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == activity;
     }
 
     private static void printTexts(View view) {

@@ -25,14 +25,11 @@ import com.belrilio.features.search.HomeSearchActivity;
 import com.belrilio.features.shared.webview.WebViewActivity;
 import com.belrilio.network.pojo.ResponseBody.contact.ContactBody;
 import com.belrilio.network.pojo.ResponseBody.contact.ListingDetails;
-import com.belrilio.utils.PreferenceManager;
 import com.belrilio.utils.Preferences;
 import com.google.gson.JsonObject;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,18 +53,8 @@ public class HomeTest extends AppTest {
     }
 
     static void reset() throws ReflectiveOperationException {
-        // The app keeps its preferences in a singleton, and ButterKnife enables debounced clicks
-        // again by a post that an ended test may leave unrun: each test starts from scratch.
-        setStatic(PreferenceManager.class, "mInstance", null);
-        setStatic(DebouncingOnClickListener.class, "enabled", true);
         app = RuntimeEnvironment.getApplication();
         Preferences.SaveSelectedCity(app, "Pune");
-    }
-
-    private static void setStatic(Class<?> owner, String name, Object value) throws ReflectiveOperationException {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     static void logIn(String user) {

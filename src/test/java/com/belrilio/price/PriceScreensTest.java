@@ -12,11 +12,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RadioButton;
@@ -27,7 +27,11 @@ import com.belrilio.AppController;
 import com.belrilio.AppTest;
 import com.belrilio.R;
 import com.belrilio.features.authentication.AuthenticationActivity;
+import com.belrilio.features.initialscreen.SplashScreenActivity;
+import com.belrilio.features.properties.Document;
 import com.belrilio.features.properties.FinalPriceActivity;
+import com.belrilio.features.properties.GalleryActivity;
+import com.belrilio.features.properties.PropertyDetailActivity;
 import com.belrilio.features.search.MapViewListAdapter;
 import com.belrilio.features.search.SRPListViewAdapter;
 import com.belrilio.features.search.TruePriceActivity;
@@ -38,6 +42,7 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -109,8 +114,29 @@ public class PriceScreensTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static JsonObject lastContact() {
-        return backend.contacts().get(backend.contacts().size() - 1);
+    /** Waits for the next lead the backend receives after the given count, and returns it. */
+    private static JsonObject newContact(int before) {
+        waitFor(() -> backend.contacts().size() > before);
+        return backend.contacts().get(before);
+    }
+
+    /** Opens the final price screen from the list card and the breakup of its 2 BHK, on floor 1. */
+    private FinalPriceActivity finalPriceOf2Bhk() throws IOException {
+        logIn();
+        Intent opened = tapCard(false, 1001, R.id.btn_get_true_price);
+        assertEquals(FinalPriceActivity.class.getName(), opened.getComponent().getClassName());
+        FinalPriceActivity screen = Robolectric.buildActivity(FinalPriceActivity.class, opened).setup().get();
+        ViewGroup areas = screen.findViewById(R.id.buildUpAreaLayout);
+        waitFor(() -> areas.getChildCount() == 1);
+        assertEquals("790 sq ft", ((TextView) areas.getChildAt(0).findViewById(R.id.sqftTextView)).getText().toString());
+        int contacts = backend.contacts().size();
+        areas.getChildAt(0).performClick();
+        waitFor(() -> text(screen, R.id.tvFinalPriceValue).equals("₹1.13 Cr"));
+        // Opening a breakup sends a lead; its success offers to send the user's details to the builder.
+        assertEquals("request-quote-lead", newContact(contacts).get("contactType").getAsString());
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_generate_response) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel_generate_response).performClick();
+        return screen;
     }
 
     // ---- job 21: true price
@@ -135,12 +161,14 @@ public class PriceScreensTest extends AppTest {
         // 9,720,000 + car park 350,000 + other 150,000 + floor rise 25 × 1080 × 4, then 5% GST and 6% registration
         waitFor(() -> text(screen, R.id.tv_true_price).equals("TruePrice ₹1.15 Cr"));
 
+        int contacts = backend.contacts().size();
         tap(screen, R.id.tv_builder_charges);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("₹6.08 L", text(screen, R.id.tv_builder_charges));
         assertEquals("₹11.36 L", text(screen, R.id.tv_regularity_charges));
-        waitFor(() -> backend.contacts().size() > 0 && "request-quote".equals(lastContact().get("contactType").getAsString()));
-        JsonObject unit = lastContact().getAsJsonObject("responseTypeParams");
+        JsonObject lead = newContact(contacts);
+        assertEquals("request-quote", lead.get("contactType").getAsString());
+        JsonObject unit = lead.getAsJsonObject("responseTypeParams");
         assertEquals("10011", unit.get("unitSummaryId").getAsString());
         assertEquals("1001105", unit.get("floor").getAsString());
         assertEquals("1", unit.get("carPark").getAsString());
@@ -150,17 +178,8 @@ public class PriceScreensTest extends AppTest {
 
     @Test
     public void listCardGivesTheFinalPriceAndBreakupOfA2BhkOnFloor5() throws IOException {
-        logIn();
-        Intent opened = tapCard(false, 1001, R.id.btn_get_true_price);
-        assertEquals(FinalPriceActivity.class.getName(), opened.getComponent().getClassName());
-        FinalPriceActivity screen = Robolectric.buildActivity(FinalPriceActivity.class, opened).setup().get();
-
-        ViewGroup areas = screen.findViewById(R.id.buildUpAreaLayout);
-        waitFor(() -> areas.getChildCount() == 1);
+        FinalPriceActivity screen = finalPriceOf2Bhk();
         assertEquals("Sahyadri Heights", text(screen, R.id.project_title_name));
-        assertEquals("790 sq ft", ((TextView) areas.getChildAt(0).findViewById(R.id.sqftTextView)).getText().toString());
-        areas.getChildAt(0).performClick();
-        waitFor(() -> text(screen, R.id.tvFinalPriceValue).equals("₹1.13 Cr"));
         for (int i = 0; i < 4; i++) {
             tap(screen, R.id.tvPlus);
         }
@@ -171,6 +190,33 @@ public class PriceScreensTest extends AppTest {
         assertEquals(" ₹ 2.58 L", text(screen, R.id.otherChargesValue));
         assertEquals(" ₹ 5.16 L", text(screen, R.id.taxChargesTV));
         assertEquals(" ₹ 6.20 L", text(screen, R.id.registrationChargesTV));
+    }
+
+    @Test
+    public void detailUnitCardOpensTheFinalPriceOfItsUnitAndItsFloorPlan() throws IOException, InterruptedException {
+        // The detail screen needs what the splash loads at launch.
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        for (int i = 0; i < 100 && shadowOf(splash).getNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        logIn();
+        PropertyDetailActivity detail = Robolectric.buildActivity(PropertyDetailActivity.class, tapCard(false, 1001, R.id.tv_project_name)).setup().get();
+        RecyclerView units = detail.findViewById(R.id.true_price_recycler_view);
+        waitFor(() -> units.getChildCount() == 2);
+        units.getChildAt(0).findViewById(R.id.textView_true_price_getTruePrice).performClick();
+        Intent opened = shadowOf(detail).getNextStartedActivity();
+        FinalPriceActivity screen = Robolectric.buildActivity(FinalPriceActivity.class, opened).setup().get();
+
+        // The card's 2 BHK (carpet 790 sq ft) is opened on its lowest floor without a tap.
+        waitFor(() -> text(screen, R.id.tvFinalPriceValue).equals("₹1.13 Cr"));
+        assertEquals("1", text(screen, R.id.etFloors));
+        tap(screen, R.id.viewFloorPlan);
+        Intent gallery = shadowOf(screen).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        Parcelable[] images = gallery.getParcelableArrayExtra("galleryImages");
+        String shown = ((Document) images[gallery.getIntExtra("floorPlanReference", -1)]).getReference();
+        assertTrue(shown, shown.endsWith("/img/plan-10011.png"));
     }
 
     // ---- what the jobs rest on
@@ -192,10 +238,11 @@ public class PriceScreensTest extends AppTest {
         assertEquals(3, login.requestCode);
 
         logIn();
+        int contacts = backend.contacts().size();
         shadowOf(screen).receiveResult(login.intent, Activity.RESULT_OK, null);
         waitFor(() -> text(screen, R.id.tv_builder_charges).equals(" ₹5.00 L"));
         assertEquals("TruePrice ₹1.13 Cr", text(screen, R.id.tv_true_price));
-        waitFor(() -> backend.contacts().size() > 0 && "request-quote-lead".equals(lastContact().get("contactType").getAsString()));
+        assertEquals("request-quote-lead", newContact(contacts).get("contactType").getAsString());
     }
 
     @Test
@@ -208,7 +255,7 @@ public class PriceScreensTest extends AppTest {
         types.getTabAt(1).select();
         RadioGroup areas = screen.findViewById(R.id.rgViewArea);
         assertEquals("200", ((TextView) areas.getChildAt(0)).getText().toString());
-        assertEquals("Choose plot area(sq yd):", text(screen, R.id.title_choose_area));
+        assertEquals("Choose plot area (sq yd):", text(screen, R.id.title_choose_area));
         assertEquals("Base price ₹52.00 L", text(screen, R.id.tvBasePrice));
         waitFor(() -> text(screen, R.id.tv_true_price).equals("TruePrice ₹52.00 L"));
 
@@ -229,17 +276,6 @@ public class PriceScreensTest extends AppTest {
         assertEquals(2, units.getChildCount());
         assertEquals("2 BHK", ((TextView) units.getChildAt(0)).getText().toString());
         assertEquals("3 BHK", ((TextView) units.getChildAt(1)).getText().toString());
-    }
-
-    /** Opens the final price screen from the list card and the breakup of its 2 BHK, on floor 1. */
-    private FinalPriceActivity finalPriceOf2Bhk() throws IOException {
-        logIn();
-        FinalPriceActivity screen = Robolectric.buildActivity(FinalPriceActivity.class, tapCard(false, 1001, R.id.btn_get_true_price)).setup().get();
-        ViewGroup areas = screen.findViewById(R.id.buildUpAreaLayout);
-        waitFor(() -> areas.getChildCount() == 1);
-        areas.getChildAt(0).performClick();
-        waitFor(() -> text(screen, R.id.tvFinalPriceValue).equals("₹1.13 Cr"));
-        return screen;
     }
 
     @Test
@@ -274,8 +310,9 @@ public class PriceScreensTest extends AppTest {
 
         int contacts = backend.contacts().size();
         tap(screen, R.id.finalPriceContactBuilder);
-        waitFor(() -> backend.contacts().size() > contacts && "mobile_response".equals(lastContact().get("contactType").getAsString()));
-        assertEquals("L1001", lastContact().get("listing").getAsString());
+        JsonObject lead = newContact(contacts);
+        assertEquals("mobile_response", lead.get("contactType").getAsString());
+        assertEquals("L1001", lead.get("listing").getAsString());
 
         shadowOf(screen).clickMenuItem(android.R.id.home);
         assertTrue(screen.isFinishing());

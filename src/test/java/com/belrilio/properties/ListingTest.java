@@ -1,7 +1,7 @@
 package com.belrilio.properties;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -48,7 +48,7 @@ abstract class ListingTest extends AppTest {
         Preferences.SaveApiPublicKey(app, KEY);
     }
 
-    /** The intent a search result card sends (numeric id as an Integer). */
+    /** The intent a card of another screen sends: the numeric id as a String, an Integer, or not at all. */
     Intent listing(String listingId, Object listingIdInt) {
         Intent intent = new Intent(app, PropertyDetailActivity.class).putExtra("listingId", listingId);
         if (listingIdInt instanceof Integer) intent.putExtra("listing_id_int", (Integer) listingIdInt);
@@ -88,15 +88,11 @@ abstract class ListingTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static JsonObject lastContact() {
-        List<JsonObject> all = backend.contacts();
-        return all.get(all.size() - 1);
-    }
-
     /** Waits until one more lead than before reached the backend, and returns it. */
     static JsonObject newContact(int before) {
         waitFor(() -> backend.contacts().size() > before);
-        return lastContact();
+        List<JsonObject> all = backend.contacts();
+        return all.get(all.size() - 1);
     }
 
     /** A user's tap on the row of a list that reports taps through an item touch listener. */
@@ -112,6 +108,6 @@ abstract class ListingTest extends AppTest {
                 return;
             }
         }
-        assertNotNull("no row " + tag, null);
+        fail("no row " + tag);
     }
 }

@@ -2,6 +2,7 @@ package com.belrilio.properties;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -66,6 +67,10 @@ public class PropertyDetailTest extends ListingTest {
         scroll.scrollTo(0, 0);
         assertEquals(0, tabs.getSelectedTabPosition());
         assertEquals(0, ((ColorDrawable) pdp.findViewById(R.id.toolbar).getBackground()).getAlpha());
+
+        pdp.findViewById(R.id.file_format_help).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(scroll.getScrollY() > builder.getTop());
     }
 
     @Test

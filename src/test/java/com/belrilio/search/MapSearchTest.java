@@ -1,6 +1,7 @@
 package com.belrilio.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +83,21 @@ public class MapSearchTest extends AppTest {
         RecyclerView list = SearchResultsTest.list(activity);
         assertNotNull(list.findViewHolderForAdapterPosition(0));
         assertTrue(SearchResultsTest.text(list, 0, R.id.tv_num_projects).startsWith(SearchResultsTest.backendIds("Pune").size() + " "));
+    }
+
+    /** Without a city extra and with the filter's default budget, the map searches the selected city with no price limits. */
+    @Test
+    public void mapFallsBackToTheSelectedCityAndTheListsBudgetRules() {
+        Preferences.SaveSelectedCity(RuntimeEnvironment.getApplication(), "Bangalore");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SRPActivity.class)
+                .putExtra("priceMin", 500000).putExtra("priceMax", 50000000).putExtra("cView", "SRP_MAP");
+        SRPActivity activity = Robolectric.buildActivity(SRPActivity.class, intent).setup().get();
+        TextView resultText = activity.findViewById(R.id.map_view_animated_result_text);
+        waitFor(() -> resultText.getText().toString().startsWith("Showing"));
+
+        assertEquals("Bangalore", activity.map.get("city"));
+        assertFalse(activity.map.containsKey("priceMin") || activity.map.containsKey("priceMax"));
+        assertEquals(View.GONE, activity.findViewById(R.id.circularProgressbar).getVisibility());
     }
 
     @SuppressWarnings("unchecked")

@@ -115,9 +115,10 @@ public class SearchSuggestionsTest extends AppTest {
         return activity;
     }
 
-    /** Taps a row of the named group, as a user would, once the list has drawn the group expanded. */
+    /** Scrolls to the named group and taps one of its rows, as a user would, once the list has drawn it expanded. */
     static void pick(ExpandableListView list, String group, int row) {
         int index = groups(list).indexOf(group);
+        list.setSelectedGroup(index);
         waitFor(() -> {
             shadowOf(list.getContext().getMainLooper()).idleFor(Duration.ofMillis(20));
             return list.isGroupExpanded(index);

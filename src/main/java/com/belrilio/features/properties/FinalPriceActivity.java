@@ -419,7 +419,7 @@ public class FinalPriceActivity extends AppCompatActivity {
         gallery.putExtra("builderName", mPropertyDetail.getBuilderName());
         gallery.putExtra("address_line", mPropertyDetail.getAddressLine1());
         gallery.putExtra("projectName", mPropertyDetail.getProjectName());
-        gallery.putExtra("propertyTypes", propertyTypes);
+        gallery.putExtra("propertyType", propertyTypes);
         gallery.putExtra("galleryImages", galleryImages);
         gallery.putExtra("floorPlanReference", i);
         startActivity(gallery);

@@ -22,7 +22,6 @@ import com.belrilio.AppController;
 import com.belrilio.R;
 import com.belrilio.features.authentication.AuthenticationActivity;
 import com.belrilio.features.profile.MyDashboardActivity;
-import com.belrilio.features.properties.FinalPriceActivity;
 import com.belrilio.features.properties.PropertyDetail;
 import com.belrilio.features.properties.PropertyDetailActivity;
 import com.belrilio.features.shared.models.BookmarkedItem;

@@ -376,7 +376,7 @@ public class SRPActivity extends AppCompatActivity implements View.OnClickListen
                         current_bhks,
                         this,
                         isFromDeepLinking, listingIds);
-                // results may already have arrived while the map was shown
+                // Results may already have arrived while the map was shown.
                 srpListViewAdapter.mNumProjectsCount = numFound;
             } else {
                 srpListViewAdapter.srpList = srpResults;
@@ -1067,8 +1067,8 @@ public class SRPActivity extends AppCompatActivity implements View.OnClickListen
 
 
                                 }
-                                // the next page starts after the listings received, not after the
-                                // inserted post-requirement cards
+                                // The next page starts after the listings received, not after the
+                                // inserted post-requirement cards.
                                 offset += i;
                                 if (srpListViewAdapter != null)
                                     srpListViewAdapter.mNumProjectsCount = searchExactApiResponse.getNumFound();
