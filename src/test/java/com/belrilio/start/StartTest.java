@@ -12,35 +12,14 @@ import android.widget.TextView;
 
 import com.belrilio.AppTest;
 import com.belrilio.features.initialscreen.SplashScreenActivity;
-import com.belrilio.utils.PreferenceManager;
 
-import butterknife.internal.DebouncingOnClickListener;
-
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Set-up of the start screens' tests: a fresh install's preferences, and helpers that run the app's clock. */
+/** Helpers of the start screens' tests: they run the app's clock and look for shown texts. */
 abstract class StartTest extends AppTest {
-
-    /**
-     * Process-wide state starts as after an install: an empty preference store, and ButterKnife's click debounce
-     * (re-enabled by a post that an earlier test's looper may have dropped) open.
-     */
-    @Before
-    public void freshInstall() throws ReflectiveOperationException {
-        set(PreferenceManager.class, "mInstance", null);
-        set(DebouncingOnClickListener.class, "enabled", true);
-    }
-
-    private static void set(Class<?> type, String name, Object value) throws ReflectiveOperationException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
