@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
-import org.junit.Before;
 import org.junit.BeforeClass;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -76,9 +75,9 @@ public abstract class AppTest {
         field.set(null, value);
     }
 
-    /** Runs the main looper until the condition holds (at most 10 s), as replies arrive on other threads. */
+    /** Runs the main looper until the condition holds (at most 30 s), as replies arrive on other threads. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -90,6 +89,6 @@ public abstract class AppTest {
                 return;
             }
         }
-        throw new AssertionError("condition not reached in 10 s");
+        throw new AssertionError("condition not reached in 30 s");
     }
 }

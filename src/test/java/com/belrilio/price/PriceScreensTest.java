@@ -36,18 +36,15 @@ import com.belrilio.features.search.MapViewListAdapter;
 import com.belrilio.features.search.SRPListViewAdapter;
 import com.belrilio.features.search.TruePriceActivity;
 import com.belrilio.network.pojo.ResponseBody.searchExact.Result;
-import com.belrilio.utils.PreferenceManager;
 import com.belrilio.utils.Preferences;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,20 +56,13 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
  * The true price screen (opened by the map result card's "Get TruePrice") and the final price screen (opened by
- * the list result card's "See price breakup"), against the backend's data: Sahyadri Heights (listing 1001, exact
- * template) sells a 2 BHK of 1080 sq ft (carpet 790) at 9000/sq ft on floors 1-14 with one car park.
+ * the list result card's "See price breakup" and the detail screen's unit cards), against the backend's data:
+ * Eastern Horizon (listing 1051, Kolkata) sells a 2 BHK of 1050 sq ft at 5800/sq ft on floors 1-14 with one car
+ * park, whose final price changes with every floor; Sahyadri Heights (1001, Pune) a 2 BHK of 1080 sq ft (carpet 790).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PriceScreensTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
-
-    /** The app keeps its preferences in a singleton; each test starts from empty ones. */
-    @Before
-    public void freshPreferences() throws ReflectiveOperationException {
-        Field preferences = PreferenceManager.class.getDeclaredField("mInstance");
-        preferences.setAccessible(true);
-        preferences.set(null, null);
-    }
 
     private void logIn() {
         Preferences.SaveIsLoggedIn(app, true);
@@ -80,9 +70,9 @@ public class PriceScreensTest extends AppTest {
     }
 
     /** Taps the result card of the listing on a results screen and returns the screen it opens. */
-    private static Intent tapCard(boolean map, int listingIdInt, int button) throws IOException {
+    private static Intent tapCard(boolean map, String city, int listingIdInt, int button) throws IOException {
         Map<String, String> query = new HashMap<>();
-        query.put("city", "Pune");
+        query.put("city", city);
         query.put("limit", "20");
         query.put("offset", "0");
         ArrayList<Result> cards = new ArrayList<>();
@@ -109,6 +99,15 @@ public class PriceScreensTest extends AppTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** Steps the floor up, waiting for each floor's own price before the next step. */
+    private static void floorsUp(Activity screen, int floors, int price) {
+        for (int i = 0; i < floors; i++) {
+            String shown = text(screen, price);
+            tap(screen, R.id.tvPlus);
+            waitFor(() -> !text(screen, price).equals(shown));
+        }
+    }
+
     private static void answer(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -120,18 +119,18 @@ public class PriceScreensTest extends AppTest {
         return backend.contacts().get(before);
     }
 
-    /** Opens the final price screen from the list card and the breakup of its 2 BHK, on floor 1. */
-    private FinalPriceActivity finalPriceOf2Bhk() throws IOException {
+    /** Opens the final price screen from the listing's list card, and the breakup of its 2 BHK on floor 1. */
+    private FinalPriceActivity finalPriceOf2Bhk(String city, int listingIdInt, String carpet, String price) throws IOException {
         logIn();
-        Intent opened = tapCard(false, 1001, R.id.btn_get_true_price);
+        Intent opened = tapCard(false, city, listingIdInt, R.id.btn_get_true_price);
         assertEquals(FinalPriceActivity.class.getName(), opened.getComponent().getClassName());
         FinalPriceActivity screen = Robolectric.buildActivity(FinalPriceActivity.class, opened).setup().get();
         ViewGroup areas = screen.findViewById(R.id.buildUpAreaLayout);
         waitFor(() -> areas.getChildCount() == 1);
-        assertEquals("790 sq ft", ((TextView) areas.getChildAt(0).findViewById(R.id.sqftTextView)).getText().toString());
+        assertEquals(carpet, ((TextView) areas.getChildAt(0).findViewById(R.id.sqftTextView)).getText().toString());
         int contacts = backend.contacts().size();
         areas.getChildAt(0).performClick();
-        waitFor(() -> text(screen, R.id.tvFinalPriceValue).equals("₹1.13 Cr"));
+        waitFor(() -> text(screen, R.id.tvFinalPriceValue).equals(price));
         // Opening a breakup sends a lead; its success offers to send the user's details to the builder.
         assertEquals("request-quote-lead", newContact(contacts).get("contactType").getAsString());
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_generate_response) != null);
@@ -144,33 +143,31 @@ public class PriceScreensTest extends AppTest {
     @Test
     public void mapCardGivesTheTruePriceOfA2BhkOnFloor5WithOneCarPark() throws IOException {
         logIn();
-        Intent opened = tapCard(true, 1001, R.id.btnGetTruePrice);
+        Intent opened = tapCard(true, "Kolkata", 1051, R.id.btnGetTruePrice);
         assertEquals(TruePriceActivity.class.getName(), opened.getComponent().getClassName());
         TruePriceActivity screen = Robolectric.buildActivity(TruePriceActivity.class, opened).setup().get();
 
         // The first type, BHK and area are chosen for the user, on the lowest floor.
-        waitFor(() -> text(screen, R.id.tv_true_price).equals("TruePrice ₹1.13 Cr"));
-        assertEquals("Sahyadri Heights", screen.getSupportActionBar().getTitle());
+        waitFor(() -> text(screen, R.id.tv_true_price).equals("TruePrice ₹71.48 L"));
+        assertEquals("Eastern Horizon", screen.getSupportActionBar().getTitle());
         RadioGroup units = screen.findViewById(R.id.rgViewUnit);
         assertEquals("2 BHK", ((RadioButton) units.findViewById(units.getCheckedRadioButtonId())).getText().toString());
-        assertEquals("Base price ₹97.20 L", text(screen, R.id.tvBasePrice));
-        for (int i = 0; i < 4; i++) {
-            tap(screen, R.id.tvPlus);
-        }
+        assertEquals("Base price ₹60.90 L", text(screen, R.id.tvBasePrice));
+        floorsUp(screen, 4, R.id.tv_true_price);
         assertEquals("5", text(screen, R.id.etFloors));
-        // 9,720,000 + car park 350,000 + other 150,000 + floor rise 25 × 1080 × 4, then 5% GST and 6% registration
-        waitFor(() -> text(screen, R.id.tv_true_price).equals("TruePrice ₹1.15 Cr"));
+        // 6,090,000 + car park 250,000 + other 100,000 + floor rise 15 × 1050 × 4, then 5% GST and 6% registration
+        assertEquals("TruePrice ₹72.18 L", text(screen, R.id.tv_true_price));
 
         int contacts = backend.contacts().size();
         tap(screen, R.id.tv_builder_charges);
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("₹6.08 L", text(screen, R.id.tv_builder_charges));
-        assertEquals("₹11.36 L", text(screen, R.id.tv_regularity_charges));
+        assertEquals("₹4.13 L", text(screen, R.id.tv_builder_charges));
+        assertEquals("₹7.15 L", text(screen, R.id.tv_regularity_charges));
         JsonObject lead = newContact(contacts);
         assertEquals("request-quote", lead.get("contactType").getAsString());
         JsonObject unit = lead.getAsJsonObject("responseTypeParams");
-        assertEquals("10011", unit.get("unitSummaryId").getAsString());
-        assertEquals("1001105", unit.get("floor").getAsString());
+        assertEquals("10511", unit.get("unitSummaryId").getAsString());
+        assertEquals("1051105", unit.get("floor").getAsString());
         assertEquals("1", unit.get("carPark").getAsString());
     }
 
@@ -178,18 +175,17 @@ public class PriceScreensTest extends AppTest {
 
     @Test
     public void listCardGivesTheFinalPriceAndBreakupOfA2BhkOnFloor5() throws IOException {
-        FinalPriceActivity screen = finalPriceOf2Bhk();
-        assertEquals("Sahyadri Heights", text(screen, R.id.project_title_name));
-        for (int i = 0; i < 4; i++) {
-            tap(screen, R.id.tvPlus);
-        }
-        waitFor(() -> text(screen, R.id.tvFinalPriceValue).equals("₹1.15 Cr"));
+        FinalPriceActivity screen = finalPriceOf2Bhk("Kolkata", 1051, "780 sq ft", "₹71.48 L");
+        assertEquals("Eastern Horizon", text(screen, R.id.project_title_name));
+        floorsUp(screen, 4, R.id.tvFinalPriceValue);
+        assertEquals("5", text(screen, R.id.etFloors));
+        assertEquals("₹72.18 L", text(screen, R.id.tvFinalPriceValue));
         assertEquals("True Price", text(screen, R.id.tvFinalPriceText));
-        assertEquals(" ₹ 97.20 L", text(screen, R.id.measuringUnitValue));
-        assertEquals(" ₹ 3.50 L", text(screen, R.id.tvCarParkCharges));
-        assertEquals(" ₹ 2.58 L", text(screen, R.id.otherChargesValue));
-        assertEquals(" ₹ 5.16 L", text(screen, R.id.taxChargesTV));
-        assertEquals(" ₹ 6.20 L", text(screen, R.id.registrationChargesTV));
+        assertEquals(" ₹ 60.90 L", text(screen, R.id.measuringUnitValue));
+        assertEquals(" ₹ 2.50 L", text(screen, R.id.tvCarParkCharges));
+        assertEquals(" ₹ 1.63 L", text(screen, R.id.otherChargesValue));
+        assertEquals(" ₹ 3.25 L", text(screen, R.id.taxChargesTV));
+        assertEquals(" ₹ 3.90 L", text(screen, R.id.registrationChargesTV));
     }
 
     @Test
@@ -201,7 +197,7 @@ public class PriceScreensTest extends AppTest {
             Thread.sleep(20);
         }
         logIn();
-        PropertyDetailActivity detail = Robolectric.buildActivity(PropertyDetailActivity.class, tapCard(false, 1001, R.id.tv_project_name)).setup().get();
+        PropertyDetailActivity detail = Robolectric.buildActivity(PropertyDetailActivity.class, tapCard(false, "Pune", 1001, R.id.tv_project_name)).setup().get();
         RecyclerView units = detail.findViewById(R.id.true_price_recycler_view);
         waitFor(() -> units.getChildCount() == 2);
         units.getChildAt(0).findViewById(R.id.textView_true_price_getTruePrice).performClick();
@@ -224,7 +220,7 @@ public class PriceScreensTest extends AppTest {
     @Test
     public void signedOutTruePriceShowsTheBasePriceAndAsksToLogInForChargesAndDownload() throws IOException {
         logIn();
-        Intent opened = tapCard(true, 1001, R.id.btnGetTruePrice);
+        Intent opened = tapCard(true, "Pune", 1001, R.id.btnGetTruePrice);
         Preferences.SaveIsLoggedIn(app, false);
         TruePriceActivity screen = Robolectric.buildActivity(TruePriceActivity.class, opened).setup().get();
         waitFor(() -> text(screen, R.id.tv_true_price).equals("TruePrice ₹97.20 L"));
@@ -248,9 +244,10 @@ public class PriceScreensTest extends AppTest {
     @Test
     public void plotsOfAVillaListingArePricedByLandAreaAndTheTypeTabsAreAddedOnce() throws IOException {
         logIn();
-        TruePriceActivity screen = Robolectric.buildActivity(TruePriceActivity.class, tapCard(true, 1004, R.id.btnGetTruePrice)).setup().get();
+        TruePriceActivity screen = Robolectric.buildActivity(TruePriceActivity.class, tapCard(true, "Pune", 1004, R.id.btnGetTruePrice)).setup().get();
         TabLayout types = screen.findViewById(R.id.propertyTypeSlidingtabs);
-        waitFor(() -> types.getTabCount() == 2);
+        waitFor(() -> text(screen, R.id.tv_true_price).equals("TruePrice ₹1.94 Cr"));
+        assertEquals(2, types.getTabCount());
         assertEquals("Plot", types.getTabAt(1).getText().toString());
         types.getTabAt(1).select();
         RadioGroup areas = screen.findViewById(R.id.rgViewArea);
@@ -267,10 +264,10 @@ public class PriceScreensTest extends AppTest {
     @Test
     public void unitsOfAListingOpenedBeforeAreNotOffered() throws IOException {
         logIn();
-        TruePriceActivity before = Robolectric.buildActivity(TruePriceActivity.class, tapCard(true, 1002, R.id.btnGetTruePrice)).setup().get();
+        TruePriceActivity before = Robolectric.buildActivity(TruePriceActivity.class, tapCard(true, "Pune", 1002, R.id.btnGetTruePrice)).setup().get();
         RadioGroup beforeUnits = before.findViewById(R.id.rgViewUnit);
         waitFor(() -> beforeUnits.getChildCount() == 2);
-        TruePriceActivity screen = Robolectric.buildActivity(TruePriceActivity.class, tapCard(true, 1001, R.id.btnGetTruePrice)).setup().get();
+        TruePriceActivity screen = Robolectric.buildActivity(TruePriceActivity.class, tapCard(true, "Pune", 1001, R.id.btnGetTruePrice)).setup().get();
         RadioGroup units = screen.findViewById(R.id.rgViewUnit);
         waitFor(() -> units.getChildCount() > 0);
         assertEquals(2, units.getChildCount());
@@ -280,7 +277,7 @@ public class PriceScreensTest extends AppTest {
 
     @Test
     public void priceBreakupDownloadAsksOnceThenSavesOnePdfFromTheBackend() throws IOException {
-        FinalPriceActivity screen = finalPriceOf2Bhk();
+        FinalPriceActivity screen = finalPriceOf2Bhk("Pune", 1001, "790 sq ft", "₹1.13 Cr");
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
 
@@ -301,7 +298,7 @@ public class PriceScreensTest extends AppTest {
 
     @Test
     public void finalPriceIsSharedContactedAndLeftWithBack() throws IOException {
-        FinalPriceActivity screen = finalPriceOf2Bhk();
+        FinalPriceActivity screen = finalPriceOf2Bhk("Pune", 1001, "790 sq ft", "₹1.13 Cr");
         tap(screen, R.id.shareViaWatsApp);
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.whatsapp", share.getPackage());

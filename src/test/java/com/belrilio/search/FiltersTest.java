@@ -12,6 +12,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.belrilio.AppTest;
 import com.belrilio.R;
@@ -21,6 +22,7 @@ import com.belrilio.features.search.SearchFilterActivity;
 import com.belrilio.features.shared.models.PropertyType;
 import com.belrilio.network.pojo.ResponseBody.searchExact.Listing;
 import com.belrilio.network.pojo.ResponseBody.searchExact.Result;
+import com.belrilio.utils.AppMethods;
 import com.belrilio.utils.Preferences;
 import com.belrilio.utils.RealmUtills;
 
@@ -114,11 +116,13 @@ public class FiltersTest extends AppTest {
         assertEquals(Arrays.asList("11"), search.getStringArrayListExtra("builderIds"));
     }
 
-    /** Only plots hides the bedroom and possession sections; another type brings them back. */
+    /** The budget comes back as it was given; only plots hides the bedroom and possession sections, another type brings them back. */
     @Test
-    public void plotsOnlyHidesBedroomsAndPossession() {
-        Intent intent = new Intent(app, SearchFilterActivity.class).putExtra("from_activity", "0");
+    public void budgetIsKeptAndPlotsOnlyHidesBedroomsAndPossession() {
+        Intent intent = new Intent(app, SearchFilterActivity.class).putExtra("from_activity", "0")
+                .putExtra("priceMin", 2500000).putExtra("priceMax", 10000000);
         SearchFilterActivity filter = Robolectric.buildActivity(SearchFilterActivity.class, intent).setup().get();
+        assertEquals(AppMethods.GetAmountStringWithDecimal(2500000), ((TextView) filter.findViewById(R.id.budget_min)).getText().toString());
         View types = filter.findViewById(R.id.property_types);
         assertNotNull(filter.findViewById(R.id.possession_date).findViewWithTag("Within a year"));
 
@@ -127,6 +131,12 @@ public class FiltersTest extends AppTest {
         assertEquals(View.GONE, filter.findViewById(R.id.possession_date).getVisibility());
         types.findViewWithTag("1").performClick();
         assertEquals(View.VISIBLE, filter.findViewById(R.id.view_bedrooms).getVisibility());
+
+        click(filter.findViewById(R.id.btn_filter));
+        Intent result = shadowOf(filter).getResultIntent();
+        assertEquals(2500000, result.getIntExtra("priceMin", 0));
+        assertEquals(10000000, result.getIntExtra("priceMax", 0));
+        assertEquals(Arrays.asList("6", "1"), result.getStringArrayListExtra("propertyTypes"));
     }
 
     /** Clicks a ButterKnife-bound view and lets the main looper re-enable its shared debouncing. */

@@ -1,7 +1,6 @@
 package com.belrilio.start;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -69,7 +68,7 @@ public class DeepLinkTest extends StartTest {
         Preferences.SaveLaunchCount(app());
         for (String link : new String[]{"https://homesite.example/x/srpWithFilter?city=Atlantis",
                 "https://homesite.example/x/srpWithFilter?city=Pune&priceMin=900&priceMax=100", "https://homesite.example/about-us"}) {
-            assertTrue(link, launch(link).getComponent().getClassName().equals(HomeActivity.class.getName()));
+            assertEquals(link, HomeActivity.class.getName(), launch(link).getComponent().getClassName());
         }
     }
 }

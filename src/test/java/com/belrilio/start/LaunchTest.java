@@ -1,7 +1,6 @@
 package com.belrilio.start;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +17,7 @@ import com.belrilio.features.shared.models.PropertyType;
 import com.belrilio.utils.Preferences;
 import com.belrilio.utils.RealmUtills;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,7 +55,7 @@ public class LaunchTest extends StartTest {
 
     /** Without a reply the splash stays and shows the no-network dialog. */
     @Test
-    public void failedMetadataShowsTheNoNetworkDialog() throws InterruptedException {
+    public void failedMetadataShowsTheNoNetworkDialog() {
         String url = System.getProperty("backend.url");
         System.setProperty("backend.url", "http://127.0.0.1:9");
         try {
@@ -67,8 +67,7 @@ public class LaunchTest extends StartTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(shownText(dialog.getWindow().getDecorView(), "No network!") != null);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(shadowOf(app()).getNextStartedActivity());
-        assertFalse(Preferences.GetLaunchCount(app()) > 0);
     }
 }

@@ -3,10 +3,12 @@ package com.belrilio.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -87,7 +89,7 @@ public class SignInTest extends StartTest {
         waitFor(() -> true);
         assertEquals("", number.getText().toString());
         assertEquals("Please enter a valid mobile number", number.getHint().toString());
-        assertTrue(screen.findViewById(R.id.otp) == null);
+        assertNull(screen.findViewById(R.id.otp));
     }
 
     /** Sign-up by missed call: the number from the metadata is dialled, and the next resume finds the call. */
@@ -125,7 +127,7 @@ public class SignInTest extends StartTest {
     @Test
     public void signUpTabVerifiesTheNumberWithTheCode() {
         open();
-        ((android.support.v4.view.ViewPager) screen.findViewById(R.id.view_pager)).setCurrentItem(1);
+        ((ViewPager) screen.findViewById(R.id.view_pager)).setCurrentItem(1);
         waitFor(() -> screen.findViewById(R.id.tv_full_name) != null && screen.findViewById(R.id.tv_full_name).isShown());
         ((TextView) screen.findViewById(R.id.tv_full_name)).setText("Kiran Shah");
         ((TextView) screen.findViewById(R.id.tv_mobile_number)).setText("9000000003");
