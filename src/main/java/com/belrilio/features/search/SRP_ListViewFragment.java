@@ -19,11 +19,11 @@ public class SRP_ListViewFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        SRPActivity mParent = (SRPActivity) getActivity();
+        SRPActivity parent = (SRPActivity) getActivity();
         RecyclerView recyclerView = new RecyclerView(inflater.getContext());
-        recyclerView.setLayoutManager(mParent.layoutManager);
-        recyclerView.setAdapter(mParent.srpListViewAdapter);
-        recyclerView.addOnScrollListener(mParent.mRecyclerViewOnScrollListener);
+        recyclerView.setLayoutManager(parent.layoutManager);
+        recyclerView.setAdapter(parent.srpListViewAdapter);
+        recyclerView.addOnScrollListener(parent.mRecyclerViewOnScrollListener);
         return recyclerView;
     }
 }
