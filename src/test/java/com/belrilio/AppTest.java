@@ -47,10 +47,16 @@ public abstract class AppTest {
             public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
             }
         });
-        if (backend == null) {
-            backend = Backend.start(0);
-            System.setProperty("backend.url", backend.url());
+    }
+
+    /** A fresh backend for every test: what one test posts (users, contacts, shortlists, leads) is not seen by the next. */
+    @Before
+    public void restartBackend() {
+        if (backend != null) {
+            backend.stop();
         }
+        backend = Backend.start(0);
+        System.setProperty("backend.url", backend.url());
     }
 
     /** Robolectric does not create the manifest's content providers; Facebook's initialises its SDK, as on a device. */
