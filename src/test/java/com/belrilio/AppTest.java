@@ -24,6 +24,7 @@ import org.junit.BeforeClass;
 
 import butterknife.internal.DebouncingOnClickListener;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Shared set-up of the app's tests: the backend replacement on loopback, and nothing else reachable. */
 public abstract class AppTest {
@@ -62,6 +63,9 @@ public abstract class AppTest {
     /** Robolectric does not create the manifest's content providers; Facebook's initialises its SDK, as on a device. */
     @Before
     public void startFacebookSdk() {
+        // No ad-id service answers here: a bind that never connects would block Facebook's tasks for good, and
+        // with them the AsyncTask pool the app's own tasks run on.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         Robolectric.setupContentProvider(FacebookInitProvider.class);
     }
 
