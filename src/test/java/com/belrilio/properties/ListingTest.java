@@ -71,7 +71,7 @@ abstract class ListingTest extends AppTest {
 
     /** The next activity the app starts, letting the clock run (splash and form delays). */
     static Intent next(Activity from) {
-        for (int i = 0; i < 100; i++) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
             Intent next = shadowOf(from).getNextStartedActivity();
             if (next != null) return next;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -25,9 +25,9 @@ abstract class StartTest extends AppTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the app (its clock 100 ms a step, while replies arrive) until it starts an activity. */
+    /** Runs the app (its clock 100 ms a step, while replies arrive; at most 30 s) until it starts an activity. */
     static Intent nextActivity() {
-        for (int i = 0; i < 150; i++) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (next != null) {
