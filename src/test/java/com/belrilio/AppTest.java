@@ -31,7 +31,7 @@ public abstract class AppTest {
     protected static Backend backend;
 
     @BeforeClass
-    public static void startBackend() throws IOException {
+    public static void keepTrafficOnLoopback() {
         // Mixpanel ends the JVM on an uncaught exception unless a default handler was installed first.
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
         ProxySelector.setDefault(new ProxySelector() {
@@ -50,13 +50,16 @@ public abstract class AppTest {
         });
     }
 
-    /** A fresh backend for every test: what one test posts (users, contacts, shortlists, leads) is not seen by the next. */
+    /**
+     * What one test posts (users, contacts, shortlists, leads) is not seen by the next. The server itself stays up:
+     * replies still on their way to an ended test's screens must not hang the app's shared HTTP client.
+     */
     @Before
-    public void restartBackend() {
-        if (backend != null) {
-            backend.stop();
+    public void resetBackend() {
+        if (backend == null) {
+            backend = Backend.start(0);
         }
-        backend = Backend.start(0);
+        backend.reset();
         System.setProperty("backend.url", backend.url());
     }
 

@@ -85,7 +85,7 @@ public class Backend {
 
     private Backend(int port) throws IOException {
         data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), UTF_8)).getAsJsonObject();
-        for (JsonElement u : data.getAsJsonArray("users")) users.put(str(u, "userId"), u.getAsJsonObject().deepCopy());
+        reset();
         for (JsonElement e : data.getAsJsonArray("listings")) listings.add(listing(e.getAsJsonObject()));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
@@ -109,6 +109,18 @@ public class Backend {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+    }
+
+    /** Forgets what was posted: users as in the data file, and no keys, OTPs, shortlists, contacts or queue entries. */
+    public synchronized void reset() {
+        users.clear();
+        for (JsonElement u : data.getAsJsonArray("users")) users.put(str(u, "userId"), u.getAsJsonObject().deepCopy());
+        keys.clear();
+        otps.clear();
+        missedCalls.clear();
+        shortlists.clear();
+        contacts.clear();
+        callingQueue.clear();
     }
 
     /** The OTP last issued by /v1/otp for this mobile number and not yet used, or null. */
