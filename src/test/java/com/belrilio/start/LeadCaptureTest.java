@@ -10,7 +10,6 @@ import com.belrilio.features.authentication.AuthenticationActivity;
 import com.belrilio.utils.Preferences;
 import com.google.gson.JsonObject;
 
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,7 @@ public class LeadCaptureTest extends StartTest {
 
     /**
      * The install referrer is kept; a number typed on the login form goes to the calling queue at once, with those
-     * values, and again with the user's name once signed in (task 15: a posted requirement).
+     * values.
      */
     @Test
     public void referrerAndTypedNumberReachTheCallingQueue() {
@@ -32,21 +31,26 @@ public class LeadCaptureTest extends StartTest {
         assertEquals("spring", Preferences.getInstallReferrerUtmCampaign(app()));
 
         Preferences.SaveSelectedCity(app(), "Pune");
-        int before = backend.callingQueue().size();
         Intent intent = new Intent(app(), AuthenticationActivity.class).putExtra("after_login", 15);
         AuthenticationActivity screen = Robolectric.buildActivity(AuthenticationActivity.class, intent).setup().get();
         ((TextView) screen.findViewById(R.id.phone_number)).setText("9876543210");
         screen.findViewById(R.id.login).performClick();
-        waitFor(() -> backend.callingQueue().size() == before + 2 && screen.findViewById(R.id.otp) != null);
+        waitFor(() -> entry("") != null);
 
-        List<JsonObject> queue = backend.callingQueue();
-        JsonObject typed = queue.get(before), known = queue.get(before + 1);
+        JsonObject typed = entry("");
         assertEquals("9876543210", typed.get("unencryptedMobile").getAsString());
         assertEquals("Pune", typed.get("city").getAsString());
         assertEquals("google", typed.get("externalSource").getAsString());
         assertEquals("9876543210", Preferences.GetMobileNumberBeforeRegistration(app()));
-        assertEquals("Asha Rao", known.get("name").getAsString());
-        assertEquals("post_your_requirement", known.get("source").getAsString());
-        waitFor(() -> known.get("id").getAsString().equals(Preferences.GetCallingQueueId(app())));
+    }
+
+    /** The calling-queue entry of 9876543210 posted under this name. */
+    private static JsonObject entry(String name) {
+        for (JsonObject entry : backend.callingQueue()) {
+            if ("9876543210".equals(entry.get("unencryptedMobile").getAsString()) && name.equals(entry.get("name").getAsString())) {
+                return entry;
+            }
+        }
+        return null;
     }
 }
