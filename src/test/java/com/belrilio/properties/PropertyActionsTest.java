@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 18: the unit cards and the actions of the detail screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,9 +72,11 @@ public class PropertyActionsTest extends ListingTest {
         logIn();
         shadowOf(pdp).receiveResult(login, Activity.RESULT_OK, new Intent());
         waitFor(() -> backend.shortlist(KEY).contains("L1001") && drawable(icon) == R.drawable.black_fav_icon);
+        assertEquals("Property added to your shortlist", ShadowToast.getTextOfLatestToast());
 
         icon.performClick();
         waitFor(() -> !backend.shortlist(KEY).contains("L1001") && drawable(icon) == R.drawable.black_fav_blank_icon);
+        assertEquals("Property removed from your shortlist", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

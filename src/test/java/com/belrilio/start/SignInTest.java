@@ -42,21 +42,23 @@ public class SignInTest extends StartTest {
         assertTrue(Preferences.IsLoggedIn(app()));
     }
 
-    /** A wrong code shows the error and keeps the form; a resent code then works. */
+    /** A resent code replaces the form; a wrong code there shows the error, and the right one then typed in the same field signs in. */
     @Test
-    public void wrongOtpKeepsTheFormAndResendWorks() {
+    public void wrongOtpKeepsTheFormAndTheRightCodeThenSignsIn() {
         open();
         submitNumber("9876543210");
+        screen.findViewById(R.id.tv_resend).performClick();
+        waitFor(() -> backend.otp("9876543210") != null && screen.findViewById(R.id.otp) != null);
         enterOtp("0000");
         waitFor(() -> shown("Please enter correct OTP"));
         assertEquals(View.GONE, screen.findViewById(R.id.frameVerifying).getVisibility());
         assertTrue(screen.findViewById(R.id.otp).isShown());
         assertFalse(Preferences.IsLoggedIn(app()));
 
-        screen.findViewById(R.id.tv_resend).performClick();
-        waitFor(() -> backend.otp("9876543210") != null && screen.findViewById(R.id.otp) != null);
         enterOtp(backend.otp("9876543210"));
         assertEquals(HomeActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertTrue(Preferences.GetApiPublicKey(app()).startsWith("key-"));
+        assertEquals("101", Preferences.GetUserId(app()));
     }
 
     /** An unknown number is asked for name and email; an empty name is refused, a full form registers. */

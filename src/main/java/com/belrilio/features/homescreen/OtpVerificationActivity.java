@@ -226,11 +226,8 @@ public class OtpVerificationActivity extends Fragment {
                         mListener.generateCallingQueue (nameTextView.getText ().toString (), countryCode,
                                 phoneNumber, emailTextView.getText ().toString ());
                     }
-                    // An OTP taken from the SMS wins. Typed text is used only while no SMS text
-                    // has arrived.
-                    if (TextUtils.isEmpty (otpRecived)) {
-                        otpRecived = otpRecivedText.getText ().toString ();
-                    }
+                    // The field holds the code to send: the one typed, or the one the SMS wrote there.
+                    otpRecived = otpRecivedText.getText ().toString ();
                     if (mListener != null && otpRecived != null) {
                         mListener.onRegister (nameTextView.getText ().toString (), countryCode,
                                 phoneNumber, emailTextView.getText ().toString (), otpRecived.trim ());
