@@ -22,6 +22,7 @@ import com.belrilio.features.homescreen.ProjectListActivity;
 import com.belrilio.features.homescreen.left_drawer.DisclaimerActivity;
 import com.belrilio.features.properties.PropertyDetailActivity;
 import com.belrilio.features.search.HomeSearchActivity;
+import com.belrilio.features.shared.models.BookmarkedItem;
 import com.belrilio.features.shared.webview.WebViewActivity;
 import com.belrilio.network.pojo.ResponseBody.contact.ContactBody;
 import com.belrilio.network.pojo.ResponseBody.contact.ListingDetails;
@@ -132,7 +133,8 @@ public class HomeTest extends AppTest {
         HomeActivity home = home();
         View star = list(home, R.id.recyclerView, 2).getChildAt(0).findViewById(R.id.ivShortlisted);
         star.performClick();
-        waitFor(() -> backend.shortlist("key-shortlister").contains("L1002"));
+        // The app keeps the bookmark only once the reply is in; a tap before that would add it again.
+        waitFor(() -> backend.shortlist("key-shortlister").contains("L1002") && BookmarkedItem.isPropertyBookmarked("L1002", home));
         star.performClick();
         waitFor(() -> backend.shortlist("key-shortlister").isEmpty());
     }
