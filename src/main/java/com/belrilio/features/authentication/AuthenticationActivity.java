@@ -269,7 +269,7 @@ public class AuthenticationActivity extends AppCompatActivity implements LoginFr
                     selectedPrefPosition = intent.getExtras().getString("selPrefPosition");
                 }
                 // This must run before the listingBuilder check below. When no listingBuilder
-                // extra is present, that check replaces the map parsed here with an empty one.
+                // extra is present, that check supplies an empty map only if none was parsed here.
                 if (intent.hasExtra("sp_attributes")) {
                     String attributesString = intent.getStringExtra("sp_attributes");
                     createAttributeMapFromString(attributesString);
@@ -279,7 +279,7 @@ public class AuthenticationActivity extends AppCompatActivity implements LoginFr
                 }
                 if (intent.hasExtra("listingBuilder")) {
                     listingBuilder = intent.getExtras().getParcelable("listingBuilder");
-                } else {
+                } else if (snowPlowAttributes == null) {
                     snowPlowAttributes = new HashMap<>();
                 }
                 // Tasks 190 and 180 carry their own number in "userDetails". They skip the hint
