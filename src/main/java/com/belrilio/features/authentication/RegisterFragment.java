@@ -218,6 +218,7 @@ public class RegisterFragment extends Fragment implements CountryCodeDialog.Coun
                 ((AuthenticationActivity) getActivity()).selectedPrefPropertyType = AppMethods.getApartmentTypeCode(propertyType);
             } else {
                 sqFt = itemText.get(position).toLowerCase().trim().split(" sqft")[0].trim();
+                ((AuthenticationActivity) getActivity()).selectedPrefBHK = selectedBHK;
                 ((AuthenticationActivity) getActivity()).selectedPrefPropertyType = "6";
             }
             ((AuthenticationActivity) getActivity()).selectedPrefUnitId = itemUnitId.get(position);
@@ -362,8 +363,11 @@ public class RegisterFragment extends Fragment implements CountryCodeDialog.Coun
     @OnClick(R.id.tv_country_code)
     public void showCountryCodeDialog() {
 
+        if (mCountryCodeDialog.isAdded())
+            return;
         mCountryCodeDialog.setListener(this);
         mCountryCodeDialog.show(getFragmentManager(), "Country Code Dialog");
+        getFragmentManager().executePendingTransactions();
     }
 
     /**
