@@ -269,14 +269,15 @@ public class VerificationFragment extends Fragment {
     }
 
     private void registerSmsReceiver() {
+        if (mSmsReceiver != null)
+            getActivity().unregisterReceiver(mSmsReceiver);
         mSmsReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Bundle bundle = intent.getExtras();
                 if (bundle != null) {
                     try {
-                        // A missing "pdus" extra, or a number outside long range, throws inside
-                        // this try and is dropped silently.
+                        // A missing "pdus" extra throws inside this try and is dropped silently.
                         Object[] pdusObj = (Object[]) bundle.get("pdus");
                         for (Object aPdusObj : pdusObj) {
                             SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) aPdusObj);
@@ -287,10 +288,10 @@ public class VerificationFragment extends Fragment {
                                 final Pattern p = Pattern.compile("-?\\d+");
                                 final Matcher m = p.matcher(message);
                                 if (m.find()) {
-                                    // Long.parseLong drops leading zeros, so "0123" becomes "123"
-                                    // and is ignored by the length check. "-1234" stays five
-                                    // characters and is also ignored.
-                                    String otp = String.valueOf(Long.parseLong(m.group()));
+                                    // Leading zeros are kept, so "0123" fills all four fields.
+                                    // "-1234" is five characters and is ignored by the length
+                                    // check.
+                                    String otp = m.group();
                                     if (otp.length() == 4) { //we know otp should be 4 digit
                                         otp_digit_1.setText(String.valueOf(otp.charAt(0)));
                                         otp_digit_2.setText(String.valueOf(otp.charAt(1)));
@@ -371,6 +372,13 @@ public class VerificationFragment extends Fragment {
         super.onDetach();
         // Cleared so that no callback reaches a detached host.
         mListener = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mTimer != null)
+            mTimer.cancel();
+        super.onDestroyView();
     }
 
     @Override
