@@ -187,7 +187,7 @@ public class CitySelectionDialog extends AppCompatDialogFragment {
                 });
 
 
-                citySelectionAdapter.setItemCount(mSearchedItems.size());
+                citySelectionAdapter.setItemCount(mItems.size());
                 citySelectionAdapter.notifyDataSetChanged();
 
 
