@@ -28,6 +28,7 @@ import com.belrilio.utils.RafUtil;
 import com.belrilio.utils.SQLiteHelper;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class CollectionRecyclerViewApdater extends RecyclerView.Adapter<Collecti
             String url = RafUtil.getAppropriateImageUrl(image.trim(), RafUtil.getDeviceDensity(mActivity.getResources()));
             holder.collectionImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             // The position tag lets a finished download check which item the view shows. An empty
-            // tag means the image is already set.
+            // tag means no image is to be set.
             holder.collectionImageView.setTag(String.valueOf(position));
             // The cache is keyed by the density-adjusted URL, the same key used when inserting.
             byte imgBytes[] = SQLiteHelper.getImageFromDB(mActivity, url);
@@ -92,6 +93,11 @@ public class CollectionRecyclerViewApdater extends RecyclerView.Adapter<Collecti
             } else {
                 loadImageFromCache(holder.collectionImageView, imgBytes, url);
             }
+        } else {
+            holder.collectionImageView.animate().cancel();
+            holder.collectionImageView.setRotation(0);
+            holder.collectionImageView.setImageDrawable(null);
+            holder.collectionImageView.setTag("");
         }
 
         // Reads holder.collectionApiResult at click time, so a recycled holder opens the item it
@@ -145,6 +151,7 @@ public class CollectionRecyclerViewApdater extends RecyclerView.Adapter<Collecti
     private void loadImageFromCache(ImageView ivImage, final byte imgByte[], String url) {
         final ImageView imageView = ivImage;
         final String _url = url;
+        final String requestedTag = String.valueOf(ivImage.getTag());
         Thread t = new Thread(new Runnable() {
 
             @Override
@@ -158,6 +165,11 @@ public class CollectionRecyclerViewApdater extends RecyclerView.Adapter<Collecti
                         public void run() {
                             try {
 
+                                if (!requestedTag.equals(String.valueOf(imageView.getTag()))) {
+                                    return;
+                                }
+                                imageView.animate().cancel();
+                                imageView.setRotation(0);
                                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                                 imageView.setImageBitmap(bmp);
                                 imageView.setTag("");
@@ -170,6 +182,9 @@ public class CollectionRecyclerViewApdater extends RecyclerView.Adapter<Collecti
                         @Override
                         public void run() {
                             try {
+                                if (!requestedTag.equals(String.valueOf(imageView.getTag()))) {
+                                    return;
+                                }
                                 downloadAndSetImage(imageView, _url);
                             } catch (Exception ex) {
 
@@ -211,6 +226,7 @@ public class CollectionRecyclerViewApdater extends RecyclerView.Adapter<Collecti
         cacheNextImage();
         final ImageView v = imageView;
         final String url = _url;
+        final String requestedTag = String.valueOf(imageView.getTag());
         v.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         v.setImageResource(R.drawable.cog);
         v.animate().setDuration(180000);
@@ -227,8 +243,18 @@ public class CollectionRecyclerViewApdater extends RecyclerView.Adapter<Collecti
                     // Only spaces are encoded as %20. Other characters pass through unchanged.
                     final URL ulrn = new URL(url.replace(" ", "%20"));
                     final URLConnection con = ulrn.openConnection();
-                    final InputStream is = con.getInputStream();
-                    bmp = BitmapFactory.decodeStream(is);
+                    try {
+                        final InputStream is = con.getInputStream();
+                        try {
+                            bmp = BitmapFactory.decodeStream(is);
+                        } finally {
+                            is.close();
+                        }
+                    } finally {
+                        if (con instanceof HttpURLConnection) {
+                            ((HttpURLConnection) con).disconnect();
+                        }
+                    }
                     bmp = RafUtil.normalizeImageDimension(bmp, 450);
 
                 } catch (OutOfMemoryError e) {
@@ -248,14 +274,11 @@ public class CollectionRecyclerViewApdater extends RecyclerView.Adapter<Collecti
                     // A view whose tag is empty already has its image and is left alone.
                     String sTag = String.valueOf(v.getTag());
                     if (!sTag.isEmpty()) {
-                        v.animate().cancel();
-                        v.setRotation(0);
-                        int tag = RafUtil.getInteger(sTag);
-                        // The bitmap is shown only if the tagged position is within 2 of
-                        // currentDisplayIndex. For example, display index 5 accepts tags 3 to 7.
-                        // Otherwise the view stops spinning but keeps the cog.
-                        int viewFocusDiff = currentDisplayIndex - tag;
-                        if (Math.abs(viewFocusDiff) < 3) {
+                        // The bitmap is shown only if the view still shows the position it was
+                        // requested for.
+                        if (sTag.equals(requestedTag)) {
+                            v.animate().cancel();
+                            v.setRotation(0);
                             v.setScaleType(ImageView.ScaleType.FIT_XY);
                             v.setImageBitmap(result);
                             v.setTag("");
@@ -276,8 +299,7 @@ public class CollectionRecyclerViewApdater extends RecyclerView.Adapter<Collecti
                     t.start();
 
 
-                } else {
-                    String sTag = String.valueOf(v.getTag());
+                } else if (String.valueOf(v.getTag()).equals(requestedTag)) {
                     v.setImageResource(R.drawable.default_image);
                     v.animate().cancel();
                     v.setRotation(0);
