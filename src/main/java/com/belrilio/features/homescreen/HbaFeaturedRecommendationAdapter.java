@@ -36,6 +36,7 @@ import com.belrilio.utils.RafUtil;
 import com.belrilio.utils.SQLiteHelper;
 import com.belrilio.utils.SnowPlowUtil;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,8 +126,8 @@ public class HbaFeaturedRecommendationAdapter extends RecyclerView.Adapter<HbaFe
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-        // This index only ever grows, so scrolling back does not lower it. The prefetch window and
-        // the display check both measure from the furthest card bound.
+        // This index only ever grows, so scrolling back does not lower it. The prefetch window
+        // measures from the furthest card bound.
         currentDisplayIndex = Math.max(currentDisplayIndex, position);
 
         final String project_title;
@@ -242,8 +243,8 @@ public class HbaFeaturedRecommendationAdapter extends RecyclerView.Adapter<HbaFe
             String url = RafUtil.getAppropriateImageUrl(image.trim(), RafUtil.getDeviceDensity(mActivity.getResources()));
             holder.ivCardBg.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             // The tag carries the bound position as text. A finished download uses it to judge
-            // whether the card is still near the visible area, and an empty tag means an image was
-            // already set.
+            // whether the view still shows the position it was started for, and an empty tag means
+            // an image was already set.
             holder.ivCardBg.setTag(String.valueOf(position));
 
             byte[] imgBytes = SQLiteHelper.getImageFromDB(mActivity, url);
@@ -252,6 +253,11 @@ public class HbaFeaturedRecommendationAdapter extends RecyclerView.Adapter<HbaFe
             }else {
                 loadImageFromCache(holder.ivCardBg, imgBytes, url);
             }
+        } else {
+            holder.ivCardBg.setTag("");
+            holder.ivCardBg.animate().cancel();
+            holder.ivCardBg.setRotation(0);
+            holder.ivCardBg.setImageDrawable(null);
         }
 
         if (BookmarkedItem.isPropertyBookmarked(holder.mItem.getListingId(), mActivity)) {
@@ -418,6 +424,7 @@ public class HbaFeaturedRecommendationAdapter extends RecyclerView.Adapter<HbaFe
     }
 
     private void loadImageFromCache(final ImageView ivImage, final byte[] imgByte, final String url) {
+        final String requestTag = String.valueOf(ivImage.getTag());
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -428,6 +435,10 @@ public class HbaFeaturedRecommendationAdapter extends RecyclerView.Adapter<HbaFe
                         @Override
                         public void run() {
                             try {
+                                if (!requestTag.equals(String.valueOf(ivImage.getTag())))
+                                    return;
+                                ivImage.animate().cancel();
+                                ivImage.setRotation(0);
                                 ivImage.setScaleType(ImageView.ScaleType.FIT_XY);
                                 ivImage.setImageBitmap(bmp);
                                 // Clearing the tag stops a download still in flight from replacing
@@ -443,6 +454,8 @@ public class HbaFeaturedRecommendationAdapter extends RecyclerView.Adapter<HbaFe
                             @Override
                             public void run() {
                                 try {
+                                    if (!requestTag.equals(String.valueOf(ivImage.getTag())))
+                                        return;
                                     downloadAndSetImage(ivImage, url);
                                 } catch (Exception e) {
                                 }
@@ -468,6 +481,7 @@ public class HbaFeaturedRecommendationAdapter extends RecyclerView.Adapter<HbaFe
         // per second. This keeps the loading icon spinning until a result cancels it.
         ivImage.animate().rotationBy(45 * 1000).setInterpolator(new LinearInterpolator()).start();
 
+        final String startTag = String.valueOf(ivImage.getTag());
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
@@ -476,7 +490,12 @@ public class HbaFeaturedRecommendationAdapter extends RecyclerView.Adapter<HbaFe
                     // Only spaces are percent-encoded here. Other characters are passed through as
                     // they are.
                     URL url = new URL(_url.replace(" ", "%20"));
-                    bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    InputStream in = url.openConnection().getInputStream();
+                    try {
+                        bmp = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     bmp = RafUtil.normalizeImageDimension(bmp, 450);
                 } catch (OutOfMemoryError | Exception e) {
                 }
@@ -487,22 +506,15 @@ public class HbaFeaturedRecommendationAdapter extends RecyclerView.Adapter<HbaFe
             protected void onPostExecute(final Bitmap result) {
                 if (result != null) {
                     final String sTag = String.valueOf(ivImage.getTag());
-                    // An empty tag means a cached or earlier image was already set, so this result
-                    // is not applied. It is still written to the store.
-                    if (!sTag.isEmpty()) {
+                    // An empty tag means a cached or earlier image was already set, and a changed
+                    // tag means the view was rebound to another position, so this result is not
+                    // applied. It is still written to the store.
+                    if (!sTag.isEmpty() && sTag.equals(startTag)) {
                         ivImage.animate().cancel();
                         ivImage.setRotation(0);
-                        int tag = RafUtil.getInteger(sTag);
-                        int viewFocusDiff = currentDisplayIndex - tag;
-                        // The bitmap is applied only if this card is within two positions of the
-                        // furthest bound position. A tag of 4 with a display index of 7 gives a
-                        // difference of 3, so the image is not shown, though it is still stored
-                        // below.
-                        if (Math.abs(viewFocusDiff) < 3) {
-                            ivImage.setScaleType(ImageView.ScaleType.FIT_XY);
-                            ivImage.setImageBitmap(result);
-                            ivImage.setTag("");
-                        }
+                        ivImage.setScaleType(ImageView.ScaleType.FIT_XY);
+                        ivImage.setImageBitmap(result);
+                        ivImage.setTag("");
                     }
                     // Stored under the same density-adjusted URL used for the lookup before
                     // download, so the next bind finds it. The write runs on its own thread,
@@ -514,7 +526,7 @@ public class HbaFeaturedRecommendationAdapter extends RecyclerView.Adapter<HbaFe
                         }
                     });
                     t.start();
-                } else {
+                } else if (String.valueOf(ivImage.getTag()).equals(startTag)) {
                     ivImage.setImageResource(R.drawable.no_image);
                     ivImage.animate().cancel();
                     ivImage.setRotation(0);
