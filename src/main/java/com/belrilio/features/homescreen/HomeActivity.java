@@ -181,7 +181,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                 if (list.contains(city))
                                     bottomBarMixpanelEvent("contacted", "4");
                                 else
-                                    bottomBarMixpanelEvent("contected", "3");
+                                    bottomBarMixpanelEvent("contacted", "3");
 
                                 selectContactedProject();
 
