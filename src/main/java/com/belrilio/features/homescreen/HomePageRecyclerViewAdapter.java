@@ -42,8 +42,7 @@ public class HomePageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v;
 
-        // If inflation or a holder constructor throws, the error is only logged, and whatever the
-        // array already holds for this type is returned.
+        // If inflation or a holder constructor throws, the error is logged and rethrown.
         try{
             switch (viewType) {
 
@@ -79,7 +78,7 @@ public class HomePageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
 
         }catch (Exception e){
             RafUtil.log("xxx", e.getMessage());
-
+            throw new RuntimeException(e);
         }
 
         return viewHolder[viewType];
