@@ -77,8 +77,15 @@ public class NewProfileActivity extends AppCompatActivity {
         mActionBar.setDisplayHomeAsUpEnabled(true);
 
 
-        // Login state is read only in onCreate. Returning from the login screen does not update
-        // these views, because neither onResume nor onActivityResult reads it again.
+    }
+
+    @Override
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+    protected void onResume() {
+        super.onResume();
+
+        // Login state is read on every resume, so returning from the login screen updates
+        // these views.
         boolean isLoggedIn = Preferences.IsLoggedIn(this);
         if (isLoggedIn) {
 
