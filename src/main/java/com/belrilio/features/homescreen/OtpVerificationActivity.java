@@ -182,7 +182,7 @@ public class OtpVerificationActivity extends Fragment {
         });
 
         // name and email are the values read when the view was created, which are the prefilled
-        // arguments. Later edits do not reach this callback.
+        // arguments. They only decide whether to submit; the current field values are sent.
         SmsReceiver.bindListener(new SmsReceiver.SmsListener() {
             @Override
             public void messageReceived(String messageText) {
@@ -195,13 +195,20 @@ public class OtpVerificationActivity extends Fragment {
                 if (messageText != null && !messageText.isEmpty ()) {
                     otpText.setText (messageText);
                 }
-                // Submits without a tap when logging in, or when name or email was prefilled.
-                if (isLogin || !TextUtils.isEmpty (name) || !TextUtils.isEmpty (email)) {
+                // Submits without a tap when logging in, or when name or email was prefilled and
+                // the current name and email are valid; otherwise the form waits for the tap.
+                String currentName = nameTextView.getText ().toString ();
+                String currentEmail = emailTextView.getText ().toString ();
+                if (isLogin || ((!TextUtils.isEmpty (name) || !TextUtils.isEmpty (email))
+                        && !TextUtils.isEmpty (currentName) && Patterns.EMAIL_ADDRESS.matcher (currentEmail).matches ())) {
                     AnalyticsApplication.TrackScreenView ("Login");
                     MixPanelUtil.trackEvent ("Tab - Login",null);
 
+                    if (mListener != null) {
+                        mListener.generateCallingQueue (currentName, countryCode, phoneNumber, currentEmail);
+                    }
                     if (mListener != null && otpRecived != null) {
-                        mListener.onRegister (name, countryCode, phoneNumber, email, otpRecived.trim ());
+                        mListener.onRegister (currentName, countryCode, phoneNumber, currentEmail, otpRecived.trim ());
                     }
                 }
 
@@ -376,6 +383,16 @@ public class OtpVerificationActivity extends Fragment {
     public void onPause() {
         super.onPause();
         getActivity().unregisterReceiver(smsBroadcast);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView ();
+        if (mTimer != null) {
+            mTimer.cancel ();
+            mTimer = null;
+        }
+        isTimerStarted = false;
     }
 
     @OnClick(R.id.tv_resend)
