@@ -34,6 +34,7 @@ import com.belrilio.utils.RafUtil;
 import com.belrilio.utils.SQLiteHelper;
 import com.belrilio.utils.SnowPlowUtil;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +47,6 @@ public class ContactedProjectsRecyclerViewAdapter extends RecyclerView.Adapter<C
     private List<com.belrilio.network.pojo.ResponseBody.searchExact.Result> contactedProjects = new ArrayList<>();
     private int itemCount;
     private boolean isFromHomeBottomBar = false;
-    private int currentDisplayIndex;
 
     public ContactedProjectsRecyclerViewAdapter(Activity activity, List<com.belrilio.network.pojo.ResponseBody.searchExact.Result> dataSet, boolean isFromBottomBar) {
         mActivity = activity;
@@ -72,10 +72,6 @@ public class ContactedProjectsRecyclerViewAdapter extends RecyclerView.Adapter<C
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         if(position < contactedProjects.size()) {
-            // This keeps the highest position bound so far. It never goes down.
-            // downloadAndSetImage compares against it to decide whether a late bitmap still
-            // belongs on screen.
-            currentDisplayIndex = Math.max(currentDisplayIndex,position);
             holder.mItem = contactedProjects.get(position);
             holder.rank = String.valueOf(position + 1);
 
@@ -136,9 +132,8 @@ public class ContactedProjectsRecyclerViewAdapter extends RecyclerView.Adapter<C
             else
                 holder.tvProjectBhk.setText(minBhk + " - " + maxBhk + bhkString + bhk);
 
-            // With an empty image reference, no loading happens and the view keeps whatever
-            // drawable it already had.
-            if (!image.isEmpty()) {
+            // With a null or empty image reference, no loading happens and the view is cleared.
+            if (image != null && !image.isEmpty()) {
                 String url = RafUtil.getAppropriateImageUrl(image.trim(), RafUtil.getDeviceDensity(mActivity.getResources()));
                 holder.ivCardBg.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 // The position tag links a pending download to this view. A non-empty tag means
@@ -152,6 +147,11 @@ public class ContactedProjectsRecyclerViewAdapter extends RecyclerView.Adapter<C
                     downloadAndSetImage(holder.ivCardBg, url);
                 }else
                     loadImageFromCache(holder.ivCardBg, imgBytes, url);
+            } else {
+                holder.ivCardBg.setTag("");
+                holder.ivCardBg.animate().cancel();
+                holder.ivCardBg.setRotation(0);
+                holder.ivCardBg.setImageDrawable(null);
             }
 
             // This is a final copy so the anonymous listeners can capture the title.
@@ -366,8 +366,10 @@ public class ContactedProjectsRecyclerViewAdapter extends RecyclerView.Adapter<C
         tracking_attributes.put("whereClicked", where_clicked);
         tracking_attributes.put("listingId", "" + mItem.getListingIdInt());
         tracking_attributes.put("builderId", String.valueOf(mItem.getCompanyIdInt()));
-        tracking_attributes.put("minPrice", String.valueOf(mItem.getPropertyPriceMin().longValue()));
-        tracking_attributes.put("maxPrice", "" + mItem.getPropertyPriceMax().longValue());
+        if (mItem.getPropertyPriceMin() != null)
+            tracking_attributes.put("minPrice", String.valueOf(mItem.getPropertyPriceMin().longValue()));
+        if (mItem.getPropertyPriceMax() != null)
+            tracking_attributes.put("maxPrice", "" + mItem.getPropertyPriceMax().longValue());
         // Units containing "ft" are sent unchanged. Other units are truncated to a whole number
         // and multiplied by 9, so 120.7 becomes 1080.
         if (mItem.getMeasuringUnit().toLowerCase().contains("ft")) {
@@ -468,7 +470,7 @@ public class ContactedProjectsRecyclerViewAdapter extends RecyclerView.Adapter<C
      * UI thread, where the AsyncTask and animation are started.
      */
     private void loadImageFromCache(final ImageView img , final byte[] imgByte, final String url){
-
+        final String requestTag = String.valueOf(img.getTag());
         Thread t = new Thread(new Runnable() {
             @Override
                 public void run() {
@@ -479,6 +481,10 @@ public class ContactedProjectsRecyclerViewAdapter extends RecyclerView.Adapter<C
                                 @Override
                                 public void run() {
                                     try {
+                                        if (!requestTag.equals(String.valueOf(img.getTag())))
+                                            return;
+                                        img.animate().cancel();
+                                        img.setRotation(0);
                                         img.setScaleType(ImageView.ScaleType.FIT_XY);
                                         img.setImageBitmap(bmp);
                                         // Clearing the tag stops a download still in flight from
@@ -495,6 +501,8 @@ public class ContactedProjectsRecyclerViewAdapter extends RecyclerView.Adapter<C
                                 @Override
                                 public void run() {
                                     try {
+                                        if (!requestTag.equals(String.valueOf(img.getTag())))
+                                            return;
                                         downloadAndSetImage(img, url);
                                     } catch (Exception ignored) {
                                     }
@@ -512,6 +520,7 @@ public class ContactedProjectsRecyclerViewAdapter extends RecyclerView.Adapter<C
 
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         imageView.setImageResource(R.drawable.loader3);
+        final String expectedTag = String.valueOf(imageView.getTag());
 
         // spin the loader image while downloading
         imageView.animate().setDuration(180000L);
@@ -526,7 +535,12 @@ public class ContactedProjectsRecyclerViewAdapter extends RecyclerView.Adapter<C
                 try {
                     // Only spaces are percent-encoded before the URL is opened.
                     URL url = new URL(_url.replace(" ", "%20"));
-                    bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    InputStream in = url.openConnection().getInputStream();
+                    try {
+                        bmp = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     bmp = RafUtil.normalizeImageDimension(bmp, 450);
                 } catch (OutOfMemoryError | Exception ignored) {}
                 return bmp;
@@ -537,21 +551,14 @@ public class ContactedProjectsRecyclerViewAdapter extends RecyclerView.Adapter<C
                 if (result != null) {
                     String sTag = String.valueOf(imageView.getTag());
                     // An empty tag means the view was already filled from cache or an earlier
-                    // download. In that case the result is only stored, not shown.
-                    if (!sTag.isEmpty()) {
+                    // download, and a changed tag means the row now shows another project. In
+                    // both cases the result is only stored, not shown.
+                    if (!sTag.isEmpty() && sTag.equals(expectedTag)) {
                         imageView.animate().cancel();
                         imageView.setRotation(0);
-                        int tag = RafUtil.getInteger(sTag);
-                        int viewFocusDiff = currentDisplayIndex - tag;
-                        // A downloaded bitmap is shown only if its view's tag is within 2 of the
-                        // highest bound position. With currentDisplayIndex 10, tag 8 gives a
-                        // difference of 2 and is shown; tag 7 gives 3 and is dropped. The download
-                        // is still cached either way.
-                        if (Math.abs(viewFocusDiff) < 3) {
-                            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                            imageView.setImageBitmap(result);
-                            imageView.setTag("");
-                        }
+                        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                        imageView.setImageBitmap(result);
+                        imageView.setTag("");
                     }
 
                     // The bitmap is written to the cache under the same URL on a separate thread,
@@ -562,8 +569,7 @@ public class ContactedProjectsRecyclerViewAdapter extends RecyclerView.Adapter<C
                         }
                     });
                     t.start();
-                } else {
-                    String.valueOf(imageView.getTag());
+                } else if (String.valueOf(imageView.getTag()).equals(expectedTag)) {
                     // On failure, the app icon replaces the loader and the spin stops.
                     imageView.setImageResource(R.drawable.raf_icon);
                     imageView.animate().cancel();
