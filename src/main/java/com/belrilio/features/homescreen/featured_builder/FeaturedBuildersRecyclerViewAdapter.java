@@ -22,6 +22,8 @@ import com.belrilio.utils.NetworkUtil;
 import com.belrilio.utils.RafUtil;
 import com.belrilio.utils.SQLiteHelper;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,14 +83,18 @@ public class FeaturedBuildersRecyclerViewAdapter extends RecyclerView.Adapter<Fe
             holder.ivBuilderLogo.setImageResource(0);
             if (logo_url != null) logo_url = logo_url.trim();
             if (logo_url != null && !logo_url.isEmpty()) {
-                // The tag holds the list index, which onPostExecute compares with
-                // currentDisplayIndex. An empty tag marks a view that already got its image.
+                // The tag holds the list index, which onPostExecute compares with the tag its
+                // download started with. An empty tag marks a view that already got its image.
                 holder.ivBuilderLogo.setTag(String.valueOf(i));
                 imgBytes = SQLiteHelper.getImageFromDB(mActivity, logo_url);
                 if (imgBytes == null)
                     downloadAndSetImage(holder.ivBuilderLogo, logo_url);
                 else
                     loadImageFromCache(holder.ivBuilderLogo, imgBytes, logo_url);
+            } else {
+                holder.ivBuilderLogo.setTag("");
+                holder.ivBuilderLogo.animate().cancel();
+                holder.ivBuilderLogo.setRotation(0f);
             }
 
 
@@ -152,6 +158,7 @@ public class FeaturedBuildersRecyclerViewAdapter extends RecyclerView.Adapter<Fe
      * changed on the main thread. Bytes that fail to decode fall back to a download.
      */
     private void loadImageFromCache(final ImageView ivImage, final byte[] imgByte, final String url) {
+        final String requestTag = String.valueOf(ivImage.getTag());
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -162,6 +169,10 @@ public class FeaturedBuildersRecyclerViewAdapter extends RecyclerView.Adapter<Fe
                         @Override
                         public void run() {
                             try {
+                                if (!requestTag.equals(String.valueOf(ivImage.getTag())))
+                                    return;
+                                ivImage.animate().cancel();
+                                ivImage.setRotation(0f);
                                 ivImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                 ivImage.setImageBitmap(bmp);
                                 ivImage.setTag("");
@@ -171,7 +182,14 @@ public class FeaturedBuildersRecyclerViewAdapter extends RecyclerView.Adapter<Fe
                             }
                         }
                     });
-                } else downloadAndSetImage(ivImage, url); //By any chance if image found null, it would download and set
+                } else mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!requestTag.equals(String.valueOf(ivImage.getTag())))
+                            return;
+                        downloadAndSetImage(ivImage, url); //By any chance if image found null, it would download and set
+                    }
+                });
 
             }
         });
@@ -180,6 +198,7 @@ public class FeaturedBuildersRecyclerViewAdapter extends RecyclerView.Adapter<Fe
 
     private void downloadAndSetImage(final ImageView imageView, final String _url) {
         cacheNextImage();
+        final String startTag = String.valueOf(imageView.getTag());
         // Shows a spinning loader until onPostExecute cancels the animation on either outcome.
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         imageView.setImageResource(R.drawable.ic_loader);
@@ -191,14 +210,23 @@ public class FeaturedBuildersRecyclerViewAdapter extends RecyclerView.Adapter<Fe
             @Override
             protected Bitmap doInBackground(Void... voids) {
                 Bitmap bmp = null;
+                InputStream in = null;
                 try {
                     // Only spaces are percent-encoded; other characters go into the URL as they
                     // are.
                     URL url = new URL(_url.replace(" ", "%20"));
                     RafUtil.log("url", _url);
-                    bmp = RafUtil.normalizePNG_ImageDimension(BitmapFactory.decodeStream(url.openConnection().getInputStream()), 220);
+                    in = url.openConnection().getInputStream();
+                    bmp = RafUtil.normalizePNG_ImageDimension(BitmapFactory.decodeStream(in), 220);
                 } catch (OutOfMemoryError | Exception ex) {
 
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
 
                 return bmp;
@@ -212,22 +240,13 @@ public class FeaturedBuildersRecyclerViewAdapter extends RecyclerView.Adapter<Fe
                     final String sTag = String.valueOf(imageView.getTag());
                     // An empty tag means a cached image already filled this view. The download is
                     // then not shown but still saved below.
-                    if (!sTag.isEmpty()) {
+                    if (!sTag.isEmpty() && sTag.equals(startTag)) {
 
                         imageView.animate().cancel();
                         imageView.setRotation(0); //reset rotation before setting target image
-
-                        int tag = RafUtil.getInteger(sTag);
-                        // Example: with furthest shown index 7, tag 5 differs by 2 and the image
-                        // is set. Tag 3 differs by 4, and the view keeps the stopped loader icon.
-                        int viewFocusDiff = currentDisplayIndex - tag;
-
-                        if (Math.abs(viewFocusDiff) < 3) {  //will set target image to imageView, only if we have got less than 3 views difference
-                            imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                            imageView.setImageBitmap(result);
-                            imageView.setTag("");
-                        }
-
+                        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                        imageView.setImageBitmap(result);
+                        imageView.setTag("");
                     }
                     // Saved off the main thread so the next bind of this URL finds it in the
                     // SQLite cache, whether or not it was shown.
@@ -239,7 +258,7 @@ public class FeaturedBuildersRecyclerViewAdapter extends RecyclerView.Adapter<Fe
                     });
                     t.start();
 
-                } else {
+                } else if (String.valueOf(imageView.getTag()).equals(startTag)) {
                     imageView.setImageResource(R.drawable.no_image);
                     imageView.animate().cancel();
                     imageView.setRotation(0f);
