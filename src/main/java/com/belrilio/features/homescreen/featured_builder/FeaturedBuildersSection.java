@@ -152,10 +152,14 @@ public class FeaturedBuildersSection {
     }
 
     /**
-     * The message is not shown; the section is simply hidden.
+     * The message is not shown; the section is hidden when no builders are held.
      */
     public void setError(String message) {
-        setSectionVisibility(View.GONE);
+        mIsLoading = false;
+        if (featuredBuilderList.isEmpty())
+            setSectionVisibility(View.GONE);
+        else
+            progressBar.setVisibility(View.GONE);
     }
 
     private void setErrorVisibility(int visibility) {
