@@ -37,6 +37,7 @@ import com.belrilio.utils.RafUtil;
 import com.belrilio.utils.SQLiteHelper;
 import com.belrilio.utils.SnowPlowUtil;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,7 +94,7 @@ public class FeaturedRecommendationsRecyclerViewAdapter extends RecyclerView.Ada
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         // Highest position ever bound; it never goes down when scrolling back. The prefetch window
-        // in cacheNextImage and the stale-image check in downloadAndSetImage both measure from it.
+        // in cacheNextImage measures from it.
         currentDisplayIndex = Math.max(currentDisplayIndex, position);
 
         holder.mItem = featuredProjectsList.get(position);
@@ -207,6 +208,11 @@ public class FeaturedRecommendationsRecyclerViewAdapter extends RecyclerView.Ada
             } else {
                 loadImageFromCache(holder.ivCardBg, imgBytes, url);
             }
+        } else {
+            holder.ivCardBg.setTag("");
+            holder.ivCardBg.animate().cancel();
+            holder.ivCardBg.setRotation(0);
+            holder.ivCardBg.setImageDrawable(null);
         }
 
         if (BookmarkedItem.isPropertyBookmarked(holder.mItem.getListingId(), mActivity)) {
@@ -394,8 +400,10 @@ public class FeaturedRecommendationsRecyclerViewAdapter extends RecyclerView.Ada
 
         attributes.put("listingId", mItem.getListingIdInt());
         attributes.put("builderId", String.valueOf(mItem.getCompanyIdInt()));
-        attributes.put("minPrice", String.valueOf(mItem.getPropertyPriceMin().longValue()));
-        attributes.put("maxPrice", "" + mItem.getPropertyPriceMax().longValue());
+        if (mItem.getPropertyPriceMin() != null)
+            attributes.put("minPrice", String.valueOf(mItem.getPropertyPriceMin().longValue()));
+        if (mItem.getPropertyPriceMax() != null)
+            attributes.put("maxPrice", "" + mItem.getPropertyPriceMax().longValue());
 
         if (mItem.getMeasuringUnit().toLowerCase().contains("ft")) {
             attributes.put("minArea", String.valueOf(mItem.getAreaMinInMeasuringUnit()));
@@ -493,6 +501,7 @@ public class FeaturedRecommendationsRecyclerViewAdapter extends RecyclerView.Ada
     }
 
     private void loadImageFromCache(final ImageView ivImage, final byte[] imgByte, final String url) {
+        final String requestTag = String.valueOf(ivImage.getTag());
         // Decoding runs on a worker thread. Only the view update is posted back to the UI thread.
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -502,6 +511,10 @@ public class FeaturedRecommendationsRecyclerViewAdapter extends RecyclerView.Ada
                     mActivity.runOnUiThread(new Runnable() {
                         public void run() {
                             try {
+                                if (!requestTag.equals(String.valueOf(ivImage.getTag())))
+                                    return;
+                                ivImage.animate().cancel();
+                                ivImage.setRotation(0);
                                 ivImage.setScaleType(ImageView.ScaleType.FIT_XY);
                                 ivImage.setImageBitmap(bmp);
                                 ivImage.setTag("");
@@ -510,7 +523,13 @@ public class FeaturedRecommendationsRecyclerViewAdapter extends RecyclerView.Ada
                         }
                     });
                 } else {
-                    downloadAndSetImage(ivImage, url);
+                    mActivity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            if (!requestTag.equals(String.valueOf(ivImage.getTag())))
+                                return;
+                            downloadAndSetImage(ivImage, url);
+                        }
+                    });
                 }
             }
         });
@@ -518,6 +537,7 @@ public class FeaturedRecommendationsRecyclerViewAdapter extends RecyclerView.Ada
     }
 
     private void downloadAndSetImage(final ImageView imageView, final String _url) {
+        final String boundTag = String.valueOf(imageView.getTag());
         // Every on-screen download also restarts the prefetch chain, in case it stopped at the
         // window edge.
         cacheNextImage();
@@ -541,7 +561,12 @@ public class FeaturedRecommendationsRecyclerViewAdapter extends RecyclerView.Ada
                     // java.net.URL does not encode its input, so spaces are escaped by hand before
                     // opening the connection.
                     URL url = new URL(_url.replace(" ", "%20"));
-                    bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    InputStream in = url.openConnection().getInputStream();
+                    try {
+                        bmp = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     bmp = RafUtil.normalizeImageDimension(bmp, 450);
 
                 } catch (OutOfMemoryError ex) {
@@ -559,15 +584,11 @@ public class FeaturedRecommendationsRecyclerViewAdapter extends RecyclerView.Ada
                     // only stored in the cache.
                     String sTag = String.valueOf(imageView.getTag());
                     if (!sTag.isEmpty()) {
-                        imageView.animate().cancel();
-                        imageView.setRotation(0);
-
-                        int tag = RafUtil.getInteger(sTag);
-                        // The result is shown only when the view's tag is within 2 of the highest
-                        // displayed position. With currentDisplayIndex 10, tag 8 is shown and tag
-                        // 6 is skipped.
-                        int viewFocusDiff = currentDisplayIndex - tag;
-                        if (Math.abs(viewFocusDiff) < 3) {
+                        // The result is shown only when the view's tag still names the position
+                        // this download was started for.
+                        if (sTag.equals(boundTag)) {
+                            imageView.animate().cancel();
+                            imageView.setRotation(0);
                             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                             imageView.setImageBitmap(result);
                             imageView.setTag("");
@@ -583,7 +604,7 @@ public class FeaturedRecommendationsRecyclerViewAdapter extends RecyclerView.Ada
                         }
                     });
                     thread.start();
-                } else {
+                } else if (String.valueOf(imageView.getTag()).equals(boundTag)) {
                     imageView.setImageResource(R.drawable.no_image_available);
                     imageView.animate().cancel();
                     imageView.setRotation(0);
