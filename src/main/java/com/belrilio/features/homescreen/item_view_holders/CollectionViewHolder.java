@@ -25,7 +25,10 @@ import com.belrilio.utils.Preferences;
 import com.belrilio.utils.RafUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -366,8 +369,19 @@ public class CollectionViewHolder extends RecyclerView.ViewHolder {
                 try {
                     // Only spaces are escaped; other characters in the URL are passed as they are.
                     URL url = new URL(imageUrl.replace(" ", "%20"));
-                    bmp = BitmapFactory.decodeStream(url
-                            .openConnection().getInputStream());
+                    URLConnection connection = url.openConnection();
+                    InputStream in = null;
+                    try {
+                        in = connection.getInputStream();
+                        bmp = BitmapFactory.decodeStream(in);
+                    } finally {
+                        if (in != null) {
+                            in.close();
+                        }
+                        if (connection instanceof HttpURLConnection) {
+                            ((HttpURLConnection) connection).disconnect();
+                        }
+                    }
 
                     bmp = RafUtil.normalizeImageDimension(bmp, 450);
                 } catch (OutOfMemoryError e) {
