@@ -118,7 +118,7 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder implements View.On
         if (category.equals("Localities")) {
             SearchCriteria searchCriteria = Preferences.getSearchCriteria(mActivity, "search_criteria");
             ArrayList<String> localities = new ArrayList<>();
-            if (searchCriteria != null) {
+            if (searchCriteria != null && searchCriteria.getLocalities() != null) {
                 localities = searchCriteria.getLocalities();
             }
             // Localities are joined with no separator, so ["A", "B"] shows as "AB". The Localities
@@ -454,7 +454,7 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder implements View.On
                         Preferences.saveObjectToSharedPreference(mActivity, "TOP_SUGGESTION_LIST", searchSuggestionApiResponse.getMessage());
 
                     } catch (Exception e) {
-
+                        e.printStackTrace();
                     }
                 } else if (response.code() == 404) {
 
