@@ -75,6 +75,7 @@ public class ProjectShowcaseSection  {
             // No request is made once the display list reaches mNumFound.
             if (!mIsLoading && projectDisplayListShowcaseList != null && current_tab.equals("-1")  && (visibleItemCount + pastVisibleItems >= totalItemCount && pastVisibleItems >= 0) && totalItemCount >= limit && projectDisplayListShowcaseList.size() < mNumFound) {
                 mIsLoading = true;
+                offset += limit;
                 mListener.getProjectShowcase(current_tab, offset, limit);
             }
         }
