@@ -57,6 +57,7 @@ public class RecommendedProjectsSection {
             // once the list size reaches mNumFound.
             if (!mIsLoading && recommendedProjectsList != null && (visibleItemCount + pastVisibleItems >= totalItemCount && pastVisibleItems >= 0) && totalItemCount >= limit && recommendedProjectsList.size() < mNumFound) {
                 mIsLoading = true;
+                offset = recommendedProjectsList.size();
                 mListener.getRecommendedProjects(offset, limit);
             }
         }
