@@ -41,6 +41,7 @@ import com.belrilio.utils.RafUtil;
 import com.belrilio.utils.SQLiteHelper;
 import com.belrilio.utils.SnowPlowUtil;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -177,6 +178,12 @@ public class RecommendedRecyclerViewAdapter extends RecyclerView.Adapter<Recomme
             } else {
                 loadImageFromCache(holder.ivCardBg, imgBytes, url);
             }
+        } else {
+            holder.ivCardBg.setTag("");
+            holder.ivCardBg.animate().cancel();
+            holder.ivCardBg.setRotation(0.0f);
+            holder.ivCardBg.setImageResource(R.drawable.project_card_bg);
+            holder.ivCardBg.setScaleType(ImageView.ScaleType.FIT_XY);
         }
 
         final String finalProject_title = (project_title);
@@ -395,8 +402,10 @@ public class RecommendedRecyclerViewAdapter extends RecyclerView.Adapter<Recomme
         attributes.put("whereClicked", where_clicked);
         attributes.put("listingId", item.getListingIdInt());
         attributes.put("builderId", String.valueOf(item.getCompanyIdInt()));
-        attributes.put("minPrice", String.valueOf(item.getPropertyPriceMin().longValue()));
-        attributes.put("maxPrice", item.getPropertyPriceMax().longValue() + "");
+        if (item.getPropertyPriceMin() != null)
+            attributes.put("minPrice", String.valueOf(item.getPropertyPriceMin().longValue()));
+        if (item.getPropertyPriceMax() != null)
+            attributes.put("maxPrice", item.getPropertyPriceMax().longValue() + "");
 
         // Units containing "ft" are reported as they are. Other units are truncated to an int and
         // multiplied by 9, so 120.5 becomes 1080.
@@ -470,6 +479,7 @@ public class RecommendedRecyclerViewAdapter extends RecyclerView.Adapter<Recomme
      * AsyncTask.
      */
     private void loadImageFromCache(final ImageView ivImage, final byte[] imgByte, final String url) {
+        final String requestTag = String.valueOf(ivImage.getTag());
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -479,6 +489,10 @@ public class RecommendedRecyclerViewAdapter extends RecyclerView.Adapter<Recomme
                         @Override
                         public void run() {
                             try {
+                                if (!requestTag.equals(String.valueOf(ivImage.getTag())))
+                                    return;
+                                ivImage.animate().cancel();
+                                ivImage.setRotation(0.0f);
                                 ivImage.setScaleType(ImageView.ScaleType.FIT_XY);
                                 ivImage.setImageBitmap(bmp);
                                 // An empty tag marks the view as already filled, so a later
@@ -494,6 +508,8 @@ public class RecommendedRecyclerViewAdapter extends RecyclerView.Adapter<Recomme
                             @Override
                             public void run() {
                                 try {
+                                    if (!requestTag.equals(String.valueOf(ivImage.getTag())))
+                                        return;
                                     downloadAndSetImage(ivImage, url);
                                 } catch (Exception e) {
                                 }
@@ -512,6 +528,7 @@ public class RecommendedRecyclerViewAdapter extends RecyclerView.Adapter<Recomme
      * it applies to the rotation.
      */
     private void downloadAndSetImage(final ImageView imageView, final String _url) {
+        final String requestTag = String.valueOf(imageView.getTag());
         cacheNextImage();
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         imageView.setImageResource(R.drawable.loader);
@@ -525,7 +542,12 @@ public class RecommendedRecyclerViewAdapter extends RecyclerView.Adapter<Recomme
                 try {
                     // Spaces are encoded as %20 so the URL can be opened.
                     URL url = new URL(_url.replace(" ", "%20"));
-                    bmp = RafUtil.normalizeImageDimension(BitmapFactory.decodeStream(url.openConnection().getInputStream()), 450);
+                    InputStream in = url.openConnection().getInputStream();
+                    try {
+                        bmp = RafUtil.normalizeImageDimension(BitmapFactory.decodeStream(in), 450);
+                    } finally {
+                        in.close();
+                    }
                 } catch (OutOfMemoryError | Exception e) {
                 }
                 return bmp;
@@ -537,16 +559,13 @@ public class RecommendedRecyclerViewAdapter extends RecyclerView.Adapter<Recomme
                     String sTag = String.valueOf(imageView.getTag());
                     // An empty tag means the view already shows an image, so the result is only
                     // cached.
-                    if (!sTag.isEmpty()) {
+                    if (!sTag.isEmpty() && sTag.equals(requestTag)) {
                         imageView.animate().cancel();
                         imageView.setRotation(0.0f);
-                        int tag = RafUtil.getInteger(sTag);
-                        // The bitmap is set only when the view's position is within 2 of the
-                        // highest bound position. For example, with display index 10, tag 8 is
-                        // applied and tag 7 is not. A recycled view that was rebound keeps the
-                        // newer loader.
-                        int viewFocusDiff = currentDisplayIndex - tag;
-                        if (Math.abs(viewFocusDiff) < 3) {
+                        // The bitmap is set only when the view is still bound to the position it
+                        // was requested for. A recycled view that was rebound keeps the newer
+                        // loader.
+                        {
                             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                             imageView.setImageBitmap(result);
                             imageView.setTag("");
@@ -562,8 +581,7 @@ public class RecommendedRecyclerViewAdapter extends RecyclerView.Adapter<Recomme
                     });
                     t.start();
 
-                } else {
-                    String sTag = String.valueOf(imageView.getTag());
+                } else if (String.valueOf(imageView.getTag()).equals(requestTag)) {
                     imageView.setImageResource(R.drawable.project_card_bg);
                     imageView.animate().cancel();
                     imageView.setRotation(0.0f);

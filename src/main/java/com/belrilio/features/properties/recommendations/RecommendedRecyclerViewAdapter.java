@@ -405,8 +405,10 @@ public class RecommendedRecyclerViewAdapter extends RecyclerView.Adapter<Recomme
         attributes.put("whereClicked", where_clicked);
         attributes.put("listingId", mItem.getListingIdInt());
         attributes.put("builderId", String.valueOf(mItem.getCompanyIdInt()));
-        attributes.put("minPrice", String.valueOf(mItem.getPropertyPriceMin().longValue()));
-        attributes.put("maxPrice", String.valueOf(mItem.getPropertyPriceMax().longValue()));
+        if (mItem.getPropertyPriceMin() != null)
+            attributes.put("minPrice", String.valueOf(mItem.getPropertyPriceMin().longValue()));
+        if (mItem.getPropertyPriceMax() != null)
+            attributes.put("maxPrice", String.valueOf(mItem.getPropertyPriceMax().longValue()));
         // Units containing "ft" pass through. Any other unit is truncated to an int and multiplied
         // by 9, so 120.7 gives 1080.
         if (mItem.getMeasuringUnit().toLowerCase().contains("ft"))
