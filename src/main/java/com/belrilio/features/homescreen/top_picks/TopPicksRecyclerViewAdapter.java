@@ -37,6 +37,7 @@ import com.belrilio.utils.RafUtil;
 import com.belrilio.utils.SQLiteHelper;
 import com.belrilio.utils.SnowPlowUtil;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,8 +80,7 @@ public class TopPicksRecyclerViewAdapter extends RecyclerView.Adapter<TopPicksRe
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-        // Only grows, so scrolling back does not pull the prefetch window or the display check
-        // backwards.
+        // Only grows, so scrolling back does not pull the prefetch window backwards.
         currentDisplayIndex = Math.max(currentDisplayIndex, position);
         holder.mItem = topPickProjects.get(position);
         holder.rank = String.valueOf(position + 1);
@@ -195,13 +195,13 @@ public class TopPicksRecyclerViewAdapter extends RecyclerView.Adapter<TopPicksRe
 
         /*Code to set and display project image*/
 
-        if(!image.isEmpty()) {
+        if(image != null && !image.isEmpty()) {
             String url = RafUtil.getAppropriateImageUrl(image.trim(), RafUtil.getDeviceDensity(mActivity.getResources()));
 
             holder.ivCardBg.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-            // The position is kept in the tag so a finished download can measure its distance from
-            // currentDisplayIndex. It is reset to "" once a bitmap is shown.
+            // The position is kept in the tag so a finished download can check the view still
+            // shows this card. It is reset to "" once a bitmap is shown.
             holder.ivCardBg.setTag(String.valueOf(position));
 
             // Cached bytes are keyed by the density-specific URL; null means the image is not
@@ -213,6 +213,11 @@ public class TopPicksRecyclerViewAdapter extends RecyclerView.Adapter<TopPicksRe
             } else {
                 loadImageFromCache(holder.ivCardBg, imgBytes, url);
             }
+        } else {
+            holder.ivCardBg.setTag("");
+            holder.ivCardBg.animate().cancel();
+            holder.ivCardBg.setRotation(0);
+            holder.ivCardBg.setImageDrawable(null);
         }
 
         /*CODE TO HANDLE BOOKMARKS*/
@@ -456,8 +461,10 @@ public class TopPicksRecyclerViewAdapter extends RecyclerView.Adapter<TopPicksRe
         attributes.put("whereClicked", whereClicked);
         attributes.put("listingId", item.getListingIdInt());
         attributes.put("builderId", String.valueOf(item.getCompanyIdInt()));
-        attributes.put("minPrice", String.valueOf(item.getPropertyPriceMin().longValue()));
-        attributes.put("maxPrice", "" + item.getPropertyPriceMax().longValue());
+        if (item.getPropertyPriceMin() != null)
+            attributes.put("minPrice", String.valueOf(item.getPropertyPriceMin().longValue()));
+        if (item.getPropertyPriceMax() != null)
+            attributes.put("maxPrice", "" + item.getPropertyPriceMax().longValue());
         // Units containing "ft" are sent as they are; any other unit sends the integer part times
         // 9. Example: 100.7 becomes 900.
         if(item.getMeasuringUnit().toLowerCase().contains("ft")) {
@@ -523,6 +530,7 @@ public class TopPicksRecyclerViewAdapter extends RecyclerView.Adapter<TopPicksRe
      **********************************************************************************************/
 
     private void loadImageFromCache(final ImageView ivImage, final byte[] imgByte, final String url) {
+        final String requestTag = String.valueOf(ivImage.getTag());
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -532,6 +540,10 @@ public class TopPicksRecyclerViewAdapter extends RecyclerView.Adapter<TopPicksRe
                         @Override
                         public void run() {
                             try {
+                                if (!requestTag.equals(String.valueOf(ivImage.getTag())))
+                                    return;
+                                ivImage.animate().cancel();
+                                ivImage.setRotation(0);
                                 ivImage.setScaleType(ImageView.ScaleType.FIT_XY);
                                 ivImage.setImageBitmap(bmp);
                                 ivImage.setTag("");
@@ -545,6 +557,8 @@ public class TopPicksRecyclerViewAdapter extends RecyclerView.Adapter<TopPicksRe
                             @Override
                             public void run() {
                                 try {
+                                    if (!requestTag.equals(String.valueOf(ivImage.getTag())))
+                                        return;
                                     downloadAndSetImage(ivImage, url);
                                 } catch (Exception e) {
                                 }
@@ -563,6 +577,7 @@ public class TopPicksRecyclerViewAdapter extends RecyclerView.Adapter<TopPicksRe
      */
     private void downloadAndSetImage(final ImageView imageView, final String _url) {
         cacheNextImage();
+        final String startTag = String.valueOf(imageView.getTag());
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         imageView.setImageResource(2131230958);
         // The animator belongs to the view, so this duration applies to the rotation started next:
@@ -579,7 +594,13 @@ public class TopPicksRecyclerViewAdapter extends RecyclerView.Adapter<TopPicksRe
                 try {
                     // Spaces in the reference are encoded as %20 before the URL is opened.
                     URL url = new URL(_url.replace(" ", "%20"));
-                    Bitmap bm = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    InputStream is = url.openConnection().getInputStream();
+                    Bitmap bm;
+                    try {
+                        bm = BitmapFactory.decodeStream(is);
+                    } finally {
+                        is.close();
+                    }
 
                     bm = RafUtil.normalizeImageDimension(bm, 450);
 
@@ -594,22 +615,13 @@ public class TopPicksRecyclerViewAdapter extends RecyclerView.Adapter<TopPicksRe
                 if (result != null) {
                     String sTag = String.valueOf(imageView.getTag());
                     // An empty tag means this view has already received an image, so the result
-                    // only goes to the cache.
-                    if (!sTag.isEmpty()) {
+                    // only goes to the cache. A changed tag means the view now shows another card.
+                    if (!sTag.isEmpty() && sTag.equals(startTag)) {
                         imageView.animate().cancel();
                         imageView.setRotation(0);
-
-                        // only set the image if the view is still close to the displayed position
-                        int tag = RafUtil.getInteger(sTag);
-                        int viewFocusDiff = currentDisplayIndex - tag;
-                        // The bitmap is shown only if the card's position is within two of the
-                        // furthest card displayed. Example: with currentDisplayIndex 5, tag 3
-                        // gives a difference of 2 and is shown, while tag 2 gives 3 and is not.
-                        if (Math.abs(viewFocusDiff) < 3) {
-                            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                            imageView.setImageBitmap(result);
-                            imageView.setTag("");
-                        }
+                        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                        imageView.setImageBitmap(result);
+                        imageView.setTag("");
                     }
 
                     Thread t = new Thread(new Runnable() {
@@ -621,7 +633,7 @@ public class TopPicksRecyclerViewAdapter extends RecyclerView.Adapter<TopPicksRe
                         }
                     });
                     t.start();
-                } else {
+                } else if (String.valueOf(imageView.getTag()).equals(startTag)) {
                     // On failure the placeholder stops spinning and the failure image fills the
                     // view.
                     imageView.setImageResource(2131230890);
