@@ -35,10 +35,26 @@ public class Realm {
         return new Realm();
     }
 
+    private Map<Class<?>, List<Object>> beforeTransaction;
+
     /**
-     * Writes go straight to the synchronized store, so a transaction only marks the span.
+     * Writes go straight to the synchronized store; the rows as they were are kept, so that
+     * cancelTransaction can put them back.
      */
     public void beginTransaction() {
+        synchronized (STORE) {
+            beforeTransaction = new HashMap<>();
+            for (Map.Entry<Class<?>, List<Object>> rows : STORE.entrySet()) {
+                beforeTransaction.put(rows.getKey(), new ArrayList<>(rows.getValue()));
+            }
+        }
+    }
+
+    public void cancelTransaction() {
+        synchronized (STORE) {
+            STORE.clear();
+            STORE.putAll(beforeTransaction);
+        }
     }
 
     /**

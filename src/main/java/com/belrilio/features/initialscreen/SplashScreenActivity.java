@@ -64,6 +64,8 @@ import retrofit2.Response;
 public class SplashScreenActivity extends Activity {
     private boolean isDialogShowing;
 
+    private final Handler mHandler = new Handler();
+
     /**
      * The one-time preference wipe runs before anything else reads or writes preferences, so
      * values saved later in this method survive it. Analytics is initialised before the "App Open"
@@ -88,12 +90,18 @@ public class SplashScreenActivity extends Activity {
         MixPanelUtil.init(this);
         MixPanelUtil.trackEvent("App Open", null);
 
-        // Both requests run asynchronously. Only getMetaData's success leads to navigation; the
+        // Both requests run asynchronously. Only getMetaData's response leads to navigation; the
         // phone-number fetch does not affect routing.
         getMetaData();
 
         getDynamicPhoneNumber();
         Preferences.SaveKeyValue(SplashScreenActivity.this, "rightMenuDot", "1");
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -168,9 +176,10 @@ public class SplashScreenActivity extends Activity {
                                 // read. The selection is saved only when the name is a known live
                                 // city.
                                 if (deepLinkURL.contains("city")) {
-                                    cityIndex = startIndex + "homesite.example/".length();
+                                    int markerLength = deepLinkURL.contains("homesite.example/") ? "homesite.example/".length() : "homesiteapps://".length();
+                                    cityIndex = startIndex + markerLength;
                                     cityIndex = deepLinkURL.indexOf("/", cityIndex + 1);
-                                    cityName = deepLinkURL.substring(startIndex + "homesite.example/".length(), cityIndex);
+                                    cityName = deepLinkURL.substring(startIndex + markerLength, cityIndex);
                                     // Only the first letter is upper-cased, so "abc" matches a
                                     // stored "Abc", since isValidCity compares case-sensitively.
                                     // An empty segment throws here and is only logged; the
@@ -460,9 +469,8 @@ public class SplashScreenActivity extends Activity {
                                     ArrayList<String> bhkArray = new ArrayList<>(Arrays.asList(keybhkWithSlash_upto_and.split("/")));
                                     srpIntent.putStringArrayListExtra("bedrooms", bhkArray);
                                 }
-                                // Both bounds default to 0. A link with a priceMin above 0 and no
-                                // priceMax therefore fails the check below and opens the home
-                                // page.
+                                // Both bounds default to 0. The check below compares them only
+                                // when the link carries a priceMax.
                                 int budget_min = 0;
                                 if (deepLinkURL.contains("priceMin")) {
                                     int indexOfPriceMin = deepLinkURL.indexOf("priceMin");
@@ -493,7 +501,7 @@ public class SplashScreenActivity extends Activity {
                                 }
                                 // Equal bounds are accepted; only a minimum above the maximum is
                                 // rejected.
-                                if (budget_min > budget_max) {
+                                if (deepLinkURL.contains("priceMax") && budget_min > budget_max) {
                                     openHomePage();
                                     return;
                                 } else {
@@ -568,13 +576,16 @@ public class SplashScreenActivity extends Activity {
                             int nameIndex = 0, idIndex = 0, endIndex = 0;
                             // The trailing comma keeps id 12 from matching localityId 123.
                             idIndex = localities_response_str.indexOf("\"localityId\":" + id + ",");
+                            if (idIndex == -1) {
+                                mTaskFinishedListener.onTaskFinished("");
+                                return;
+                            }
                             nameIndex = localities_response_str.indexOf("\"name\":", idIndex + 1);
                             endIndex = localities_response_str.indexOf(",", nameIndex + 1);
                             // The +8 skips the eight characters of "name":" to reach the first
                             // letter, and endIndex - 1 drops the closing quote. For
-                            // {"localityId":12,"name":"Abc",...} with id 12 this yields Abc. If
-                            // the id is not found, indexOf returns -1, the name search starts from
-                            // the beginning, and the first locality's name is used.
+                            // {"localityId":12,"name":"Abc",...} with id 12 this yields Abc. An
+                            // id that is not found is reported as "" above.
                             String locality_name = localities_response_str.substring(nameIndex + 8, endIndex - 1);
                             mTaskFinishedListener.onTaskFinished(locality_name);
                         } catch (Exception e) {
@@ -591,11 +602,11 @@ public class SplashScreenActivity extends Activity {
     }
 
     /**
-     * Every open method waits 2000 ms on a Handler of the calling thread, then starts its target
-     * and finishes the splash so it leaves the back stack.
+     * Every open method waits 2000 ms on mHandler, whose pending calls onDestroy removes, then
+     * starts its target and finishes the splash so it leaves the back stack.
      */
     private void openSRPFromHome(final String localityName) {
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent loginIntent = new Intent(SplashScreenActivity.this, SRPActivity.class);
@@ -609,7 +620,7 @@ public class SplashScreenActivity extends Activity {
     }
 
     private void openSRPForListingIds(final String listingIds) {
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent loginIntent = new Intent(SplashScreenActivity.this, SRPActivity.class);
@@ -623,7 +634,7 @@ public class SplashScreenActivity extends Activity {
     }
 
     private void openPDPFromHome(final String id) {
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent loginIntent = new Intent(SplashScreenActivity.this, HomeActivity.class);
@@ -641,7 +652,7 @@ public class SplashScreenActivity extends Activity {
      * launches go to HomeActivity.
      */
     private void openHomePage() {
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 int launchCount = Preferences.GetLaunchCount(SplashScreenActivity.this);
@@ -714,7 +725,7 @@ public class SplashScreenActivity extends Activity {
     /**
      * Replaces cities, banks, amenities, property types and countries in Realm with the server
      * copy, then stores settings in preferences and routes onward. A non-success result or a parse
-     * error ends without routing. A network failure shows the no-network dialog.
+     * error also routes onward. A network failure shows the no-network dialog.
      */
     private void getMetaData() {
         Toast.makeText(SplashScreenActivity.this, "Loading data..", Toast.LENGTH_SHORT).show();
@@ -728,8 +739,11 @@ public class SplashScreenActivity extends Activity {
                     // getDynamicPhoneNumber.
                     if (result.equals("SUCCESS!!")) {
                         Realm realm = RealmUtills.getRealm();
+                        // Deletes and inserts share one transaction, so a failed insert is
+                        // cancelled back to the rows stored before.
+                        realm.beginTransaction();
                         try {
-                            realm.beginTransaction();
+                        try {
                             realm.delete(City.class);
                             realm.delete(Bank.class);
                             realm.delete(Amenity.class);
@@ -737,12 +751,7 @@ public class SplashScreenActivity extends Activity {
                             realm.delete(Country.class);
                         } catch (Exception ex) {
                             Log.d("ContentValues", "Ignored..");
-                        } finally {
-                            // Committing in finally closes the delete transaction even if a delete
-                            // throws, so the insert transaction below can begin.
-                            realm.commitTransaction();
                         }
-                        realm.beginTransaction();
                         for (int i = 0; i < jsonObject.getJSONObject("response").getJSONArray("liveCities").length(); i++) {
                             // "tirupati" is skipped in any letter case, but ids still follow array
                             // positions, so they can have gaps: ["A","tirupati","B"] gives ids 1
@@ -764,6 +773,10 @@ public class SplashScreenActivity extends Activity {
                             realm.createAllFromJson(Country.class, jsonObject.getJSONObject("response").getJSONArray("countryCodes"));
                         }
                         realm.commitTransaction();
+                        } catch (Exception ex) {
+                            realm.cancelTransaction();
+                            throw ex;
+                        }
                         // The last-updated time is recorded only after the Realm data is
                         // committed.
                         Preferences.SaveLastUpdated(SplashScreenActivity.this, new Date().getTime());
@@ -789,17 +802,22 @@ public class SplashScreenActivity extends Activity {
                             _possessionDates = _possessionDates + possessionDates.get(i) + ",";
                         }
                         Preferences.SavePossessionDateRanges(SplashScreenActivity.this, _possessionDates);
-                        // This is the only call that moves on from this screen, so routing waits
-                        // for a successful metadata response.
+                        // Routing waits for the metadata response; an unusable response also
+                        // moves on, from the branches below.
+                        moveToNextScreen(100);
+                    } else {
                         moveToNextScreen(100);
                     }
                 } catch (JSONException ex) {
                     System.out.println("V1 metada failure");
                     ex.printStackTrace();
+                    moveToNextScreen(100);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    moveToNextScreen(100);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    moveToNextScreen(100);
                 }
             }
 
@@ -839,6 +857,14 @@ public class SplashScreenActivity extends Activity {
                 isDialogShowing = true;
             }
         } catch (Exception e1) {
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 0) {
+            getMetaData();
         }
     }
 }
