@@ -41,6 +41,8 @@ public class WelcomeActivity extends AppCompatActivity {
 
     private static boolean inSecondSlider;
 
+    private Handler mHandler;
+
 
 
     @Override
@@ -56,6 +58,14 @@ public class WelcomeActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
 
 
     /**
@@ -65,6 +75,7 @@ public class WelcomeActivity extends AppCompatActivity {
     private void initializeAutoRotate(){
 
         final Handler handler = new Handler();
+        mHandler = handler;
 
         final Runnable runnable = new Runnable() {
             public void run() {
