@@ -162,6 +162,7 @@ public class RecommendedFragment extends Fragment implements View.OnClickListene
                 // If getMessage() returns null, the NullPointerException is caught below and
                 // treated as no data.
                 if (recommenedResponse.getMessage().getResult() != null && recommenedResponse.getMessage().getResult().size() > 0) { // are any recommended items available?
+                    mNoDataLayout.setVisibility(View.GONE);
                     mContactRecycleView.setVisibility(View.VISIBLE);
                     // Replaces the placeholder adapter. The source is always
                     // "home_buyer_dashboard", whatever tag onCreateView chose.
