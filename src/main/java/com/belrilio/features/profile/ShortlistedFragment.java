@@ -57,7 +57,7 @@ public class ShortlistedFragment extends Fragment implements View.OnClickListene
     ProgressBar mProgressBar;
 
     /**
-     * Both are sent as strings. limit keeps "100" only until onViewCreated replaces it.
+     * Both are sent as strings. limit follows the stored favourites count, keeping "100" when that count is zero.
      */
     private String limit = "100";
     private String offset = "0";
@@ -83,15 +83,21 @@ public class ShortlistedFragment extends Fragment implements View.OnClickListene
         mProgressBar.setVisibility(View.VISIBLE);
         // The limit becomes the stored favourites count, so with 7 saved favourites the request
         // asks for "7" items from offset "0".
-        limit = String.valueOf(BookmarkedItem.getFavPropertiesCount(getContext()));
+        updateLimit();
         if (mListener != null) {
             mListener.getShortListedProperties(limit, offset);
         }
     }
 
+    private void updateLimit() {
+        String count = String.valueOf(BookmarkedItem.getFavPropertiesCount(getContext()));
+        limit = "0".equals(count) ? "100" : count;
+    }
+
     public void refresh() {
-        // Always restarts from the first page and reuses the current limit.
+        // Always restarts from the first page and takes the current favourites count as the limit.
         offset = "0";
+        updateLimit();
         // Empties the adapter being displayed before the reload response arrives.
         recyclerViewAdapter.setItemCount(0);
         recyclerViewAdapter.notifyDataSetChanged();
@@ -180,6 +186,7 @@ public class ShortlistedFragment extends Fragment implements View.OnClickListene
             try {
                 // A null anywhere in this chain is caught below and shown as the empty state.
                 if (shortlistApi.getResponse().getListings().getMessage().getResult() != null && shortlistApi.getResponse().getListings().getMessage().getResult().size() > 0) { // is any shortlisted items are available?
+                    mNoDataLayout.setVisibility(View.GONE);
                     mContactRecycleView.setVisibility(View.VISIBLE);
                     recyclerViewAdapter = new SRPListViewAdapter(getActivity(), shortlistApi.getResponse().getListings().getMessage().getResult(), "home_buyer_dashboard");
                     mContactRecycleView.setAdapter(recyclerViewAdapter);
