@@ -22,6 +22,8 @@ import com.belrilio.utils.MixPanelUtil;
 import com.belrilio.utils.RafUtil;
 import com.belrilio.utils.SQLiteHelper;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -210,7 +212,11 @@ public class FragmentFloorPlan extends Fragment implements View.OnClickListener 
                         }
                     });
                 } else {
-                    downloadAndSetImage(ivImage, url);
+                    ivImage.post(new Runnable() {
+                        public void run() {
+                            downloadAndSetImage(ivImage, url);
+                        }
+                    });
                 }
             }
         });
@@ -228,13 +234,22 @@ public class FragmentFloorPlan extends Fragment implements View.OnClickListener 
             @Override
             protected Bitmap doInBackground(Void... params) {
                 Bitmap result = null;
+                InputStream in = null;
                 try {
                     // Only spaces are escaped, because URL does not encode them. Other characters
                     // pass through unchanged.
                     URL galleryImageViewURL = new URL(imageUrl.replace(" ", "%20"));
-                    Bitmap temp= BitmapFactory.decodeStream(galleryImageViewURL.openConnection().getInputStream());
+                    in = galleryImageViewURL.openConnection().getInputStream();
+                    Bitmap temp= BitmapFactory.decodeStream(in);
                     result = RafUtil.normalizeImageDimension(temp, 450);
                 } catch (OutOfMemoryError | Exception ignored) {
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
                 return result;
             }
