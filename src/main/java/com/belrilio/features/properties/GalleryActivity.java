@@ -42,6 +42,7 @@ import com.belrilio.utils.RafUtil;
 import com.belrilio.utils.SQLiteHelper;
 import com.belrilio.utils.SnowPlowUtil;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,6 +112,7 @@ public class GalleryActivity extends AppCompatActivity {
 
             } else {
                 finish();
+                return;
             }
 
             if (bundle.containsKey("selectedImageIndex")) {
@@ -334,7 +336,11 @@ public class GalleryActivity extends AppCompatActivity {
                     if (listingIntId == null) {
                         listingDetails = new ListingDetails(listingIdStr, data.getStringExtra("bhk"), null, data.getStringExtra("propertyType"), null);
                     } else {
-                        listingDetails = new ListingDetails(null, data.getStringExtra("bhk"), null, data.getStringExtra("propertyType"), Integer.valueOf(listingIntId));
+                        try {
+                            listingDetails = new ListingDetails(null, data.getStringExtra("bhk"), null, data.getStringExtra("propertyType"), Integer.valueOf(listingIntId));
+                        } catch (Exception e) {
+                            listingDetails = new ListingDetails(listingIdStr, data.getStringExtra("bhk"), null, data.getStringExtra("propertyType"), null);
+                        }
                     }
                     ListingBuilder listingBuilder = new ListingBuilder();
                     listingBuilder.setListingName(projectName);
@@ -466,7 +472,12 @@ public class GalleryActivity extends AppCompatActivity {
                         }
                     });
                 } else {
-                    downloadAndSetImage(ivImage, url);
+                    GalleryActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            downloadAndSetImage(ivImage, url);
+                        }
+                    });
 
                 }
             }
@@ -495,7 +506,13 @@ public class GalleryActivity extends AppCompatActivity {
                 try {
                     // Only spaces are escaped. Other characters pass through unchanged.
                     URL url = new URL(imageUrl.replace(" ", "%20"));
-                    final Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    final Bitmap bmp;
+                    InputStream in = url.openConnection().getInputStream();
+                    try {
+                        bmp = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     return RafUtil.normalizeImageDimension(bmp, 450);
                 } catch (OutOfMemoryError | Exception ignored) {
 
