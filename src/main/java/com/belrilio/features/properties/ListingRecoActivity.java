@@ -29,6 +29,7 @@ import com.belrilio.utils.Preferences;
 import com.belrilio.utils.RafUtil;
 import com.belrilio.utils.SQLiteHelper;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -392,7 +393,12 @@ public class ListingRecoActivity extends AppCompatActivity {
                     // Only spaces are escaped. Other characters in the reference go to URL as they
                     // are.
                     URL url = new URL(imageUrl.replace(" ", "%20"));
-                    bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    InputStream in = url.openConnection().getInputStream();
+                    try {
+                        bmp = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     bmp = RafUtil.normalizeImageDimension(bmp, 450);
                 } catch (OutOfMemoryError | Exception ignored) {
                 }
