@@ -276,17 +276,16 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         mNearbyPlaces.setAdapter(adapter);
 
 
-        // Position 0 picks the first non-null list in the same order as the options. A list that
-        // is empty but non-null is still picked here, which draws only the property marker and
-        // circle.
+        // Position 0 picks the first non-empty list in the same order as the options, so it
+        // matches the first option row.
         if (NeighbourhoodAdapter.getselectedPosition() == 0) {
-            if (mNeighbourhoodPlaces.getSchools() != null) {
+            if (mNeighbourhoodPlaces.getSchools() != null && mNeighbourhoodPlaces.getSchools().size() > 0) {
                 showMarkersInMap(mNeighbourhoodPlaces.getSchools(), "schools");
-            } else if (mNeighbourhoodPlaces.getHospitals() != null) {
+            } else if (mNeighbourhoodPlaces.getHospitals() != null && mNeighbourhoodPlaces.getHospitals().size() > 0) {
                 showMarkersInMap(mNeighbourhoodPlaces.getHospitals(), "hospitals");
-            } else if (mNeighbourhoodPlaces.getBusStations() != null) {
+            } else if (mNeighbourhoodPlaces.getBusStations() != null && mNeighbourhoodPlaces.getBusStations().size() > 0) {
                 showMarkersInMap(mNeighbourhoodPlaces.getBusStations(), "busStations");
-            } else if (mNeighbourhoodPlaces.getShoppingMalls() != null) {
+            } else if (mNeighbourhoodPlaces.getShoppingMalls() != null && mNeighbourhoodPlaces.getShoppingMalls().size() > 0) {
                 showMarkersInMap(mNeighbourhoodPlaces.getShoppingMalls(), "shoppingMalls");
             }
         } else {
@@ -344,15 +343,17 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 for (NeighbourhoodItem neighbourhoodItem : neighbourhoodItems) {
 
                     // getLandmarkLocation is expected as "lat,lng", for example "12.9716,77.5946"
-                    // gives (12.9716, 77.5946). A value without a comma or a number throws, and
-                    // the outer catch stops the remaining markers. Markers already added stay.
-                    List<String> landMark = Arrays.asList(neighbourhoodItem.getLandmarkLocation().split(","));
-
-
-                    MarkerOptions markerOptions = new MarkerOptions()
-                            .position(new LatLng(Double.parseDouble(landMark.get(0)), Double.parseDouble(landMark.get(1))))
-                            .title(neighbourhoodItem.getName())
-                            .snippet(type);
+                    // gives (12.9716, 77.5946). A place whose value does not parse is skipped.
+                    MarkerOptions markerOptions;
+                    try {
+                        List<String> landMark = Arrays.asList(neighbourhoodItem.getLandmarkLocation().split(","));
+                        markerOptions = new MarkerOptions()
+                                .position(new LatLng(Double.parseDouble(landMark.get(0)), Double.parseDouble(landMark.get(1))))
+                                .title(neighbourhoodItem.getName())
+                                .snippet(type);
+                    } catch (Exception e) {
+                        continue;
+                    }
                     // An unknown type keeps the default marker icon.
                     if (type.equals("schools")) {
                         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_school));
