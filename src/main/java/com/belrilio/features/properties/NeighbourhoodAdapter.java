@@ -1,6 +1,8 @@
 package com.belrilio.features.properties;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,6 +78,8 @@ class NeighbourhoodAdapter extends RecyclerView.Adapter<NeighbourhoodAdapter.Vie
 
             holder.mItemCount.setBackgroundResource(R.drawable.white_button);
             holder.mItemCount.setTextColor(mContext.getResources().getColor(R.color.white));
+            holder.mItemTitle.setTextColor(holder.mDefaultTitleColors);
+            holder.mItemLayout.setBackgroundDrawable(holder.mDefaultLayoutBackground);
             if (mNeighbourhoodOptions.get(position).getTitle().equals("Schools")) {
                 holder.mItemIcon.setImageResource(R.drawable.ic_school_active);
             } else if (mNeighbourhoodOptions.get(position).getTitle().equals("Hospitals")) {
@@ -140,6 +144,8 @@ class NeighbourhoodAdapter extends RecyclerView.Adapter<NeighbourhoodAdapter.Vie
         private RobotoRegularTextView mItemTitle;
         private ImageView mItemIcon;
         private RelativeLayout mItemLayout;
+        private ColorStateList mDefaultTitleColors;
+        private Drawable mDefaultLayoutBackground;
 
 
         public ViewHolder(View itemView) {
@@ -148,6 +154,8 @@ class NeighbourhoodAdapter extends RecyclerView.Adapter<NeighbourhoodAdapter.Vie
             mItemCount = (RobotoLightTextView) itemView.findViewById(R.id.neighbourhood_item_count);
             mItemTitle = (RobotoRegularTextView) itemView.findViewById(R.id.neighbourhood_item_title);
             mItemLayout = (RelativeLayout) itemView.findViewById(R.id.neighbourhood_item_layout);
+            mDefaultTitleColors = mItemTitle.getTextColors();
+            mDefaultLayoutBackground = mItemLayout.getBackground();
         }
     }
 }
