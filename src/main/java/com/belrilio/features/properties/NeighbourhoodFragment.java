@@ -205,17 +205,16 @@ public class NeighbourhoodFragment extends Fragment implements OnMapReadyCallbac
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mNearbyPlaces.setLayoutManager(layoutManager);
 
-        // The first non-null list is drawn initially. A non-null but empty schools list still wins
-        // here, leaving only the property marker and circle on the map.
-        if (mNeighbourhoodPlaces.getSchools() != null) {
+        // The first non-empty list is drawn initially, in the same order as the chips.
+        if (mNeighbourhoodPlaces.getSchools() != null && mNeighbourhoodPlaces.getSchools().size() > 0) {
             showMarkersInMap(mNeighbourhoodPlaces.getSchools(), "schools");
-        } else if (mNeighbourhoodPlaces.getHospitals() != null) {
+        } else if (mNeighbourhoodPlaces.getHospitals() != null && mNeighbourhoodPlaces.getHospitals().size() > 0) {
             showMarkersInMap(mNeighbourhoodPlaces.getHospitals(), "hospitals");
 
-        } else if (mNeighbourhoodPlaces.getBusStations() != null) {
+        } else if (mNeighbourhoodPlaces.getBusStations() != null && mNeighbourhoodPlaces.getBusStations().size() > 0) {
             showMarkersInMap(mNeighbourhoodPlaces.getBusStations(), "busStations");
 
-        } else if (mNeighbourhoodPlaces.getShoppingMalls() != null) {
+        } else if (mNeighbourhoodPlaces.getShoppingMalls() != null && mNeighbourhoodPlaces.getShoppingMalls().size() > 0) {
             showMarkersInMap(mNeighbourhoodPlaces.getShoppingMalls(), "shoppingMalls");
         }
 
@@ -245,16 +244,21 @@ public class NeighbourhoodFragment extends Fragment implements OnMapReadyCallbac
                         .strokeColor(getResources().getColor(R.color.map_circle_color))
                         .fillColor(getResources().getColor(R.color.map_circle_color))
                 );
-                // A null list, or one malformed location, ends the loop through the outer catch.
-                // Markers added before that point stay on the map.
+                // A null list ends the loop through the outer catch. A place with a malformed
+                // location is skipped, and the remaining places still get markers.
                 for (NeighbourhoodItem place : places) {
 
                     // landmarkLocation is expected as "lat,lng". For example, "12.97, 77.59" gives
                     // LatLng(12.97, 77.59), because parseDouble ignores surrounding whitespace.
-                    List<String> items = Arrays.asList(place.getLandmarkLocation().split(","));
+                    MarkerOptions marker;
+                    try {
+                        List<String> items = Arrays.asList(place.getLandmarkLocation().split(","));
 
-                    MarkerOptions marker = new MarkerOptions().position(
-                            new LatLng(Double.parseDouble(items.get(0)), Double.parseDouble(items.get(1)))).title(place.getName());
+                        marker = new MarkerOptions().position(
+                                new LatLng(Double.parseDouble(items.get(0)), Double.parseDouble(items.get(1)))).title(place.getName());
+                    } catch (Exception e) {
+                        continue;
+                    }
 
                     // These lowercase keys are internal and differ from the display titles. An
                     // unknown key keeps the default marker icon.
