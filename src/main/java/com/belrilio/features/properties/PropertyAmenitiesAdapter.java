@@ -18,6 +18,7 @@ import com.belrilio.features.shared.views.text.RobotoRegularTextView;
 import com.belrilio.utils.RafUtil;
 import com.belrilio.utils.SQLiteHelper;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -60,6 +61,8 @@ public class PropertyAmenitiesAdapter extends BaseAdapter {
 
             ImageView amenityIcon = (ImageView) view.findViewById(R.id.ivAmenity);
             RobotoRegularTextView amenityName = (RobotoRegularTextView) view.findViewById(R.id.tvAmenityName);
+            amenityIcon.setImageDrawable(null);
+            amenityIcon.setTag(null);
 
             // Amenity names may carry HTML markup, so they are rendered with Html.fromHtml.
             amenityName.setText(Html.fromHtml(mAmenities.get(i).getAmenityName()));
@@ -68,6 +71,7 @@ public class PropertyAmenitiesAdapter extends BaseAdapter {
             if (url != null && !url.isEmpty()) {
                 // The trimmed URL is the cache key for both the lookup and the later insert.
                 url = url.trim();
+                amenityIcon.setTag(url);
                 //load image from db
                 byte[] imgBytes = SQLiteHelper.getImageFromDB(mActivity, url);
                 if (imgBytes == null) {
@@ -101,7 +105,9 @@ public class PropertyAmenitiesAdapter extends BaseAdapter {
                         @Override
                         public void run() {
                             try {
-                                ivImage.setImageBitmap(bmp);
+                                if (url.equals(ivImage.getTag())) {
+                                    ivImage.setImageBitmap(bmp);
+                                }
 
                             } catch (Exception e) {
 
@@ -137,7 +143,12 @@ public class PropertyAmenitiesAdapter extends BaseAdapter {
                     url = new URL(_url.replace(" ", "%20"));
                     // OutOfMemoryError is an Error, not an Exception, so it is listed separately.
                     // Any failure yields null, and nothing is shown or cached.
-                    bmp = RafUtil.normalizePNG_ImageDimension(BitmapFactory.decodeStream(url.openConnection().getInputStream()), 72);
+                    InputStream in = url.openConnection().getInputStream();
+                    try {
+                        bmp = RafUtil.normalizePNG_ImageDimension(BitmapFactory.decodeStream(in), 72);
+                    } finally {
+                        in.close();
+                    }
 
                 } catch (OutOfMemoryError | Exception e) {
                     //OOM or download failure
@@ -152,7 +163,7 @@ public class PropertyAmenitiesAdapter extends BaseAdapter {
                 // Only successful downloads are cached, under the same URL the lookup uses, and
                 // the database write runs off the UI thread.
                 if (result != null) {
-                    if (imageView != null) {
+                    if (imageView != null && _url.equals(imageView.getTag())) {
                         imageView.setImageBitmap(result);
                     }
                     //save image to db
