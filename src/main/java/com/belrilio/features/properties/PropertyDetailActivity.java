@@ -109,6 +109,7 @@ import com.belrilio.utils.SnowPlowUtil;
 import com.google.gson.Gson;
 import io.realm.Realm;
 import io.realm.RealmResults;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -613,10 +614,14 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
             // referenceId is a primitive long, so Java boxes it and calls remove(Object). That
             // removes the matching id rather than an index. An id that is not in the list leaves
             // it unchanged.
-            list.remove(referenceId);
+            boolean allDone;
+            synchronized (list) {
+                list.remove(referenceId);
+                allDone = list.isEmpty();
+            }
             // This also fires when the list was already empty before the removal, for example for
             // a download this screen never added.
-            if (list.isEmpty()) {
+            if (allDone) {
                 Snackbar.make(mDetailsNestedScrollView, getString(R.string.msg_download_complete), Snackbar.LENGTH_SHORT)
                         .show();
             }
@@ -667,6 +672,7 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) nextIntent = savedInstanceState.getParcelable("nextIntent");
         setContentView(R.layout.activity_product_details);
         downloadManager = (DownloadManager) this.getSystemService(DOWNLOAD_SERVICE);
         // Download completion arrives as a system broadcast, so the receiver is registered before
@@ -724,9 +730,9 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
                 }
             }
         });
-        // The listeners are attached from this separate thread, so tabSelectedListener stays null
-        // until run() reaches its assignment, even after onCreate returns.
-        new Thread(new Runnable() {
+        // The listeners are attached on the UI thread before onCreate returns, so
+        // tabSelectedListener is assigned before any scroll event can arrive.
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 setClickListeners();
@@ -980,7 +986,7 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
 
 
             }
-        }).start();
+        });
 
         //Track the page view
         MixPanelUtil.trackPageView("PDP");
@@ -1068,7 +1074,7 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
                         }
                         // Ids made only of zeros, such as "0" or "000", mean there is no package,
                         // so the package view is hidden. Any other id shows the package view.
-                        if (packageID.matches("^[0]+$")) {
+                        if (packageID == null || packageID.matches("^[0]+$")) {
                             packageDisplayName = null;
                             findViewById(R.id.package_view).setVisibility(View.GONE);
                         } else {
@@ -1793,6 +1799,7 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
                     }
 
                     realm.beginTransaction();
+                    try {
                     for (int index = 0; index < mPropertyDetail.getSummary().size(); index++) {
                         PropertySummary summary = realm.createObject(PropertySummary.class); // Create a new object
                         summary.setId(index + 1);
@@ -1812,6 +1819,10 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
                         summary.setPropertyType(mPropertyDetail.getSummary().get(index).getPropertyType());
                     }
                     realm.commitTransaction();
+                    } catch (Exception e) {
+                        realm.cancelTransaction();
+                        throw e;
+                    }
                 } catch (Exception ingored) {
                     System.out.println("Exception " + ingored.getMessage());
                 }
@@ -2277,16 +2288,17 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
         AppController.RestClient().removeFromShortlist(public_key, mListingId).enqueue(new Callback<ApiResponse<String>>() {
             @Override
             public void onResponse(Call<ApiResponse<String>> call, Response<ApiResponse<String>> response) {
-                // Any 200 response with a body is treated as a removal, whatever status string it
-                // carries. The local bookmark is deleted and the icon cleared.
+                // A 200 response with a body counts as a removal only when its status string is
+                // "true". The local bookmark is then deleted and the icon cleared.
                 if (response != null && response.body() != null && response.code() == HttpURLConnection.HTTP_OK) {
                     String shortlistStatus = response.body().getResponse();
                     if (shortlistStatus != null && shortlistStatus.equals("true")) {
+                        AppMethods.toastMessage(getApplicationContext(), getString(R.string.property_unshortlisted_success_msg));
+                        BookmarkedItem.deleteBookmarkedProperty(mListingId, getApplicationContext());//delete from db
+                        findViewById(R.id.property_short_list_icon).setBackgroundResource(R.drawable.black_fav_blank_icon);
+                    } else {
+                        AppMethods.toastMessage(getApplicationContext(), getString(R.string.error_toast_msg));
                     }
-
-                    AppMethods.toastMessage(getApplicationContext(), getString(R.string.property_unshortlisted_success_msg));
-                    BookmarkedItem.deleteBookmarkedProperty(mListingId, getApplicationContext());//delete from db
-                    findViewById(R.id.property_short_list_icon).setBackgroundResource(R.drawable.black_fav_blank_icon);
 
                 } else {
                     AppMethods.toastMessage(getApplicationContext(), getString(R.string.error_toast_msg));
@@ -2522,6 +2534,12 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("nextIntent", nextIntent);
     }
 
     @Override
@@ -3311,6 +3329,8 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
                             + AppMethods.getProperTypeName(s.getPropertyType());
                 } else if (s.getLandArea() != null && !s.getLandArea().isEmpty()) {
                     temp = s.getLandArea() + " " + s.getMeasuringUnit() + " Plot";
+                } else {
+                    continue;
                 }
                 temp = temp + "#!#" + s.getUnitUid();
                 // An identical label plus uid is added only once.
@@ -3698,10 +3718,13 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
             long refid = downloadManager.enqueue(request);
             Cursor myDownload = downloadManager.query(new DownloadManager.Query().setFilterById(refid));
             if (myDownload.moveToFirst()) {
-                list.add(refid);
+                synchronized (list) {
+                    list.add(refid);
+                }
             } else {
                 Log.v("DownloadManagerService", "download list is empty");
             }
+            myDownload.close();
         } catch (Exception e) {
             if(mNoDataLayout != null)
                 Snackbar.make(mDetailsNestedScrollView, "Download failed..", Snackbar.LENGTH_SHORT).show();
@@ -4105,7 +4128,12 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
                 try {
                     // Only spaces are escaped; every other character of the URL is used as given.
                     URL url = new URL(_url.replace(" ", "%20"));
-                    bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    InputStream in = url.openConnection().getInputStream();
+                    try {
+                        bmp = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     bmp = RafUtil.normalizeImageDimension(bmp, RafUtil.getScreenWidth(getWindowManager().getDefaultDisplay()));
                 } catch (OutOfMemoryError | Exception e) {
                     bmp = null;
@@ -4152,7 +4180,12 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
                 Bitmap bmp = null;
                 try {
                     URL url = new URL(_url.replace(" ", "%20"));
-                    bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    InputStream in = url.openConnection().getInputStream();
+                    try {
+                        bmp = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     bmp = RafUtil.normalizePNG_ImageDimension(bmp, 207);
                 } catch (Exception | OutOfMemoryError e) {
                     RafUtil.log("xxx", e.getMessage());
