@@ -30,6 +30,7 @@ import com.belrilio.utils.RafUtil;
 import com.belrilio.utils.SQLiteHelper;
 import com.belrilio.utils.SnowPlowUtil;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,8 +91,8 @@ public class SimilarPropertiesListAdapter extends RecyclerView.Adapter<SimilarPr
         holder.tvProjectPrice.setText(price);
         holder.tvProjectLocation.setText(location);
         holder.tvProjectBhk.setText(area);
-        // With an empty reference nothing is loaded here, and the view keeps its current drawable.
-        if (!image.isEmpty()) {
+        // With a null or empty reference the card's image is cleared.
+        if (image != null && !image.isEmpty()) {
             String url = RafUtil.getAppropriateImageUrl(image.trim(), RafUtil.getDeviceDensity(mActivity.getResources()));
             holder.ivCardBg.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             // Images are cached locally under the density-specific URL. The network download runs
@@ -102,6 +103,11 @@ public class SimilarPropertiesListAdapter extends RecyclerView.Adapter<SimilarPr
             } else {
                 loadImageFromCache(holder.ivCardBg, imgBytes, url);
             }
+        } else {
+            holder.ivCardBg.setTag("");
+            holder.ivCardBg.animate().cancel();
+            holder.ivCardBg.setRotation(0);
+            holder.ivCardBg.setImageDrawable(null);
         }
 
         /***Click Listeners on the card elements**/
@@ -277,8 +283,10 @@ public class SimilarPropertiesListAdapter extends RecyclerView.Adapter<SimilarPr
         attributes.put("listingId", mItem.getListingIdInt());
         attributes.put("builderId", String.valueOf(mItem.getCompanyIdInt()));
         // Prices are sent as longs, so fractions are dropped.
-        attributes.put("minPrice", String.valueOf(mItem.getPropertyPriceMin().longValue()));
-        attributes.put("maxPrice", "" + mItem.getPropertyPriceMax().longValue());
+        if (mItem.getPropertyPriceMin() != null)
+            attributes.put("minPrice", String.valueOf(mItem.getPropertyPriceMin().longValue()));
+        if (mItem.getPropertyPriceMax() != null)
+            attributes.put("maxPrice", "" + mItem.getPropertyPriceMax().longValue());
         // Units containing "ft" (any case) pass the areas through as they are. Other units are
         // truncated to int and then multiplied by 9; e.g. 120.5 becomes 1080.
         if (mItem.getMeasuringUnit().toLowerCase().contains("ft")) {
@@ -342,6 +350,8 @@ public class SimilarPropertiesListAdapter extends RecyclerView.Adapter<SimilarPr
         // If the cached bytes do not decode, the image is downloaded instead.
         Bitmap bmp = RafUtil.getImage(imgByte);
         if (bmp != null) {
+            ivImage.animate().cancel();
+            ivImage.setRotation(0);
             ivImage.setScaleType(ImageView.ScaleType.FIT_XY);
             ivImage.setImageBitmap(bmp);
             ivImage.setTag("");
@@ -353,9 +363,10 @@ public class SimilarPropertiesListAdapter extends RecyclerView.Adapter<SimilarPr
     private void downloadAndSetImage(final ImageView imageView, final String _url) {
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         imageView.setImageResource(R.drawable.loading_icon_1);
+        imageView.setTag(_url);
         // The view's animator gets 180000 ms, and the rotation below uses that duration. 45000
-        // degrees over 180 s is a steady 250 degrees per second. It is cancelled only when a
-        // bitmap arrives.
+        // degrees over 180 s is a steady 250 degrees per second. It is cancelled when a bitmap
+        // is set or the card is cleared.
         imageView.animate().setDuration(180000);
         imageView.animate().rotationBy(45000).setInterpolator(new LinearInterpolator()).start();
 
@@ -367,7 +378,12 @@ public class SimilarPropertiesListAdapter extends RecyclerView.Adapter<SimilarPr
                 try {
                     // Only spaces are encoded; other characters are passed through as they are.
                     URL url = new URL(_url.replace(" ", "%20"));
-                    bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    InputStream in = url.openConnection().getInputStream();
+                    try {
+                        bmp = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     // Scaled by normalizeImageDimension with 450 before display and caching.
                     bmp = RafUtil.normalizeImageDimension(bmp, 450);
                 } catch (OutOfMemoryError | Exception ignored) {
@@ -378,11 +394,13 @@ public class SimilarPropertiesListAdapter extends RecyclerView.Adapter<SimilarPr
             @Override
             protected void onPostExecute(final Bitmap result) {
                 if (result != null) {
-                    imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    imageView.animate().cancel();
-                    imageView.setRotation(0);
-                    imageView.setImageBitmap(result);
-                    imageView.setTag("");
+                    if (_url.equals(imageView.getTag())) {
+                        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                        imageView.animate().cancel();
+                        imageView.setRotation(0);
+                        imageView.setImageBitmap(result);
+                        imageView.setTag("");
+                    }
                     // The cache write runs off the main thread. It uses the original URL as the
                     // key, the same one onBindViewHolder looks up.
                     Thread t = new Thread(new Runnable() {
