@@ -71,6 +71,7 @@ public class Summary implements Parcelable {
         carpetAreaType = in.readString();
         unitUid = in.readLong();
         landAreaInMeasuringUnit = in.readString();
+        finalPrice = in.readDouble();
     }
 
     public String getBedroom() {
@@ -143,6 +144,7 @@ public class Summary implements Parcelable {
         dest.writeString(carpetAreaType);
         dest.writeLong(unitUid != null ? unitUid : 0);
         dest.writeString(landAreaInMeasuringUnit);
+        dest.writeDouble(finalPrice);
     }
 
     /**
