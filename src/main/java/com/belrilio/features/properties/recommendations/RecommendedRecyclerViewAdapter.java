@@ -38,6 +38,7 @@ import com.belrilio.utils.RafUtil;
 import com.belrilio.utils.SQLiteHelper;
 import com.belrilio.utils.SnowPlowUtil;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,9 +82,8 @@ public class RecommendedRecyclerViewAdapter extends RecyclerView.Adapter<Recomme
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        // Only ever grows to the highest position bound so far. Both the prefetch window in
-        // cacheNextImage and the "is this view still near the screen" check in downloadAndSetImage
-        // measure from this value.
+        // Only ever grows to the highest position bound so far. The prefetch window in
+        // cacheNextImage measures from this value.
         currentDisplayIndex = Math.max(currentDisplayIndex, position);
         holder.mItem = recommendedProjects.get(position);
         // The rank sent in analytics is 1-based.
@@ -166,6 +166,11 @@ public class RecommendedRecyclerViewAdapter extends RecyclerView.Adapter<Recomme
             } else {
                 loadImageFromCache(holder.ivCardBg, imgBytes, url);
             }
+        } else {
+            holder.ivCardBg.setTag("");
+            holder.ivCardBg.animate().cancel();
+            holder.ivCardBg.setRotation(0);
+            holder.ivCardBg.setImageDrawable(null);
         }
 
         View.OnClickListener itemClick = new View.OnClickListener() {
@@ -475,6 +480,7 @@ public class RecommendedRecyclerViewAdapter extends RecyclerView.Adapter<Recomme
     }
 
     private void loadImageFromCache(ImageView ivImage, byte[] imgByte, String url) {
+        final Object startTag = ivImage.getTag();
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -485,6 +491,11 @@ public class RecommendedRecyclerViewAdapter extends RecyclerView.Adapter<Recomme
                         @Override
                         public void run() {
                             try {
+                                if (!String.valueOf(startTag).equals(String.valueOf(ivImage.getTag()))) {
+                                    return;
+                                }
+                                ivImage.animate().cancel();
+                                ivImage.setRotation(0);
                                 ivImage.setScaleType(ImageView.ScaleType.FIT_XY);
                                 ivImage.setImageBitmap(bmp);
                                 // Clearing the tag marks the view as filled, so a download still
@@ -499,7 +510,9 @@ public class RecommendedRecyclerViewAdapter extends RecyclerView.Adapter<Recomme
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            downloadAndSetImage(ivImage, url);
+                            if (String.valueOf(startTag).equals(String.valueOf(ivImage.getTag()))) {
+                                downloadAndSetImage(ivImage, url);
+                            }
                         }
                     });
                 }
@@ -509,6 +522,7 @@ public class RecommendedRecyclerViewAdapter extends RecyclerView.Adapter<Recomme
     }
 
     private void downloadAndSetImage(final ImageView imageView, final String _url) {
+        final String startTag = String.valueOf((Object) imageView.getTag());
         // Every download also advances the prefetch chain.
         cacheNextImage();
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -525,7 +539,12 @@ public class RecommendedRecyclerViewAdapter extends RecyclerView.Adapter<Recomme
                 try {
                     // Only spaces are escaped; other characters go into the URL as given.
                     final URL url = new URL(_url.replace(" ", "%20"));
-                    bmp = RafUtil.normalizeImageDimension(BitmapFactory.decodeStream(url.openConnection().getInputStream()), 450);
+                    InputStream in = url.openConnection().getInputStream();
+                    try {
+                        bmp = RafUtil.normalizeImageDimension(BitmapFactory.decodeStream(in), 450);
+                    } finally {
+                        in.close();
+                    }
                 } catch (OutOfMemoryError | Exception e) {
 
                 }
@@ -536,21 +555,14 @@ public class RecommendedRecyclerViewAdapter extends RecyclerView.Adapter<Recomme
             protected void onPostExecute(final Bitmap result) {
                 if (result != null) {
                     // The tag may be a position string or "" once filled. Only a non-empty tag
-                    // lets the result be applied.
+                    // still equal to the one seen when the download started lets the result be applied.
                     String sTag = String.valueOf((Object) imageView.getTag());
-                    if (!sTag.isEmpty()) {
+                    if (!sTag.isEmpty() && sTag.equals(startTag)) {
                         imageView.animate().cancel();
                         imageView.setRotation(0);
-                        int tag = RafUtil.getInteger(sTag);
-                        // With currentDisplayIndex 10, a view tagged 8 gives 2 and gets the image.
-                        // A view tagged 7 gives 3 and is left alone.
-                        int viewFocusDiff = currentDisplayIndex - tag;
-                        // only show the image if the view is still near the displayed position
-                        if(Math.abs(viewFocusDiff) < 3) {
-                            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                            imageView.setImageBitmap(result);
-                            imageView.setTag("");
-                        }
+                        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                        imageView.setImageBitmap(result);
+                        imageView.setTag("");
                     }
                     // The bitmap is stored under the original url even when it was not shown. A
                     // later bind then finds it through getImageFromDB.
