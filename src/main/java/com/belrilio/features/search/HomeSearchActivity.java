@@ -163,6 +163,7 @@ public class HomeSearchActivity extends AppCompatActivity implements
                         SearchExactApi searchExactApiResponse=response.body();
                         if (searchExactApiResponse != null && searchExactApiResponse.getMessage() != null && searchExactApiResponse.getMessage().getResult() != null) {
                             for (int i=0; i< searchExactApiResponse.getMessage().getResult().size();i++){
+                                try {
                                 Listing listing=new Listing();
                                 // The numeric id is kept as a string here and parsed back when the
                                 // row is clicked.
@@ -172,6 +173,8 @@ public class HomeSearchActivity extends AppCompatActivity implements
                                 listing.setBuilderName(searchExactApiResponse.getMessage().getResult().get(i).getBuilderName());
                                 listing.setLandMark(searchExactApiResponse.getMessage().getResult().get(i).getLandmark());
                                 hbaListings.add(listing);
+                                } catch (Exception e) {
+                                }
                             }
                         }
                     }
@@ -277,7 +280,7 @@ public class HomeSearchActivity extends AppCompatActivity implements
     public boolean onQueryTextChange(String newText) {
         // Every keystroke starts a new request. Clearing the field drops any pending one, empties
         // the list and refetches top suggestions from the network rather than using the cached
-        // copy.
+        // copy. In HBA mode the project list is shown again instead.
         if (!newText.isEmpty()) {
             getSuggestions(newText);
         } else {
@@ -285,7 +288,11 @@ public class HomeSearchActivity extends AppCompatActivity implements
                 newSuggestionsCall.cancel();
 
             showInitialData();
-            getTopSuggestions();
+            if (isHba) {
+                showHbaListing(null);
+            } else {
+                getTopSuggestions();
+            }
         }
         return false;
     }
@@ -323,7 +330,7 @@ public class HomeSearchActivity extends AppCompatActivity implements
                                 new Gson().fromJson(response_json, SearchSuggestionApi.class);
 
                          showTopSuggestions(searchSuggestionApiResponse.getMessage());
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         e.printStackTrace();
                     }
 
@@ -373,7 +380,7 @@ public class HomeSearchActivity extends AppCompatActivity implements
                                 new Gson().fromJson(response_json, SearchSuggestionApi.class);
 
                         showSuggestions(searchSuggestionApiResponse.getMessage(), query.trim());
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         e.printStackTrace();
                     }
 
