@@ -75,6 +75,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback {
     public Marker mPrevClusterMarker;
 
     private boolean isLoading;
+    private Call<SearchExactApi> mSearchCall;
 
     public static MapViewFragment newInstance() {
         return new MapViewFragment();
@@ -462,9 +463,11 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback {
         map.put("finalPrice", "true");
 
         Call<SearchExactApi> call = AppController.RestClient().getSearchExact(public_key, map);
+        mSearchCall = call;
         call.enqueue(new Callback<SearchExactApi>() {
             @Override
             public void onResponse(Call<SearchExactApi> call, Response<SearchExactApi> response) {
+                if (call != mSearchCall) return;
                 if (response != null && response.body() != null && response.isSuccessful() && response.code() == 200) {
                     try {
                         SearchExactApi searchExactApiResponse = response.body();
@@ -499,6 +502,7 @@ public class MapViewFragment extends Fragment implements OnMapReadyCallback {
 
             @Override
             public void onFailure(Call<SearchExactApi> call, Throwable t) {
+                if (call != mSearchCall) return;
                 hideLoadingLayout();
             }
         });
