@@ -44,6 +44,8 @@ import com.belrilio.utils.RafUtil;
 import com.belrilio.utils.SQLiteHelper;
 import com.belrilio.utils.SnowPlowUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -199,8 +201,8 @@ public class MapViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         //Set the data to each UI field
         try {
 
-            // This value only grows, so it records the furthest position bound. cacheNextImage and
-            // downloadAndSetImage measure distance from it.
+            // This value only grows, so it records the furthest position bound. cacheNextImage
+            // measures distance from it.
             currentDisplayIndex = Math.max(currentDisplayIndex, position);
 
             holder.mItem = srpList.get(position);
@@ -310,13 +312,13 @@ public class MapViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.ibShortlist.setImageResource(R.drawable.icon_shortlist_outline);
             }
 
-            if (!image.isEmpty()) {
+            if (image != null && !image.isEmpty()) {
 
                 String url = RafUtil.getAppropriateImageUrl(image.trim(), RafUtil.getDeviceDensity(mActivity.getResources()));
 
                 holder.ivCardBg.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                // The stored position lets downloadAndSetImage skip a bitmap once the list has
-                // moved far away. It is cleared to "" after an image is set.
+                // The stored position lets a finished load skip its bitmap once this view shows
+                // another card. It is cleared to "" after an image is set.
                 holder.ivCardBg.setTag(String.valueOf(position));
 
                 // A copy cached in SQLite is decoded instead of downloading again.
@@ -326,6 +328,12 @@ public class MapViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 } else {
                     loadImageFromCache(holder.ivCardBg, imgBytes, url);
                 }
+            } else {
+                holder.ivCardBg.setTag("");
+                holder.ivCardBg.animate().cancel();
+                holder.ivCardBg.setRotation(0);
+                holder.ivCardBg.setScaleType(ImageView.ScaleType.FIT_XY);
+                holder.ivCardBg.setImageResource(R.drawable.no_image_found);
             }
 
             View.OnClickListener itemClick = new View.OnClickListener() {
@@ -385,9 +393,6 @@ public class MapViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             p.setProjectName(holder.mItem.getListingName());
                             p.setCity(holder.mItem.getCity());
                             addToShortList(mActivity, p, holder);
-
-                            if (mActivity instanceof MyDashboardActivity)
-                                ((MyDashboardActivity) mActivity).updateTabItemCount();
 
                             trackingAttributes.put("eventType", "click_on_shortlist");
                             MixPanelUtil.trackEvent("Shortlist", trackingAttributes);
@@ -754,6 +759,9 @@ public class MapViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     AppMethods.toastMessage(context, context.getString(R.string.shortlist_success));
                     BookmarkedItem.addFavouriteProperty(propertyDetail.getListingId(), propertyDetail, context);
                     holder.ibShortlist.setImageResource(R.drawable.shortlist);
+
+                    if (context instanceof MyDashboardActivity)
+                        ((MyDashboardActivity) context).updateTabItemCount();
                 } else {
                     AppMethods.toastMessage(context, context.getString(R.string.shortlist_exception));
                 }
@@ -883,6 +891,7 @@ public class MapViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final String imageUrl = url;
         final byte[] imgByt = imgByte;
         final ImageView ivImg = ivImage;
+        final String boundTag = String.valueOf(ivImage.getTag());
 
         Thread t = new Thread(new Runnable() {
             @Override
@@ -895,6 +904,9 @@ public class MapViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         @Override
                         public void run() {
                             try {
+                                if (!boundTag.equals(String.valueOf(ivImg.getTag()))) return;
+                                ivImg.animate().cancel();
+                                ivImg.setRotation(0);
                                 ivImg.setScaleType(ImageView.ScaleType.FIT_XY);
                                 ivImg.setImageBitmap(bmp);
                                 ivImg.setTag("");
@@ -911,7 +923,8 @@ public class MapViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             @Override
                             public void run() {
                                 try {
-                                    downloadAndSetImage(ivImg, imageUrl);
+                                    if (boundTag.equals(String.valueOf(ivImg.getTag())))
+                                        downloadAndSetImage(ivImg, imageUrl);
                                 } catch (Exception e) {
 
                                 }
@@ -937,20 +950,31 @@ public class MapViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         imageView.animate().setDuration(3 * 60 * 1000); // 3 minutes
         imageView.animate().rotationBy(15 * 3000).setInterpolator(new LinearInterpolator()).start();
 
+        final String boundTag = String.valueOf(imageView.getTag());
+
         new AsyncTask<Void,Void, Bitmap>(){
             @Override
             protected Bitmap doInBackground(Void... params) {
                 URL url;
                 Bitmap bmp = null;
+                InputStream is = null;
                 try {
                     // Spaces are escaped as %20 before building the URL.
                     url = new URL(imageUrl.replace(" ", "%20"));
                     // Any error, including OutOfMemoryError, leaves bmp null. The placeholder then
                     // stays and nothing is cached.
-                    bmp = RafUtil.normalizeImageDimension(BitmapFactory.decodeStream(url.openConnection().getInputStream()),450);
+                    is = url.openConnection().getInputStream();
+                    bmp = RafUtil.normalizeImageDimension(BitmapFactory.decodeStream(is),450);
                 }catch (OutOfMemoryError e){
 
                 } catch (Exception e) {
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
                 return bmp;
             }
@@ -961,13 +985,9 @@ public class MapViewListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     imageView.animate().cancel();
                     imageView.setRotation(0);
 
-                    // The bitmap is applied only if its card is within 3 positions of the furthest
-                    // bound one. With currentDisplayIndex 7, tag 5 applies but tag 4 does not. The
-                    // bitmap is cached either way.
-                    int tag = RafUtil.getInteger(String.valueOf(imageView.getTag()));
-                    int viewFocusDiff = currentDisplayIndex - tag;
-
-                    if(Math.abs(viewFocusDiff)<3) {
+                    // The bitmap is applied only if the view still shows the card it was started
+                    // for. It is cached either way.
+                    if(boundTag.equals(String.valueOf(imageView.getTag()))) {
                         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                         imageView.setImageBitmap(result);
                         imageView.setTag("");
