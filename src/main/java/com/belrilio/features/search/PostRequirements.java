@@ -128,6 +128,29 @@ public class PostRequirements extends AppCompatActivity {
         loadPropertyTypes();
         setRangeBar();
         initData();
+
+        if (savedInstanceState != null && savedInstanceState.containsKey("map_keys")) {
+            String[] keys = savedInstanceState.getStringArray("map_keys");
+            String[] values = savedInstanceState.getStringArray("map_values");
+            map = new ArrayMap<>();
+            for (int i = 0; i < keys.length; i++)
+                map.put(keys[i], values[i]);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (map != null) {
+            String[] keys = new String[map.size()];
+            String[] values = new String[map.size()];
+            for (int i = 0; i < map.size(); i++) {
+                keys[i] = map.keyAt(i);
+                values[i] = map.valueAt(i);
+            }
+            outState.putStringArray("map_keys", keys);
+            outState.putStringArray("map_values", values);
+        }
     }
 
     private void initData() {
@@ -333,14 +356,13 @@ public class PostRequirements extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Only an exact 200 counts as success; it swaps the form for the success layout
-                // and hides the submit button. A 404 shows nothing, and any other code shows the
-                // generic error.
+                // and hides the submit button. A 404 or any other code shows the generic error.
                 if (response != null && response.isSuccessful() && response.code() == 200) {
                     mLayoutSuccess.setVisibility(View.VISIBLE);
                     mLayoutForm.setVisibility(View.GONE);
                     mBtnNotifyMe.setVisibility(View.GONE);
                 } else if (response != null && response.code() == 404) {
-
+                    Snackbar.make(mBtnNotifyMe, getString(R.string.something_went_wrong), Snackbar.LENGTH_SHORT).show();
                 } else {
                     Snackbar.make(mBtnNotifyMe, getString(R.string.something_went_wrong), Snackbar.LENGTH_SHORT).show();
                 }
