@@ -135,6 +135,7 @@ public class SRPActivity extends AppCompatActivity implements View.OnClickListen
     private int limit = limit_value;
     public ArrayMap<String, String> map;
     private String listingIds = null;
+    private Call<SearchExactApi> searchCall;
     long startTime;
     private Intent nextIntent = null;
     boolean viewToggleEnabled;
@@ -167,6 +168,7 @@ public class SRPActivity extends AppCompatActivity implements View.OnClickListen
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_srp);
             ButterKnife.bind(this);
+            if (savedInstanceState != null) nextIntent = savedInstanceState.getParcelable("nextIntent");
 
             // Extras are checked in a fixed order: builder, then deep-link locality, then
             // deep-link listing ids, then the full filter set. Only the first match is applied.
@@ -691,9 +693,13 @@ public class SRPActivity extends AppCompatActivity implements View.OnClickListen
             retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Retry resends the last parameter map as it stands, including its offset and
-                    // the entries added by fetchResults.
-                    fetchResults(map);
+                    // A listing-id search is retried by id. Otherwise retry resends the last
+                    // parameter map as it stands, including its offset and the entries added by
+                    // fetchResults.
+                    if (listingIds != null)
+                        fetchResultsForListingIds(listingIds);
+                    else
+                        fetchResults(map);
                 }
             });
         }
@@ -997,7 +1003,7 @@ public class SRPActivity extends AppCompatActivity implements View.OnClickListen
             public void onFailure(Call<SearchExactApi> call, Throwable exception) {
                 mIsLoading = false;
                 showErrorPage(2);
-
+                enableViewToggle();
             }
         });
     }
@@ -1032,6 +1038,7 @@ public class SRPActivity extends AppCompatActivity implements View.OnClickListen
             map.put("city", Preferences.GetSelectedCity(getApplicationContext()));
         }
         Call<SearchExactApi> callRetrofit = AppController.RestClient().getSearchExact(public_key, map);
+        searchCall = callRetrofit;
         callRetrofit.enqueue(new Callback<SearchExactApi>() {
             @Override
             public void onResponse(Call<SearchExactApi> call, Response<SearchExactApi> response) {
@@ -1110,12 +1117,14 @@ public class SRPActivity extends AppCompatActivity implements View.OnClickListen
                         }
                     }
                     mCircularProgressBar.setVisibility(View.GONE);
-                    srpListViewAdapter.setItemCount(srpResults.size());
-                    srpListViewAdapter.upDatePropertyTpe(current_property_types);
-                    srpListViewAdapter.updateCurrentBhk(current_bhks);
-                    srpListViewAdapter.updateLocalities(currentLocalities);
-                    srpListViewAdapter.notifyDataSetChanged();
-                    srpListViewAdapter.cacheNextImage();
+                    if (srpListViewAdapter != null) {
+                        srpListViewAdapter.setItemCount(srpResults.size());
+                        srpListViewAdapter.upDatePropertyTpe(current_property_types);
+                        srpListViewAdapter.updateCurrentBhk(current_bhks);
+                        srpListViewAdapter.updateLocalities(currentLocalities);
+                        srpListViewAdapter.notifyDataSetChanged();
+                        srpListViewAdapter.cacheNextImage();
+                    }
                     mIsLoading = false;
                     enableViewToggle();
                 } catch (Exception e1) {
@@ -1125,8 +1134,12 @@ public class SRPActivity extends AppCompatActivity implements View.OnClickListen
 
             @Override
             public void onFailure(Call<SearchExactApi> call, Throwable exception) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 mIsLoading = false;
                 showErrorPage(2);
+                enableViewToggle();
             }
         });
     }
@@ -1279,6 +1292,9 @@ public class SRPActivity extends AppCompatActivity implements View.OnClickListen
      * map view also reloads itself with the new filters.
      */
     private void filterResults() {
+        if (searchCall != null) {
+            searchCall.cancel();
+        }
         offset = 0;
         srpResults.clear();
         loadResults();
@@ -1409,7 +1425,9 @@ public class SRPActivity extends AppCompatActivity implements View.OnClickListen
         }
 
             attributes.put("listingId", "");
-            attributes.put("builderId", "");
+            if (!attributes.containsKey("builderId")) {
+                attributes.put("builderId", "");
+            }
 
         return attributes;
     }
@@ -1451,6 +1469,12 @@ public class SRPActivity extends AppCompatActivity implements View.OnClickListen
         nextIntent = intent;
         loginIntent.putExtra("after_login",afterLoginTask);
         startActivityForResult(loginIntent,3);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("nextIntent", nextIntent);
     }
 
 
