@@ -44,6 +44,7 @@ import com.belrilio.utils.RafUtil;
 import com.belrilio.utils.SQLiteHelper;
 import com.belrilio.utils.SnowPlowUtil;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -233,8 +234,7 @@ public class SRPListViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // and leaves the card partly set up.
         try {
             // currentDisplayIndex only grows. After scrolling down to position 20 and back to 5 it
-            // stays 20, which drives both the pre-cache window and the check that decides whether
-            // a finished download is shown.
+            // stays 20, which drives the pre-cache window.
             currentDisplayIndex = Math.max(currentDisplayIndex, position);
 
             String locality = "";
@@ -411,7 +411,7 @@ public class SRPListViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 String url = RafUtil.getAppropriateImageUrl(image.trim(), RafUtil.getDeviceDensity(mActivity.getResources()));
                 holder.ivCardBg.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 // The position tag is read back when the download finishes, to decide whether this
-                // view still shows a nearby card.
+                // view still shows the same card.
                 holder.ivCardBg.setTag(String.valueOf(position));
                 // The cached image is looked up synchronously. When it is missing, the network
                 // download also advances the pre-cache chain through cacheNextImage.
@@ -422,6 +422,12 @@ public class SRPListViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     loadImageFromCache(holder.ivCardBg, imgBytes, url);
                 }
 
+            } else {
+                holder.ivCardBg.setTag("");
+                holder.ivCardBg.animate().cancel();
+                holder.ivCardBg.setRotation(0f);
+                holder.ivCardBg.setScaleType(ImageView.ScaleType.FIT_XY);
+                holder.ivCardBg.setImageResource(R.drawable.no_image_found);
             }
             OnClickListener itemClick = new OnClickListener() {
                 @Override
@@ -1070,6 +1076,7 @@ public class SRPListViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
     private void loadImageFromCache(final ImageView ivImage, final byte[] imgByte, final String url) {
+        final Object boundTag = ivImage.getTag();
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1082,6 +1089,11 @@ public class SRPListViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         @Override
                         public void run() {
                             try {
+                                if (!String.valueOf(boundTag).equals(String.valueOf(ivImage.getTag()))) {
+                                    return;
+                                }
+                                ivImage.animate().cancel();
+                                ivImage.setRotation(0f);
                                 ivImage.setScaleType(ImageView.ScaleType.FIT_XY);
                                 ivImage.setImageBitmap(bmp);
                                 ivImage.setTag("");
@@ -1095,7 +1107,8 @@ public class SRPListViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             @Override
                             public void run() {
                                 try {
-                                    downloadAndSetImage(ivImage, url);
+                                    if (String.valueOf(boundTag).equals(String.valueOf(ivImage.getTag())))
+                                        downloadAndSetImage(ivImage, url);
                                 } catch (Exception ignored) {
 
                                 }
@@ -1110,6 +1123,7 @@ public class SRPListViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void downloadAndSetImage(final ImageView imageView, final String _url) {
+        final Object boundTag = imageView.getTag();
         cacheNextImage();
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         imageView.setImageResource(R.drawable.raf_rotating);
@@ -1128,7 +1142,12 @@ public class SRPListViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // URL does not encode spaces, so they are replaced by hand. Other characters
                     // are passed through as they are.
                     URL url = new URL(_url.replace(" ", "%20"));
-                    bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    InputStream in = url.openConnection().getInputStream();
+                    try {
+                        bmp = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     bmp = RafUtil.normalizeImageDimension(bmp, 450);
                 } catch (OutOfMemoryError | Exception ignored) {
                 }
@@ -1142,10 +1161,8 @@ public class SRPListViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (mActivity != null && !mActivity.isFinishing() && result != null) {
                     imageView.animate().cancel();
                     imageView.setRotation(0f);
-                    // Only show the bitmap if the view still belongs to a card near the displayed position
-                    int tf = RafUtil.getInteger(String.valueOf(imageView.getTag()));
-                    int vd = currentDisplayIndex - tf;
-                    if (Math.abs(vd) < 3) {
+                    // Only show the bitmap if the view is still bound to the same card
+                    if (String.valueOf(boundTag).equals(String.valueOf(imageView.getTag()))) {
                         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                         imageView.setImageBitmap(result);
                         imageView.setTag("");
@@ -1161,10 +1178,12 @@ public class SRPListViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     });
                     t.start();
                 } else {
-                    imageView.setImageResource(R.drawable.no_image_found);
                     imageView.animate().cancel();
                     imageView.setRotation(0f);
-                    imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                    if (String.valueOf(boundTag).equals(String.valueOf(imageView.getTag()))) {
+                        imageView.setImageResource(R.drawable.no_image_found);
+                        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                    }
                 }
 
             }
