@@ -23,6 +23,7 @@ import com.belrilio.utils.AppMethods;
 import com.belrilio.utils.Preferences;
 import com.belrilio.utils.RafUtil;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -122,6 +123,7 @@ public class TruePriceAdapter extends RecyclerView.Adapter<TruePriceAdapter.View
                 // 1200 followed by the lower-cased unit, with no space between.
                 Double PlotArea = Double.parseDouble(truePriceList.get(position).getlandAreaInMeasuringUnit());
                 holder.builtUpTextView.setText(String.valueOf(PlotArea.intValue()) + measuringUnit.toLowerCase());
+                holder.builtUpTextView.setVisibility(View.VISIBLE);
                 if (hidePrice) {
                     holder.plotDeviderView.setVisibility(View.GONE);
                     holder.truePriceButton.setVisibility(View.GONE);
@@ -245,13 +247,16 @@ public class TruePriceAdapter extends RecyclerView.Adapter<TruePriceAdapter.View
                 }
             }
 
-            // Only the first floor plan of a unit is shown. Every bind appends it to floorPlans,
-            // and that whole list is sent with the TruePrice intent as "floorPlansList".
+            // Only the first floor plan of a unit is shown. A bind adds it to floorPlans unless it
+            // is already there, and that whole list is sent with the TruePrice intent as "floorPlansList".
             String[] floorPlan = truePriceList.get(position).getFloorPlans();
             if (floorPlan != null && floorPlan.length > 0) {
-                floorPlans.add(floorPlan[0]);
+                if (!floorPlans.contains(floorPlan[0])) {
+                    floorPlans.add(floorPlan[0]);
+                }
                 downloadAndSetImage(holder.truePriceImageView, floorPlan[0]);
             } else {
+                holder.truePriceImageView.setTag(null);
                 holder.truePriceImageView.setBackgroundColor(mActivity.getResources().getColor(2131099676));
                 holder.truePriceImageView.setImageResource(2131230938);
             }
@@ -265,21 +270,22 @@ public class TruePriceAdapter extends RecyclerView.Adapter<TruePriceAdapter.View
                     String bhk = truePriceList.get(position).getBedroom();
                     int propertyType = truePriceList.get(position).getPropertyType();
                     Document[] galleryImages = mpropertyDetail.getmGalleryImages();
+                    floorPlanIndex = 0;
 
                     // find the gallery position of this unit's floor plan
                     if (galleryImages != null && galleryImages.length > 0) {
                         if (floorPlan != null && floorPlan.length > 0) {
-                            // The index lives in a field shared by every row, so when the gallery
-                            // is empty or this unit has no floor plan, the gallery opens at the
-                            // index left by an earlier click. When no gallery image matches, the
-                            // loop ends at galleryImages.length, so with 5 images and no match the
-                            // value sent is 5.
+                            // The index is reset on every click, so it stays 0 when the gallery
+                            // is empty, this unit has no floor plan, or no gallery image matches.
                             floorPlanIndex = 0;
                             while (floorPlanIndex < galleryImages.length) {
                                 if (floorPlan[0].equals(galleryImages[floorPlanIndex].getReference())) {
                                     break;
                                 }
                                 floorPlanIndex++;
+                            }
+                            if (floorPlanIndex == galleryImages.length) {
+                                floorPlanIndex = 0;
                             }
                         }
                     }
@@ -370,6 +376,7 @@ public class TruePriceAdapter extends RecyclerView.Adapter<TruePriceAdapter.View
     private void downloadAndSetImage(final ImageView imageView,
                                      final String _url) {
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        imageView.setTag(_url);
         // The download runs off the main thread. onPostExecute runs on the main thread, so the
         // image is set only there.
         AsyncTask<Void, Void, Bitmap> downloadBitmapTask = new AsyncTask<Void, Void, Bitmap>() {
@@ -379,7 +386,12 @@ public class TruePriceAdapter extends RecyclerView.Adapter<TruePriceAdapter.View
                 try {
                     // Only spaces are escaped; any other character is used in the URL as given.
                     URL url = new URL(_url.replace(" ", "%20"));
-                    bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    InputStream in = url.openConnection().getInputStream();
+                    try {
+                        bmp = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     bmp = RafUtil.normalizeImageDimension(bmp, 450);
                 } catch (OutOfMemoryError | Exception e) {
                     // on failure the placeholder image is kept
@@ -391,7 +403,7 @@ public class TruePriceAdapter extends RecyclerView.Adapter<TruePriceAdapter.View
             @Override
             protected void onPostExecute(Bitmap result) {
                 // A null result leaves the current image in place.
-                if (result != null) {
+                if (result != null && _url.equals(imageView.getTag())) {
                     imageView.setImageBitmap(result);
                 }
             }
