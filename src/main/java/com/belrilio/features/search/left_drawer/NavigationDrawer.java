@@ -327,7 +327,9 @@ public class NavigationDrawer extends RecyclerView.Adapter<NavigationDrawer.MyVi
             }
         });
 
-        holder.profileImageView.setBackgroundResource(R.drawable.ic_user);
+        if (Preferences.IsLoggedIn(mParent)) {
+            holder.profileImageView.setBackgroundResource(R.drawable.ic_user);
+        }
         //Profile
         holder.profileLayout.setOnClickListener(new View.OnClickListener() {
             @Override
