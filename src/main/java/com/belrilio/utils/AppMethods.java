@@ -243,6 +243,8 @@ public class AppMethods {
                             } else if (s.getLandArea() != null && !s.getLandArea().isEmpty()) {
                                 temp = s.getLandArea() + " " + s.getMeasuringUnit() + " Plot";
 
+                            } else {
+                                continue;
                             }
 
                             // "#!#" separates the display label from the unit uid.
