@@ -79,6 +79,7 @@ public class CountryCodeDialog extends AppCompatDialogFragment {
         //Load Country values from realm, else use the built-in list
         RealmResults<Country> countryRealmResults = RealmUtills.getRealm().where(Country.class).findAll().sort("name", Sort.ASCENDING);
 
+        mItems.clear();
         if (countryRealmResults.size() > 0) {
             for (Country country : countryRealmResults) {
                 mItems.add(new CountryList.CountryItem(country.getCode(), country.getName()));
@@ -111,7 +112,7 @@ public class CountryCodeDialog extends AppCompatDialogFragment {
             mRecyclerView.swapAdapter(countryCodeAdapter, false);
 
         } else {
-            for (CountryList.CountryItem countryItem : CountryList.ITEMS) {
+            for (CountryList.CountryItem countryItem : mItems.isEmpty() ? CountryList.ITEMS : mItems) {
                 String text1 = countryItem.country_name;
                 if (text1.toLowerCase().contains(text.toString().toLowerCase())) {
                     mSearchedItems.add(countryItem);
