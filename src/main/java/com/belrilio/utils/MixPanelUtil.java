@@ -2,6 +2,7 @@ package com.belrilio.utils;
 
 import android.content.Context;
 import android.os.Build;
+import android.provider.Settings;
 
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.belrilio.R;
@@ -27,6 +28,14 @@ public class MixPanelUtil {
     return MixpanelAPI.getInstance(context, context.getString(R.string.mixpanel_token));
   }
 
+  private static String deviceId(Context context) {
+    String serial = Build.SERIAL;
+    if (serial == null || Build.UNKNOWN.equals(serial)) {
+      serial = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+    return serial + "_android_id";
+  }
+
   /**
    * The context is stored first because getInstance reads the static field. When a calling queue
    * id is saved, the device id is aliased to "clq_" plus that id before the identity switches to
@@ -35,7 +44,7 @@ public class MixPanelUtil {
   public static void init(Context _context) {
     if (_context != null) {
       context = _context;
-      String u_id = Build.SERIAL + "_android_id";
+      String u_id = deviceId(context);
       String callingQueueId = Preferences.GetKeyValue(context, "callingQueueId");
       MixpanelAPI mMixpanel = getInstance();
       mMixpanel.identify(u_id);
@@ -83,7 +92,7 @@ public class MixPanelUtil {
     if (context != null) {
       String callingQueueId = Preferences.GetKeyValue(context, "callingQueueId");
       MixpanelAPI mMixPanel = getInstance();
-      String u_id = Build.SERIAL + "_android_id";
+      String u_id = deviceId(context);
       MixpanelAPI.People people = mMixPanel.getPeople();
       if (!callingQueueId.isEmpty()) {
         mMixPanel.alias(u_id, "clq_" + callingQueueId);
