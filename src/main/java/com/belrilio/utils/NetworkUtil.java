@@ -54,7 +54,13 @@ public class NetworkUtil {
                 }
                 try {
                     URL url = new URL(_url.replace(" ", "%20"));
-                    Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    InputStream in = url.openConnection().getInputStream();
+                    Bitmap bmp;
+                    try {
+                        bmp = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     bmp = RafUtil.normalizeImageDimension(bmp, RafUtil.SCREEN_WIDTH == 0 ? 540 : RafUtil.SCREEN_WIDTH);
                     if (bmp != null)
                         SQLiteHelper.insertImage(context, RafUtil.getBytes(bmp), _url);
@@ -89,7 +95,13 @@ public class NetworkUtil {
                 }
                 try {
                     URL url = new URL(_url.replace(" ", "%20"));
-                    Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    InputStream in = url.openConnection().getInputStream();
+                    Bitmap bmp;
+                    try {
+                        bmp = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     bmp = RafUtil.normalizePNG_ImageDimension(bmp, 220);
                     if (bmp != null)
                         SQLiteHelper.insertImage(context, RafUtil.getBytesFromPng(bmp), _url);
@@ -125,12 +137,20 @@ public class NetworkUtil {
             stringBuilder = new StringBuilder();
 
 
-            response = client.execute(httppost);
-            HttpEntity entity = response.getEntity();
-            InputStream stream = entity.getContent();
-            int b;
-            while ((b = stream.read()) != -1) {
-                stringBuilder.append((char) b);
+            try {
+                response = client.execute(httppost);
+                HttpEntity entity = response.getEntity();
+                InputStream stream = entity.getContent();
+                try {
+                    int b;
+                    while ((b = stream.read()) != -1) {
+                        stringBuilder.append((char) b);
+                    }
+                } finally {
+                    stream.close();
+                }
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         } catch (Exception e) {
             RafUtil.log("xxx", e.getMessage());
