@@ -520,7 +520,7 @@ public class Preferences {
     }
 
     public static void saveRecommendedProjects(Context context, String prefKey, BannersApi bannersApi){
-        PreferenceManager.get(context).saveRecommendedProjectsToPreference("recommended_projects", bannersApi);
+        PreferenceManager.get(context).saveRecommendedProjectsToPreference(prefKey, bannersApi);
 
     }
 
