@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -383,10 +384,10 @@ public class RafUtil {
                 if (searchExactApiResponse != null && searchExactApiResponse.getMessage() != null && searchExactApiResponse.getMessage().getResult() != null) {
                     size = searchExactApiResponse.getMessage().getResult().size();
                     List<Result> searchResultList = searchExactApiResponse.getMessage().getResult();
-                    // Each result's score comes from its first listing, so every non-null listings
-                    // list must have at least one entry.
+                    // Each result's score comes from its first listing, so results whose listings
+                    // list is null or empty are skipped.
                     for (int i = 0; i < size; i++) {
-                        if (searchResultList.get(i).getListings() != null) {
+                        if (searchResultList.get(i).getListings() != null && !searchResultList.get(i).getListings().isEmpty()) {
                             // Maps the algorithm score linearly: 0.4 becomes 70 and 1.0 becomes
                             // 100. Because firstResult starts at 0, a result is picked only when
                             // its mapped score is above 0.
@@ -510,8 +511,17 @@ public class RafUtil {
      */
     public static void showThankYouPage(final Activity mActivity, final ArrayList<ListingBuilder> listingBuilder, final ArrayList<SellerDetails> sellerDetailList, boolean isHba) {
         try {
-            // Replaces the shared static dialog, which the click listeners below dismiss.
+            // Replaces the shared static dialog; it is cleared again when this dialog is dismissed.
             dialog = new Dialog(mActivity, R.style.MaterialDialogSheet);
+            final Dialog shownDialog = dialog;
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    if (dialog == shownDialog) {
+                        dialog = null;
+                    }
+                }
+            });
             dialog.setContentView(R.layout.rl_thank_you_page);
             dialog.show();
             final LinearLayout parentLayout = (LinearLayout) dialog.findViewById(R.id.rl_earlier_properties_container);
@@ -521,7 +531,7 @@ public class RafUtil {
             backImageRelativeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.dismiss();
+                    shownDialog.dismiss();
                 }
             });
             LayoutInflater inflater = mActivity.getLayoutInflater();
@@ -595,7 +605,7 @@ public class RafUtil {
                             }
                         }
                         AppMethods.openDialerIntentWithPhoneNumber(mActivity, phoneNumber);
-                        dialog.dismiss();
+                        shownDialog.dismiss();
                     }
                 });
             }
