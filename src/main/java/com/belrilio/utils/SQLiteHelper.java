@@ -74,6 +74,7 @@ public class SQLiteHelper extends SQLiteOpenHelper
       // last_access is reset to now.
       database.insertWithOnConflict("t_imgs", null, values,
           SQLiteDatabase.CONFLICT_REPLACE);
+      database.close();
     }
     catch (Exception e)
     {
