@@ -287,6 +287,7 @@ public class LoginFragment extends Fragment implements CountryCodeDialog.Country
                 // property type "6".
                 String[] p = selectedPref.toLowerCase().trim().split(" sqft");
                 area = p[0].trim();
+                ((AuthenticationActivity) getActivity()).selectedPrefBHK = bhk;
                 ((AuthenticationActivity) getActivity()).selectedPrefPropertyType = "6";
 
             }
@@ -391,8 +392,11 @@ public class LoginFragment extends Fragment implements CountryCodeDialog.Country
     public void showCountryCodeDialog() {
         // The listener is set again on each show because the dialog instance is created once in
         // onCreate.
+        if (country_code_dialog.isAdded())
+            return;
         country_code_dialog.setListener(this);
         country_code_dialog.show(getFragmentManager(), "Country Code Dialog");
+        getFragmentManager().executePendingTransactions();
     }
 
     @OnClick(R.id.login)
