@@ -1303,10 +1303,13 @@ public class FinalPriceActivity extends AppCompatActivity {
             // Only ids the manager reports back are tracked, so the completion snackbar waits just
             // for those.
             if (cursor.moveToFirst()) {
-                list.add(refid);
+                synchronized (list) {
+                    list.add(refid);
+                }
             } else {
                 Log.v("DownloadManagerService", "download list is empty");
             }
+            cursor.close();
         } catch (Exception e) {
 
         }
@@ -1344,10 +1347,14 @@ public class FinalPriceActivity extends AppCompatActivity {
             // referenceId is a long, so this call boxes it and resolves to
             // ArrayList.remove(Object), which removes the id by value. An int argument would
             // remove by index instead.
-            list.remove(referenceId);
+            boolean allDone;
+            synchronized (list) {
+                list.remove(referenceId);
+                allDone = list.isEmpty();
+            }
             // The snackbar appears once no enqueued id is left in the list, so several overlapping
             // downloads report completion only once.
-            if (list.isEmpty()) {
+            if (allDone) {
                 Snackbar.make(truePriceRelativeLayout, getString(R.string.download_complete), Snackbar.LENGTH_SHORT).show();
             }
         }
