@@ -278,6 +278,12 @@ public final class PropertyDetail implements Parcelable {
 		mSummary = in.readArrayList(Summary.class.getClassLoader());
 		areaType = in.readString();
 		mProjectName =in.readString();
+		measuringUnit = in.readString();
+		mMinPrice = in.readInt();
+		mMaxPrice = in.readInt();
+		mMinAreaInMeasuringUnit = in.readInt();
+		mMaxAreaInMeasuringUnit = in.readInt();
+		mLocality = in.readString();
 	}
 
 	public String getAreaType() {
@@ -521,6 +527,12 @@ public final class PropertyDetail implements Parcelable {
 		dest.writeList(mSummary);
 		dest.writeString(areaType);
         dest.writeString(mProjectName);
+		dest.writeString(measuringUnit);
+		dest.writeInt(mMinPrice);
+		dest.writeInt(mMaxPrice);
+		dest.writeInt(mMinAreaInMeasuringUnit);
+		dest.writeInt(mMaxAreaInMeasuringUnit);
+		dest.writeString(mLocality);
 	}
 
 	/**
