@@ -223,7 +223,7 @@ public class AddFromSearchActivity extends AppCompatActivity implements SearchVi
                         SearchSuggestionApi searchSuggestionApiResponse = new Gson().fromJson(response_json, SearchSuggestionApi.class);
                         showSuggestions(searchSuggestionApiResponse.getMessage(), query.trim());
 
-                    } catch (IOException e1) {
+                    } catch (IOException | RuntimeException e1) {
                         e1.printStackTrace();
                     }
                 } else if (response.code() == 404) {
