@@ -1793,6 +1793,7 @@ public class TruePriceFragment extends Fragment {
                 });
             }
             fileOutput.close();
+            inputStream.close();
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
