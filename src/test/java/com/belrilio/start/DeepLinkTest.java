@@ -52,6 +52,14 @@ public class DeepLinkTest extends StartTest {
         assertEquals("Pune", Preferences.GetSelectedCity(app()));
     }
 
+    /** A budget with only its lower bound is kept: the link opens the results from that price up. */
+    @Test
+    public void filterLinkWithOnlyAMinimumPriceOpensTheSearchResults() {
+        Intent filter = launch("https://homesite.example/pune/srpWithFilter?city=Pune&priceMin=5000000");
+        assertEquals(SRPActivity.class.getName(), filter.getComponent().getClassName());
+        assertEquals(5000000, filter.getIntExtra("priceMin", 0));
+    }
+
     /** The locality id 3 (base 32) is looked up at the backend; the utm values are kept for later leads. */
     @Test
     public void forSaleLinkFindsTheLocalityAndKeepsTheUtmValues() {
