@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -54,6 +56,27 @@ public class PickersTest extends StartTest {
         waitFor(() -> list.getChildCount() == 1);
         list.getChildAt(0).performClick();
         assertEquals("44", ((TextView) screen.findViewById(R.id.country_code)).getText().toString());
+    }
+
+    /**
+     * A double tap on the sign-up tab's country-code field opens one picker. The second tap comes once ButterKnife's
+     * click guard is lifted (its post runs first) and before the picker's fragment transaction has run.
+     */
+    @Test
+    public void doubleTapOnTheSignUpCountryCodeOpensOnePicker() {
+        AuthenticationActivity screen = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+        ((ViewPager) screen.findViewById(R.id.view_pager)).setCurrentItem(1);
+        waitFor(() -> screen.findViewById(R.id.tv_country_code) != null && screen.findViewById(R.id.tv_country_code).isShown());
+        View field = screen.findViewById(R.id.tv_country_code);
+        field.performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        field.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int pickers = 0;
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            pickers += "Country Code Dialog".equals(fragment.getTag()) ? 1 : 0;
+        }
+        assertEquals(1, pickers);
     }
 
     /** The number chosen in Play services' hint picker is logged in at once; without a choice the form stays for typing. */
