@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostRequirementsTest extends AppTest {
@@ -91,6 +92,31 @@ public class PostRequirementsTest extends AppTest {
         Preferences.SaveUserId(app, "101");
         shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent());
         waitFor(() -> activity.findViewById(R.id.layout_success).getVisibility() == View.VISIBLE);
+
+        JsonObject posted = last(backend.callingQueue());
+        assertEquals("Ravi", posted.get("name").getAsString());
+        assertEquals("101", posted.get("userId").getAsString());
+    }
+
+    /** The form waiting for login survives the screen being recreated meanwhile (a rotation, say). */
+    @Test
+    public void loggedOutFormIsPostedAfterLoginWhenTheScreenWasRecreated() {
+        Preferences.SaveIsLoggedIn(app, false);
+        ActivityController<PostRequirements> controller = Robolectric.buildActivity(PostRequirements.class).setup();
+        PostRequirements activity = controller.get();
+        ((EditText) activity.findViewById(R.id.contact_name)).setText("Ravi");
+        ((EditText) activity.findViewById(R.id.contact_number)).setText("9000000001");
+        ((EditText) activity.findViewById(R.id.email)).setText("ravi@example.com");
+        activity.findViewById(R.id.property_types).findViewWithTag("6").performClick();
+
+        FiltersTest.click(activity.findViewById(R.id.btn_notify_me));
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        controller.recreate();
+        PostRequirements recreated = controller.get();
+        Preferences.SaveIsLoggedIn(app, true);
+        Preferences.SaveUserId(app, "101");
+        shadowOf(recreated).receiveResult(login, Activity.RESULT_OK, new Intent());
+        waitFor(() -> recreated.findViewById(R.id.layout_success).getVisibility() == View.VISIBLE);
 
         JsonObject posted = last(backend.callingQueue());
         assertEquals("Ravi", posted.get("name").getAsString());
