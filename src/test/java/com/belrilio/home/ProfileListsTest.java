@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Job 11: the profile, the project lists and the dashboard. */
@@ -67,6 +68,21 @@ public class ProfileListsTest extends AppTest {
         assertEquals("Wakad Villas", text(list(lists, R.id.project_list, 1).getChildAt(0), R.id.tv_project_title));
     }
 
+    /** Logged out, the profile offers the login; back on it after logging in, it greets the user. */
+    @Test
+    public void profileShowsTheUserOnReturnFromLogin() {
+        ActivityController<NewProfileActivity> controller = Robolectric.buildActivity(NewProfileActivity.class).setup();
+        NewProfileActivity profile = controller.get();
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.loginbutton).getVisibility());
+        profile.findViewById(R.id.loginbutton).performClick();
+        assertEquals("from_navigation", started(AuthenticationActivity.class).getStringExtra("SOURCE"));
+
+        logIn("back");
+        controller.pause().stop().restart().start().resume();
+        assertEquals("Asha", text(profile, R.id.profilenametextview));
+        assertEquals(View.GONE, profile.findViewById(R.id.loginbutton).getVisibility());
+    }
+
     @Test
     public void contactFromAListAfterLoginPostsTheLead() {
         ProjectListActivity lists = projectList("RECOMMENDATIONS");
@@ -86,6 +102,16 @@ public class ProfileListsTest extends AppTest {
         list(collection, R.id.project_list, 2);
         assertEquals("Deccan Plots Hinjewadi", collection.srpResults.get(0).getListingName());
         assertEquals("post_requirement", collection.srpResults.get(1).getAdditionalProperties().get("type"));
+    }
+
+    /** The collections home loaded are listed in full, the first one with its picture too. */
+    @Test
+    public void collectionsListShowsTheFirstCollectionsImage() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> text(home, R.id.collection_title1).equals("Ready to Move"));
+        ProjectListActivity collections = projectList("collection_category");
+        View first = list(collections, R.id.project_list, 4).getChildAt(0).findViewById(R.id.iv_collection);
+        waitFor(() -> "".equals(first.getTag()) && first.getRotation() == 0);
     }
 
     @Test
