@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.belrilio.AppController;
@@ -112,6 +113,20 @@ public class ProfileListsTest extends AppTest {
         ProjectListActivity collections = projectList("collection_category");
         View first = list(collections, R.id.project_list, 4).getChildAt(0).findViewById(R.id.iv_collection);
         waitFor(() -> "".equals(first.getTag()) && first.getRotation() == 0);
+    }
+
+    /** Every contacted project gets its picture, not only the rows bound last. */
+    @Test
+    public void contactedListShowsEveryRowsImage() throws IOException {
+        logIn("many");
+        for (int listing = 1001; listing <= 1006; listing++) {
+            contact("many", listing);
+        }
+        RecyclerView rows = list(projectList("CONTACTED"), R.id.project_list, 6);
+        for (int i = 0; i < 6; i++) {
+            View image = rows.getChildAt(i).findViewById(R.id.iv_project_image);
+            waitFor(() -> "".equals(image.getTag()));
+        }
     }
 
     @Test
