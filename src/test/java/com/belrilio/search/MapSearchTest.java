@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapSearchTest extends AppTest {
@@ -98,6 +99,29 @@ public class MapSearchTest extends AppTest {
         assertEquals("Bangalore", activity.map.get("city"));
         assertFalse(activity.map.containsKey("priceMin") || activity.map.containsKey("priceMax"));
         assertEquals(View.GONE, activity.findViewById(R.id.circularProgressbar).getVisibility());
+    }
+
+    /** A sort while the map shows reloads the results; the List/Map toggle then still switches to the list. */
+    @Test
+    public void toggleSwitchesToTheListAfterASortOnTheMap() {
+        Preferences.SaveSelectedCity(RuntimeEnvironment.getApplication(), "Pune");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SRPActivity.class).putExtra("city", "Pune").putExtra("cView", "SRP_MAP");
+        SRPActivity activity = Robolectric.buildActivity(SRPActivity.class, intent).setup().get();
+        TextView resultText = activity.findViewById(R.id.map_view_animated_result_text);
+        waitFor(() -> resultText.getText().toString().startsWith("Showing"));
+
+        activity.findViewById(R.id.btn_sort).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_price_lh).performClick();
+        // Both the list's request (its spinner) and the map's own, in the new bounds, have been answered.
+        waitFor(() -> activity.findViewById(R.id.circular_progress_bar).getVisibility() == View.GONE
+                && "price_low_to_high".equals(activity.map.get("sortparam")) && activity.map.containsKey("bBoxCordinates")
+                && resultText.getText().toString().startsWith("Showing"));
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        activity.findViewById(R.id.toggle_btn).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals("List View", activity.getSupportFragmentManager().findFragmentById(R.id.project_fragment).getTag());
+        assertNotNull(SearchResultsTest.list(activity).findViewHolderForAdapterPosition(0));
     }
 
     @SuppressWarnings("unchecked")
