@@ -86,7 +86,7 @@ public class SearchSuggestionsTest extends AppTest {
         assertTrue(cities.isFinishing());
     }
 
-    /** The HBA picker lists the city's advisory projects; picking one sends the builder a lead. */
+    /** The HBA picker lists the city's advisory projects, again after a typed letter is cleared; picking one sends the builder a lead. */
     @Test
     public void hbaPickerContactsTheBuilder() throws IOException {
         Preferences.SaveSelectedCity(app, "Pune");
@@ -99,6 +99,14 @@ public class SearchSuggestionsTest extends AppTest {
         hba.put("isHbaActive", "1");
         hba.put("sortparam", "none");
         List<String> expected = SearchResultsTest.backendIds(hba);
+        assertEquals(expected.size(), children(list, 0).size());
+
+        SearchView searchView = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+        searchView.setQuery("b", false);
+        waitFor(() -> groups(list).contains("Localities"));
+        searchView.setQuery("", false);
+        waitFor(() -> !groups(list).isEmpty());
+        assertEquals(Arrays.asList("Select Your Projects"), groups(list));
         assertEquals(expected.size(), children(list, 0).size());
 
         int leads = backend.contacts().size();
