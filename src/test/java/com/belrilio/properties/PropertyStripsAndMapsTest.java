@@ -73,6 +73,20 @@ public class PropertyStripsAndMapsTest extends ListingTest {
         assertFalse(markers(map).contains("Sahyadri Care Hospital"));
     }
 
+    /** Near 18.559, 73.8388 only a hospital lies within 5 km: the map opens on it, the first and only option. */
+    @Test
+    public void mapWithoutSchoolsNearShowsTheFirstOptionsPlaces() throws Exception {
+        // The option row picked on an earlier map is kept in a static; a new screen starts from the first row.
+        setStatic(Class.forName("com.belrilio.features.properties.NeighbourhoodAdapter"), "mSelectedPosition", 0);
+        Intent intent = new Intent(app, MapActivity.class).putExtra("listing_latitude", 18.559).putExtra("listing_longitude", 73.8388)
+                .putExtra("listingId", "1001").putExtra("city", "Pune");
+        MapActivity map = start(intent, MapActivity.class);
+        RecyclerView options = map.findViewById(R.id.list_neighbourhood_options);
+        waitFor(() -> options.getChildCount() == 1);
+        assertEquals("Hospitals", options.getChildAt(0).getTag());
+        assertTrue(markers(map).contains("Sahyadri Care Hospital"));
+    }
+
     @Test
     public void neighbourhoodSectionShowsPlacesAndThePickMadeOnTheFullMap() throws Exception {
         PropertyDetailActivity pdp = open(listing("L1001", 1001));
