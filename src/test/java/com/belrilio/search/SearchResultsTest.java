@@ -25,6 +25,7 @@ import com.belrilio.utils.Preferences;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,6 +87,24 @@ public class SearchResultsTest extends AppTest {
         activity.findViewById(R.id.retry_btn).performClick();
         waitFor(() -> activity.findViewById(R.id.no_data_layout).getVisibility() == View.GONE && !listingIds(activity).isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_properties).getVisibility());
+    }
+
+    /** A listing-id link opened without a server: Retry, once the server is back, loads just those listings. */
+    @Test
+    public void serverErrorRetryOfAListingIdLinkLoadsThoseListings() {
+        String url = System.getProperty("backend.url");
+        System.setProperty("backend.url", "http://127.0.0.1:9");
+        Intent intent = new Intent(app, SRPActivity.class).putExtra("dl_srp_listing_ids", "1001,1002");
+        SRPActivity activity;
+        try {
+            activity = Robolectric.buildActivity(SRPActivity.class, intent).setup().get();
+            waitFor(() -> activity.findViewById(R.id.no_data_layout).getVisibility() == View.VISIBLE);
+        } finally {
+            System.setProperty("backend.url", url);
+        }
+        activity.findViewById(R.id.retry_btn).performClick();
+        waitFor(() -> activity.findViewById(R.id.no_data_layout).getVisibility() == View.GONE && !listingIds(activity).isEmpty());
+        assertEquals(Arrays.asList("L1001", "L1002"), listingIds(activity));
     }
 
     /** Logged in, a card opens the detail screen, shortlists on the server, contacts the builder and opens the price breakup. */
