@@ -237,8 +237,8 @@ public class Preferences {
         return PreferenceManager.get(context).getBoolean(Preferences.IS_LOGGED_IN);
     }
 
-    public static void SaveIsInterestedInCallback(Context context, boolean isInt) {
-        PreferenceManager.get(context).saveBoolean(Preferences.IS_INTERESTED_IN_CALLBACK, isInt);
+    public static void SaveIsInterestedInCallback(Context context, boolean interested) {
+        PreferenceManager.get(context).saveBoolean(Preferences.IS_INTERESTED_IN_CALLBACK, interested);
     }
 
     public static boolean IsInterestedInCallback(Context context) {
@@ -358,11 +358,10 @@ public class Preferences {
     }
 
     /**
-     * Despite the parameter name, the value goes under MISSED_CALL_VERIFICATION.
      * GetMissedCallVerification reads the same key.
      */
-    public static void SaveMissedCallVerification(Context context, String country_code){
-        PreferenceManager.get(context).saveString(Preferences.MISSED_CALL_VERIFICATION, country_code);
+    public static void SaveMissedCallVerification(Context context, String missedCallVerification){
+        PreferenceManager.get(context).saveString(Preferences.MISSED_CALL_VERIFICATION, missedCallVerification);
     }
 
     /**
@@ -376,11 +375,8 @@ public class Preferences {
         PreferenceManager.get(context).saveString(Preferences.SUPPORT_NUMBER, number);
     }
 
-    /**
-     * The parameter name says number, but the value is stored under SUPPORT_EMAIL.
-     */
-    public static void SaveSupportEmail(Context context, String number){
-        PreferenceManager.get(context).saveString(Preferences.SUPPORT_EMAIL, number);
+    public static void SaveSupportEmail(Context context, String email){
+        PreferenceManager.get(context).saveString(Preferences.SUPPORT_EMAIL, email);
     }
 
     public static void SaveUserEmail(Context context, String email) {
@@ -407,40 +403,40 @@ public class Preferences {
         return PreferenceManager.get(context).getString("listing_category");
     }
 
-    public static void saveLastSearchBuilderID(Context context, String categoryName) {
-        PreferenceManager.get(context).saveString("last_searched_builder_id", categoryName);
+    public static void saveLastSearchBuilderID(Context context, String builderId) {
+        PreferenceManager.get(context).saveString("last_searched_builder_id", builderId);
     }
 
     public static String getLastSearchBuilderID(Context context){
         return PreferenceManager.get(context).getString("last_searched_builder_id");
     }
 
-    public static void saveLastSearchBuilderName(Context context, String categoryName) {
-        PreferenceManager.get(context).saveString("last_searched_builder_name", categoryName);
+    public static void saveLastSearchBuilderName(Context context, String builderName) {
+        PreferenceManager.get(context).saveString("last_searched_builder_name", builderName);
     }
 
     /**
      * Stored under "last_searched_city_name". It is kept apart from SELECTED_CITY and
      * SEARCHED_CITY.
      */
-    public static void saveLastSearchCityName(Context context, String categoryName) {
-        PreferenceManager.get(context).saveString("last_searched_city_name", categoryName);
+    public static void saveLastSearchCityName(Context context, String cityName) {
+        PreferenceManager.get(context).saveString("last_searched_city_name", cityName);
     }
 
     public static String getLastSearchBuilderName(Context context){
         return PreferenceManager.get(context).getString("last_searched_builder_name");
     }
 
-    public static void saveLastSearchListingID(Context context, String categoryName) {
-        PreferenceManager.get(context).saveString("last_searched_listing_id", categoryName);
+    public static void saveLastSearchListingID(Context context, String listingId) {
+        PreferenceManager.get(context).saveString("last_searched_listing_id", listingId);
     }
 
     public static String getLastSearchListingID(Context context){
         return PreferenceManager.get(context).getString("last_searched_listing_id");
     }
 
-    public static void saveLastSearchListingName(Context context, String categoryName) {
-        PreferenceManager.get(context).saveString("last_searched_listing_name", categoryName);
+    public static void saveLastSearchListingName(Context context, String listingName) {
+        PreferenceManager.get(context).saveString("last_searched_listing_name", listingName);
     }
 
     public static String getLastSearchListingName(Context context){
@@ -453,13 +449,13 @@ public class Preferences {
     }
 
     /**
-     * Stored under the literal key "temp1". GetTemp1 reads the same key.
+     * Stored under the literal key "temp1". GetMapListingId reads the same key.
      */
-    public static void SaveTemp1(Context context, String temp1) {
-        PreferenceManager.get(context).saveString("temp1", temp1);
+    public static void SaveMapListingId(Context context, String listingId) {
+        PreferenceManager.get(context).saveString("temp1", listingId);
     }
 
-    public static String GetTemp1(Context context){
+    public static String GetMapListingId(Context context){
         return PreferenceManager.get(context).getString("temp1");
     }
 

@@ -297,7 +297,7 @@ public class RafUtil {
     }
 
     // No-op logger
-    public static void log(String SKELETON, String message) {
+    public static void log(String tag, String message) {
     }
 
 

@@ -241,8 +241,8 @@ public class CollectionRecyclerViewApdater extends RecyclerView.Adapter<Collecti
                 try {
 
                     // Only spaces are encoded as %20. Other characters pass through unchanged.
-                    final URL ulrn = new URL(url.replace(" ", "%20"));
-                    final URLConnection con = ulrn.openConnection();
+                    final URL imageUrl = new URL(url.replace(" ", "%20"));
+                    final URLConnection con = imageUrl.openConnection();
                     try {
                         final InputStream is = con.getInputStream();
                         try {

@@ -82,10 +82,10 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             mPropertyName = getIntent().getExtras().getString("listing_name");
             mListingId = getIntent().getExtras().getString("listingId");
             mCity = getIntent().getExtras().getString("city");
-            // An empty or missing listing id falls back to the value from Preferences.GetTemp1, so
-            // the neighbourhood request still carries a listingId.
+            // An empty or missing listing id falls back to the value from
+            // Preferences.GetMapListingId, so the neighbourhood request still carries a listingId.
             if (mListingId == null || mListingId.isEmpty()) {
-                mListingId = Preferences.GetTemp1(getApplicationContext());
+                mListingId = Preferences.GetMapListingId(getApplicationContext());
             }
         } else {
             this.finish();

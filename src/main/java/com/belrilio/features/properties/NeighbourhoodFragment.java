@@ -97,7 +97,7 @@ public class NeighbourhoodFragment extends Fragment implements OnMapReadyCallbac
                         mapIntent.putExtra("listing_name", mPropertyDetails.getProjectName());
                         mapIntent.putExtra("listingId", mPropertyDetails.getmListingIdInt());
                         mapIntent.putExtra("city", mPropertyDetails.getCity());
-                        Preferences.SaveTemp1(getContext(), mPropertyDetails.getmListingIdInt());
+                        Preferences.SaveMapListingId(getContext(), mPropertyDetails.getmListingIdInt());
 
                         getActivity().startActivityForResult(mapIntent, 160);
                     }

@@ -2930,7 +2930,7 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
                 mapIntent.putExtra("listingId",
                         mPropertyDetail.getmListingIdInt());
                 mapIntent.putExtra("city", mPropertyDetail.getCity());
-                Preferences.SaveTemp1(this, mPropertyDetail.getmListingIdInt());
+                Preferences.SaveMapListingId(this, mPropertyDetail.getmListingIdInt());
                 startActivity(mapIntent);
                 break;
             case R.id.detail_image_thumbnail:

@@ -400,8 +400,7 @@ public class TopPicksRecyclerViewAdapter extends RecyclerView.Adapter<TopPicksRe
                 smallestType = "Plot";
         }
 
-        String truen = smallestType.trim() + "#!#" + RafUtil.getBHKString(smallestBhk).trim() + "#!#" + RafUtil.getBHKString(largestBhk).trim();
-        return truen;
+        return smallestType.trim() + "#!#" + RafUtil.getBHKString(smallestBhk).trim() + "#!#" + RafUtil.getBHKString(largestBhk).trim();
     }
 
     @Override
