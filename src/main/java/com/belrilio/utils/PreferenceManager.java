@@ -81,8 +81,7 @@ public final class PreferenceManager {
      * Returns null, not an empty set, when the key is absent.
      */
     public Set<String> getStringSet2(String key) {
-        Set<String> set = mSharedPreferences.getStringSet(key, null);
-        return set;
+        return mSharedPreferences.getStringSet(key, null);
     }
 
     /**

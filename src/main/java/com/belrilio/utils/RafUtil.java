@@ -173,8 +173,7 @@ public class RafUtil {
     }
 
     public static String getAppropriateImageUrl(String url, int density) {
-        String newUrl = url;
-        return newUrl;
+        return url;
     }
 
 

@@ -104,9 +104,8 @@ public class OtpVerificationActivity extends Fragment {
     }
     public static OtpVerificationActivity newInstance(Bundle args) {
 
-        Bundle bundle = args;
         OtpVerificationActivity otpVerificationDialog = new OtpVerificationActivity();
-        otpVerificationDialog.setArguments(bundle);
+        otpVerificationDialog.setArguments(args);
         return otpVerificationDialog;
     }
 

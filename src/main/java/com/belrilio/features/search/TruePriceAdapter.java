@@ -266,7 +266,6 @@ public class TruePriceAdapter extends RecyclerView.Adapter<TruePriceAdapter.View
                 public void onClick(View v) {
                     Intent gallery = new Intent(mActivity, GalleryActivity.class);
                     String[] floorPlan = truePriceList.get(position).getFloorPlans();
-                    int listingID = listingId;
                     String bhk = truePriceList.get(position).getBedroom();
                     int propertyType = truePriceList.get(position).getPropertyType();
                     Document[] galleryImages = mpropertyDetail.getmGalleryImages();
@@ -295,7 +294,7 @@ public class TruePriceAdapter extends RecyclerView.Adapter<TruePriceAdapter.View
                     if (galleryImages == null || galleryImages.length == 0) {
                         galleryImages = mpropertyDetail.getDocuments();
                     }
-                    gallery.putExtra("listingIntId", String.valueOf(listingID));
+                    gallery.putExtra("listingIntId", String.valueOf(listingId));
                     gallery.putExtra("bhk", bhk);
                     gallery.putExtra("galleryImages", galleryImages);
                     gallery.putExtra("floorPlanReference", floorPlanIndex);

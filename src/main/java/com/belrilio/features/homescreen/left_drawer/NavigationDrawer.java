@@ -422,10 +422,7 @@ public  class NavigationDrawer extends RecyclerView.Adapter<NavigationDrawer.MyV
                 menuSelectItemMixpanelEvent("disclaimer");
                 DrawerLayout drawer=mParent.findViewById(2131296607);
                 drawer.closeDrawer(GravityCompat.START);
-                Intent nextIntent2;
-                nextIntent2 = new Intent();
-                nextIntent2 = new Intent(mParent,DisclaimerActivity.class);
-                mParent.startActivity(nextIntent2);
+                mParent.startActivity(new Intent(mParent,DisclaimerActivity.class));
 
             }
         });
