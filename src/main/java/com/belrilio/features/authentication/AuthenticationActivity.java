@@ -989,7 +989,7 @@ public class AuthenticationActivity extends AppCompatActivity implements LoginFr
             if (contactType != null && !contactType.isEmpty()) {
                 // An unmapped contactType gives a null lookup. Appending to it yields text such as
                 // "nullENABLED", and without a suffix the attribute is stored as null.
-                String contact_type = (String) AppConstant.getContactTypeMap().get(contactType);
+                String contact_type = AppConstant.getContactTypeMap().get(contactType);
                 if (contactType.equals("request-quote-lead") || contactType.equals("request-quote")) {
                     if (tpType != null && tpType.equals("exact")) {
                         contact_type += "ENABLED";
@@ -1015,7 +1015,7 @@ public class AuthenticationActivity extends AppCompatActivity implements LoginFr
             attributes.put("Pagetype", pageType);
         }
         if (contactType != null && !contactType.isEmpty()) {
-            String contact_type = (String) AppConstant.getContactTypeMap().get(contactType);
+            String contact_type = AppConstant.getContactTypeMap().get(contactType);
             if (contactType.equals("request-quote-lead") || contactType.equals("request-quote")) {
                 if (tpType != null && tpType.equals("exact")) {
                     contact_type += "ENABLED";

@@ -493,7 +493,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     // case a new HomeFragment replaces the container.
                     if (count > 1) {
                         System.out.println("Stack Count " + count);
-                        String fragmentTag = (String) fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName();
+                        String fragmentTag = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName();
 
                         Fragment currentFragment = fm.findFragmentByTag(fragmentTag);
 

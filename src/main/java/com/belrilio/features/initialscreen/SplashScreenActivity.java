@@ -134,7 +134,7 @@ public class SplashScreenActivity extends Activity {
             RealmResults<City> liveCities = RealmUtills.getRealm().where(City.class).findAll().sort("id", Sort.ASCENDING);
             if (liveCities.size() > 0) {
                 for (int i = 0; i < liveCities.size(); i++) {
-                    City live_city = (City) liveCities.get(i);
+                    City live_city = liveCities.get(i);
                     if (live_city.getName().equals(city)) {
                         valid = true;
                         break;
@@ -385,7 +385,7 @@ public class SplashScreenActivity extends Activity {
 
                                     ArrayList<String> propertyTypeArray = new ArrayList<String>(Arrays.asList(keyPropertyTypesWithSlash_upto_and.split("/")));
                                     for (int i = 0; i < propertyTypeArray.size(); i++) {
-                                        String property_type = (String) propertyTypeArray.get(i);
+                                        String property_type = propertyTypeArray.get(i);
                                         if (property_type.contains("+"))
                                             property_type = property_type.replace("+", " ");
                                         // Each property type is mapped to its code. A name with no
@@ -413,7 +413,7 @@ public class SplashScreenActivity extends Activity {
 
                                     ArrayList<String> neighborLocalityArray = new ArrayList<>(Arrays.asList(keyNeighborlocalitiesWithSlash_upto_and.split("/")));
                                     for (int i = 0; i < neighborLocalityArray.size(); i++) {
-                                        String locality = (String) neighborLocalityArray.get(i);
+                                        String locality = neighborLocalityArray.get(i);
                                         if (locality.contains("+"))
                                             locality = locality.replace("+", " ");
                                         neighborLocalityArray.set(i, locality);

@@ -3904,9 +3904,9 @@ public class PropertyDetailActivity extends AppCompatActivity implements View.On
 
 
             // Bedrooms and property type come from the summary entry of the selected tab.
-            if(((Summary)mPropertyDetail.getSummary().get(tabPosition)).getBedroom() != null)
-                urlParams.put("bedrooms", ((Summary)mPropertyDetail.getSummary().get(tabPosition)).getBedroom());
-            urlParams.put("propertyTypes", String.valueOf(((Summary)mPropertyDetail.getSummary().get(tabPosition)).getPropertyType()));
+            if(mPropertyDetail.getSummary().get(tabPosition).getBedroom() != null)
+                urlParams.put("bedrooms", mPropertyDetail.getSummary().get(tabPosition).getBedroom());
+            urlParams.put("propertyTypes", String.valueOf(mPropertyDetail.getSummary().get(tabPosition).getPropertyType()));
         }
         // The price bounds are read from stored preferences rather than from the listing.
         String stormMaxPrice = Preferences.GetKeyValue(this, "maxPrice");

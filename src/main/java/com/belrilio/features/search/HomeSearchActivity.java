@@ -121,7 +121,7 @@ public class HomeSearchActivity extends AppCompatActivity implements
             // Outside HBA mode the cached top suggestions are shown if present. The network is
             // asked only when nothing is cached under TOP_SUGGESTION_LIST.
             final Message message =
-                    (Message) Preferences.getSavedObjectFromPreference(this,  "TOP_SUGGESTION_LIST");
+                    Preferences.getSavedObjectFromPreference(this,  "TOP_SUGGESTION_LIST");
             if(message==null){
                 getTopSuggestions();
             }else{

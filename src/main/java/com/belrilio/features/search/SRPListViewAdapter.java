@@ -304,7 +304,7 @@ public class SRPListViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Rank skips one position for every ten items
             int rank = (position + 1);
             if (rank >= 10) {
-                rank = rank - (int) (rank / 10);
+                rank = rank - (rank / 10);
             }
             holder.rank = String.valueOf(rank);
             final String project_name = holder.mItem.getListingName();

@@ -456,8 +456,8 @@ public class TruePriceAdapter extends RecyclerView.Adapter<TruePriceAdapter.View
             // the label exactly as set.
             truePriceButton.setTransformationMethod(null);
             plotPriceTextView = (RobotoRegularTextView) mView.findViewById(R.id.textview_price);
-            priceDeviderView = (View) mView.findViewById(R.id.price_deviderview);
-            plotDeviderView = (View) mView.findViewById(R.id.plot_deviderView);
+            priceDeviderView = mView.findViewById(R.id.price_deviderview);
+            plotDeviderView = mView.findViewById(R.id.plot_deviderView);
         }
 
         @Override

@@ -747,7 +747,7 @@ public class TruePriceFragment extends Fragment {
                 id = (double) unitObject.getUnitLandArea();
                 area = (double) unitObject.getUnitLandArea();
             } else {
-                id = (double) unitObject.getUnitSummaryBedrooms();
+                id = unitObject.getUnitSummaryBedrooms();
                 area = (double) unitObject.getUnitSummaryArea();
             }
 

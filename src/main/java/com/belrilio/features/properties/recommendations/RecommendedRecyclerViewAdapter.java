@@ -522,7 +522,7 @@ public class RecommendedRecyclerViewAdapter extends RecyclerView.Adapter<Recomme
     }
 
     private void downloadAndSetImage(final ImageView imageView, final String _url) {
-        final String startTag = String.valueOf((Object) imageView.getTag());
+        final String startTag = String.valueOf(imageView.getTag());
         // Every download also advances the prefetch chain.
         cacheNextImage();
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -556,7 +556,7 @@ public class RecommendedRecyclerViewAdapter extends RecyclerView.Adapter<Recomme
                 if (result != null) {
                     // The tag may be a position string or "" once filled. Only a non-empty tag
                     // still equal to the one seen when the download started lets the result be applied.
-                    String sTag = String.valueOf((Object) imageView.getTag());
+                    String sTag = String.valueOf(imageView.getTag());
                     if (!sTag.isEmpty() && sTag.equals(startTag)) {
                         imageView.animate().cancel();
                         imageView.setRotation(0);
