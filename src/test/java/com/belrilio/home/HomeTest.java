@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7–10: the home feed, its card actions, the bottom tabs, the city dialog and the left drawer. */
+/** The home feed, its card actions, the bottom tabs, the city dialog and the left drawer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
 public class HomeTest extends AppTest {

@@ -138,7 +138,7 @@ public class PriceScreensTest extends AppTest {
         return screen;
     }
 
-    // ---- job 21: true price
+    // ---- true price
 
     @Test
     public void mapCardGivesTheTruePriceOfA2BhkOnFloor5WithOneCarPark() throws IOException {
@@ -171,7 +171,7 @@ public class PriceScreensTest extends AppTest {
         assertEquals("1", unit.get("carPark").getAsString());
     }
 
-    // ---- job 22: final price
+    // ---- final price
 
     @Test
     public void listCardGivesTheFinalPriceAndBreakupOfA2BhkOnFloor5() throws IOException {
@@ -215,7 +215,7 @@ public class PriceScreensTest extends AppTest {
         assertTrue(shown, shown.endsWith("/img/plan-10011.png"));
     }
 
-    // ---- what the jobs rest on
+    // ---- rules the price screens rest on
 
     @Test
     public void signedOutTruePriceShowsTheBasePriceAndAsksToLogInForChargesAndDownload() throws IOException {

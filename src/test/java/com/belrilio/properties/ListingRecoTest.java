@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 20: the most similar listing offered after a contact, and its thank-you pages. */
+/** The most similar listing offered after a contact, and its thank-you pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ListingRecoTest extends ListingTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: the unit cards and the actions of the detail screen. */
+/** The unit cards and the actions of the detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PropertyActionsTest extends ListingTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: opening a listing, its sections, tabs and expanding parts. */
+/** Opening a listing, its sections, tabs and expanding parts. */
 @RunWith(RobolectricTestRunner.class)
 public class PropertyDetailTest extends ListingTest {
 

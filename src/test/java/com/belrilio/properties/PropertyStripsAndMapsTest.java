@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: gallery, map, neighbourhood and the similar and recommended strips. */
+/** Gallery, map, neighbourhood and the similar and recommended strips. */
 @RunWith(RobolectricTestRunner.class)
 public class PropertyStripsAndMapsTest extends ListingTest {
 
