@@ -80,22 +80,9 @@ public class PostRequirementsTest extends AppTest {
     public void loggedOutFormIsPostedAfterLogin() {
         Preferences.SaveIsLoggedIn(app, false);
         PostRequirements activity = Robolectric.buildActivity(PostRequirements.class).setup().get();
-        ((EditText) activity.findViewById(R.id.contact_name)).setText("Ravi");
-        ((EditText) activity.findViewById(R.id.contact_number)).setText("9000000001");
-        ((EditText) activity.findViewById(R.id.email)).setText("ravi@example.com");
-        activity.findViewById(R.id.property_types).findViewWithTag("6").performClick();
-
-        FiltersTest.click(activity.findViewById(R.id.btn_notify_me));
-        Intent login = shadowOf(activity).getNextStartedActivity();
+        Intent login = fillAndNotify(activity);
         assertEquals(AuthenticationActivity.class.getName(), login.getComponent().getClassName());
-        Preferences.SaveIsLoggedIn(app, true);
-        Preferences.SaveUserId(app, "101");
-        shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent());
-        waitFor(() -> activity.findViewById(R.id.layout_success).getVisibility() == View.VISIBLE);
-
-        JsonObject posted = last(backend.callingQueue());
-        assertEquals("Ravi", posted.get("name").getAsString());
-        assertEquals("101", posted.get("userId").getAsString());
+        logInAndCheckThePost(activity, login);
     }
 
     /** The form waiting for login survives the screen being recreated meanwhile (a rotation, say). */
@@ -103,20 +90,27 @@ public class PostRequirementsTest extends AppTest {
     public void loggedOutFormIsPostedAfterLoginWhenTheScreenWasRecreated() {
         Preferences.SaveIsLoggedIn(app, false);
         ActivityController<PostRequirements> controller = Robolectric.buildActivity(PostRequirements.class).setup();
-        PostRequirements activity = controller.get();
+        Intent login = fillAndNotify(controller.get());
+        controller.recreate();
+        logInAndCheckThePost(controller.get(), login);
+    }
+
+    /** Fills the form for Ravi and taps notify, which asks a logged-out user to log in first. */
+    private static Intent fillAndNotify(PostRequirements activity) {
         ((EditText) activity.findViewById(R.id.contact_name)).setText("Ravi");
         ((EditText) activity.findViewById(R.id.contact_number)).setText("9000000001");
         ((EditText) activity.findViewById(R.id.email)).setText("ravi@example.com");
         activity.findViewById(R.id.property_types).findViewWithTag("6").performClick();
 
         FiltersTest.click(activity.findViewById(R.id.btn_notify_me));
-        Intent login = shadowOf(activity).getNextStartedActivity();
-        controller.recreate();
-        PostRequirements recreated = controller.get();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private void logInAndCheckThePost(PostRequirements activity, Intent login) {
         Preferences.SaveIsLoggedIn(app, true);
         Preferences.SaveUserId(app, "101");
-        shadowOf(recreated).receiveResult(login, Activity.RESULT_OK, new Intent());
-        waitFor(() -> recreated.findViewById(R.id.layout_success).getVisibility() == View.VISIBLE);
+        shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent());
+        waitFor(() -> activity.findViewById(R.id.layout_success).getVisibility() == View.VISIBLE);
 
         JsonObject posted = last(backend.callingQueue());
         assertEquals("Ravi", posted.get("name").getAsString());

@@ -73,16 +73,7 @@ public class SearchResultsTest extends AppTest {
     /** Without a server the error page offers Retry, which loads the results once the server is back. */
     @Test
     public void serverErrorShowsRetryThatReloads() {
-        String url = System.getProperty("backend.url");
-        System.setProperty("backend.url", "http://127.0.0.1:9");
-        Intent intent = new Intent(app, SRPActivity.class).putExtra("city", "Chennai");
-        SRPActivity activity;
-        try {
-            activity = Robolectric.buildActivity(SRPActivity.class, intent).setup().get();
-            waitFor(() -> activity.findViewById(R.id.no_data_layout).getVisibility() == View.VISIBLE);
-        } finally {
-            System.setProperty("backend.url", url);
-        }
+        SRPActivity activity = openWithoutServer(new Intent(app, SRPActivity.class).putExtra("city", "Chennai"));
         assertEquals(app.getString(R.string.no_server_response), ((TextView) activity.findViewById(R.id.nocontent_text)).getText().toString());
         activity.findViewById(R.id.retry_btn).performClick();
         waitFor(() -> activity.findViewById(R.id.no_data_layout).getVisibility() == View.GONE && !listingIds(activity).isEmpty());
@@ -92,19 +83,23 @@ public class SearchResultsTest extends AppTest {
     /** A listing-id link opened without a server: Retry, once the server is back, loads just those listings. */
     @Test
     public void serverErrorRetryOfAListingIdLinkLoadsThoseListings() {
-        String url = System.getProperty("backend.url");
-        System.setProperty("backend.url", "http://127.0.0.1:9");
-        Intent intent = new Intent(app, SRPActivity.class).putExtra("dl_srp_listing_ids", "1001,1002");
-        SRPActivity activity;
-        try {
-            activity = Robolectric.buildActivity(SRPActivity.class, intent).setup().get();
-            waitFor(() -> activity.findViewById(R.id.no_data_layout).getVisibility() == View.VISIBLE);
-        } finally {
-            System.setProperty("backend.url", url);
-        }
+        SRPActivity activity = openWithoutServer(new Intent(app, SRPActivity.class).putExtra("dl_srp_listing_ids", "1001,1002"));
         activity.findViewById(R.id.retry_btn).performClick();
         waitFor(() -> activity.findViewById(R.id.no_data_layout).getVisibility() == View.GONE && !listingIds(activity).isEmpty());
         assertEquals(Arrays.asList("L1001", "L1002"), listingIds(activity));
+    }
+
+    /** Opens the results while the server can't be reached, and waits for the error page. */
+    private static SRPActivity openWithoutServer(Intent intent) {
+        String url = System.getProperty("backend.url");
+        System.setProperty("backend.url", "http://127.0.0.1:9");
+        try {
+            SRPActivity activity = Robolectric.buildActivity(SRPActivity.class, intent).setup().get();
+            waitFor(() -> activity.findViewById(R.id.no_data_layout).getVisibility() == View.VISIBLE);
+            return activity;
+        } finally {
+            System.setProperty("backend.url", url);
+        }
     }
 
     /** Logged in, a card opens the detail screen, shortlists on the server, contacts the builder and opens the price breakup. */
