@@ -31,6 +31,7 @@ import com.google.gson.JsonObject;
 
 
 import java.io.IOException;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -168,15 +169,30 @@ public class HomeTest extends AppTest {
     public void contactedTabListsWhatWasContactedAndBackReturnsHome() throws IOException {
         logIn("visitor");
         contact("visitor", 1006);
-        HomeActivity home = home();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         home.findViewById(R.id.navigation_contacted).performClick();
         RecyclerView contactedList = list(home, R.id.project_list_recycler_view, 1);
         assertEquals("Lakeview Towers", text(contactedList.getChildAt(0), R.id.tv_project_title));
+
+        // A project contacted from another screen is listed on the way back.
+        contact("visitor", 1004);
+        controller.pause().stop().restart().start().resume();
+        list(home, R.id.project_list_recycler_view, 2);
 
         home.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.isHomeSelected);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
+    }
+
+    /** A refresh asked for (as a city picked in search does) after home has gone: its delayed check is skipped. */
+    @Test
+    public void refreshAskedForAfterHomeHasGoneIsSkipped() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        Preferences.SaveKeyValue(app, "shouldRefresh", "1");
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
@@ -247,6 +263,8 @@ public class HomeTest extends AppTest {
         started(DisclaimerActivity.class);
         drawer.findViewById(R.id.about_layout).performClick();
         assertEquals("https://estates.publisher.example/about/", started(WebViewActivity.class).getStringExtra("url"));
+        drawer.findViewById(R.id.privacy_policy_text_view).performClick();
+        assertEquals("https://homesite.example/privacy", started(WebViewActivity.class).getStringExtra("url"));
         drawer.findViewById(R.id.profile_layout).performClick();
         assertEquals("from_navigation", started(AuthenticationActivity.class).getStringExtra("SOURCE"));
 

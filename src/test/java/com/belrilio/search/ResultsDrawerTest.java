@@ -2,6 +2,7 @@ package com.belrilio.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -51,7 +52,7 @@ public class ResultsDrawerTest extends AppTest {
         assertTrue(top.getLocalities().size() > 0);
     }
 
-    /** "More options" folds the drawer's sub-menus away and back; "Home" closes the results. */
+    /** "More options" folds the drawer's sub-menus away and back; "Privacy policy" opens that page; "Home" closes the results. */
     @Test
     public void drawerMoreOptionsAndHome() {
         SRPActivity activity = SearchResultsTest.open("Pune");
@@ -60,6 +61,9 @@ public class ResultsDrawerTest extends AppTest {
         assertEquals(View.GONE, drawer.findViewById(R.id.knowmore_subcontainer).getVisibility());
         drawer.findViewById(R.id.more_options_layout).performClick();
         assertEquals(View.VISIBLE, drawer.findViewById(R.id.knowmore_subcontainer).getVisibility());
+
+        drawer.findViewById(R.id.privacy_policy_text_view).performClick();
+        assertEquals("https://homes-portal.example/privacy", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
 
         drawer.findViewById(R.id.home_layout).performClick();
         assertTrue(activity.isFinishing());

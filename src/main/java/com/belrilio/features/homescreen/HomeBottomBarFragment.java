@@ -215,13 +215,10 @@ public class HomeBottomBarFragment extends Fragment {
             projectListRecyclerView.setVisibility(View.VISIBLE);
             noDataFoundLayout.setVisibility(View.GONE);
 
-            // This field is also used by the contacted list. Once created, the adapter keeps the
-            // list it was first built with.
-            if (contactedProjectsRecyclerViewAdapter == null) {
-
-                contactedProjectsRecyclerViewAdapter = new ContactedProjectsRecyclerViewAdapter(
-                        getActivity(), bookMarkedProjectResult, true);
-            }
+            // This field is also used by the contacted list. It is built again for each load, so
+            // the list fetched last is the one shown.
+            contactedProjectsRecyclerViewAdapter = new ContactedProjectsRecyclerViewAdapter(
+                    getActivity(), bookMarkedProjectResult, true);
 
             projectListRecyclerView.setAdapter(contactedProjectsRecyclerViewAdapter);
 
@@ -275,10 +272,8 @@ public class HomeBottomBarFragment extends Fragment {
                     LinearLayoutManager.VERTICAL, false);
             projectListRecyclerView.setLayoutManager(layoutManager);
 
-            if (contactedProjectsRecyclerViewAdapter == null) {
-                contactedProjectsRecyclerViewAdapter = new ContactedProjectsRecyclerViewAdapter(getActivity(),
-                        contactedProjectResult, true);
-            }
+            contactedProjectsRecyclerViewAdapter = new ContactedProjectsRecyclerViewAdapter(getActivity(),
+                    contactedProjectResult, true);
 
             projectListRecyclerView.setAdapter(contactedProjectsRecyclerViewAdapter);
 

@@ -458,11 +458,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         Handler h = new Handler();
         // The delayed call picks up a "shouldRefresh" flag saved while the refresh was in
         // progress. handleCustomIntent clears the flag before acting, so this does not repeat by
-        // itself.
+        // itself. It is skipped once the fragment has left its activity in the meantime.
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
-                handleCustomIntent();
+                if (getActivity() != null) {
+                    handleCustomIntent();
+                }
             }
         }, 940);
 

@@ -433,7 +433,7 @@ public  class NavigationDrawer extends RecyclerView.Adapter<NavigationDrawer.MyV
                 menuSelectItemMixpanelEvent("privacy policy");
                 DrawerLayout drawer=mParent.findViewById(2131296607);
                 drawer.closeDrawer(GravityCompat.START);
-                AppMethods.openWebView(mParent,2131755340,"https://homesite.example/terms");
+                AppMethods.openWebView(mParent,2131755340,"https://homesite.example/privacy");
             }
         });
         holder.termsConditionsTextview.setOnClickListener(new View.OnClickListener() {

@@ -313,7 +313,7 @@ public class NavigationDrawer extends RecyclerView.Adapter<NavigationDrawer.MyVi
                 menuSelectItemMixpanelEvent("privacy policy");
                 DrawerLayout drawer = (DrawerLayout) mParent.findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(GravityCompat.START);
-                AppMethods.openWebView(mParent,R.string.webview_title_privacy_policy,"https://homes-portal.example/terms");
+                AppMethods.openWebView(mParent,R.string.webview_title_privacy_policy,"https://homes-portal.example/privacy");
             }
         });
         //TermsCondition
