@@ -69,6 +69,9 @@ public class DeepLinkTest extends StartTest {
         assertEquals("mail", Preferences.getInstallReferrerUtmSource(app()));
         assertEquals("sms", Preferences.getInstallReferrerUtmMedium(app()));
         assertEquals("launch", Preferences.getInstallReferrerUtmCampaign(app()));
+
+        // Without any "city" in the link the area is still read from the segment after the city.
+        assertEquals("Kharadi", launch("https://homesite.example/pune/flats-for-sale-in-kharadi-3/").getStringExtra("dl_locality_name"));
     }
 
     @Test

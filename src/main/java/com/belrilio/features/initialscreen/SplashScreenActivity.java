@@ -172,13 +172,13 @@ public class SplashScreenActivity extends Activity {
                             int cityIndex = 0;
                             String cityName = null;
                             try {
+                                int markerLength = deepLinkURL.contains("homesite.example/") ? "homesite.example/".length() : "homesiteapps://".length();
+                                cityIndex = startIndex + markerLength;
+                                cityIndex = deepLinkURL.indexOf("/", cityIndex + 1);
                                 // Any link containing "city" anywhere triggers this path-based
                                 // read. The selection is saved only when the name is a known live
                                 // city.
                                 if (deepLinkURL.contains("city")) {
-                                    int markerLength = deepLinkURL.contains("homesite.example/") ? "homesite.example/".length() : "homesiteapps://".length();
-                                    cityIndex = startIndex + markerLength;
-                                    cityIndex = deepLinkURL.indexOf("/", cityIndex + 1);
                                     cityName = deepLinkURL.substring(startIndex + markerLength, cityIndex);
                                     // Only the first letter is upper-cased, so "abc" matches a
                                     // stored "Abc", since isValidCity compares case-sensitively.
