@@ -366,7 +366,7 @@ public class FinalPriceActivity extends AppCompatActivity {
     private String getShareUrl() {
         // The listing id is shared in base 32
         String listingId;
-        if(layout_type != 1) {
+        if(layout_type != 1 && layout_type != 0) {
             // Example: id "1234" becomes "16i" in base 32 (1·1024 + 6·32 + 18).
             listingId = Integer.toString(Integer.parseInt(mPropertyDetail.getmListingIdInt(), 10), 32);
         } else {
