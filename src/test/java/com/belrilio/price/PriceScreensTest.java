@@ -1,6 +1,8 @@
 package com.belrilio.price;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +10,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.support.design.widget.TabLayout;
@@ -39,6 +44,7 @@ import com.belrilio.network.pojo.ResponseBody.searchExact.Result;
 import com.belrilio.utils.Preferences;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -133,7 +139,7 @@ public class PriceScreensTest extends AppTest {
         waitFor(() -> text(screen, R.id.tvFinalPriceValue).equals(price));
         // Opening a breakup sends a lead; its success offers to send the user's details to the builder.
         assertEquals("request-quote-lead", newContact(contacts).get("contactType").getAsString());
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_generate_response) != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_generate_response) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel_generate_response).performClick();
         return screen;
     }
@@ -239,6 +245,46 @@ public class PriceScreensTest extends AppTest {
         waitFor(() -> text(screen, R.id.tv_builder_charges).equals(" ₹5.00 L"));
         assertEquals("TruePrice ₹1.13 Cr", text(screen, R.id.tv_true_price));
         assertEquals("request-quote-lead", newContact(contacts).get("contactType").getAsString());
+    }
+
+    /** The breakup download waits for the storage permission; a failed one is reported, a later one saves the PDF. */
+    @Test
+    public void truePriceBreakupDownloadWaitsForThePermission() throws IOException {
+        logIn();
+        TruePriceActivity screen = Robolectric.buildActivity(TruePriceActivity.class, tapCard(true, "Pune", 1001, R.id.btnGetTruePrice)).setup().get();
+        waitFor(() -> text(screen, R.id.tv_true_price).equals("TruePrice ₹1.13 Cr"));
+        tap(screen, R.id.tv_price_breakup);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_progress));
+
+        // Granted: the download runs, and fails while the device has no Download folder.
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertNotNull(progress.findViewById(R.id.tv_progress));
+        waitFor(() -> !progress.isShowing() && screen.findViewById(R.id.snackbar_text) != null);
+        assertEquals("Download failed..", text(screen, R.id.snackbar_text));
+
+        File downloads = new File(Environment.getExternalStorageDirectory(), "Download");
+        downloads.mkdirs();
+        tap(screen, R.id.tv_price_breakup);
+        waitFor(() -> downloads.list().length == 1 && text(screen, R.id.snackbar_text).equals(app.getString(R.string.brochure_full_message)));
+        assertTrue(downloads.list()[0], downloads.list()[0].startsWith("Sahyadri Heights-") && downloads.list()[0].endsWith(".pdf"));
+    }
+
+    /** Without a server the price screen's loading dialog goes, and the user is told. */
+    @Test
+    public void truePriceWithoutAServerSaysSo() throws IOException {
+        logIn();
+        Intent opened = tapCard(true, "Pune", 1001, R.id.btnGetTruePrice);
+        System.setProperty("backend.url", "http://127.0.0.1:9");
+        TruePriceActivity screen = Robolectric.buildActivity(TruePriceActivity.class, opened).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof ProgressDialog);
+        waitFor(() -> !loading.isShowing());
+        assertEquals(app.getString(R.string.error_toast_msg), text(screen, R.id.snackbar_text));
     }
 
     @Test

@@ -186,6 +186,7 @@ public class TruePriceFragment extends Fragment {
     private String minArea, maxArea;
     private int totalSize;
     private int downloadedSize;
+    private String priceBreakupUrl;
     public int layout_type;
     // Listener implemented by the host activity
     private TruePriceFragmentListener mListener;
@@ -1376,12 +1377,18 @@ public class TruePriceFragment extends Fragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (response.code() == 404) {
+                } else {
+                    onFailure(call, null);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                // No units can be shown, so the loading dialog goes and the user is told.
+                RafUtil.closeLoadingDialog(getActivity());
+                if (getView() != null) {
+                    Snackbar.make(getView(), getString(R.string.error_toast_msg), Snackbar.LENGTH_LONG).show();
+                }
             }
 
         });
@@ -1554,21 +1561,36 @@ public class TruePriceFragment extends Fragment {
     }
 
     // Checks if the user has granted permission to WRITE_EXTERNAL_STORAGE for the application
-    public void verifyStoragePermissions(Activity activity) {
+    public boolean verifyStoragePermissions(Activity activity) {
         // Check if we have write permission
         final String[] PERMISSIONS_WRITE_EXTERNAL_STORAGE = {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
         int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        // Permission is asked only when not yet granted.
+        // Permission is asked only when not yet granted. The answer comes back to this fragment's
+        // onRequestPermissionsResult.
         if (permission != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission so prompt the user
-            ActivityCompat.requestPermissions(
-                    activity,
+            requestPermissions(
                     PERMISSIONS_WRITE_EXTERNAL_STORAGE,
                     1
             );
+        }
+        return permission == PackageManager.PERMISSION_GRANTED;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // The download asked for in downloadPriceBreakUp starts once the permission is granted.
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            showProgress();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    downloadFile(priceBreakupUrl);
+                }
+            }).start();
         }
     }
 
@@ -1713,7 +1735,11 @@ public class TruePriceFragment extends Fragment {
             createTP_Lead(responseType, template, unitId, floorId);
         }
 
-        verifyStoragePermissions(getActivity());
+        // Without write permission the download waits for the prompt's answer.
+        priceBreakupUrl = _url;
+        if (!verifyStoragePermissions(getActivity())) {
+            return;
+        }
         showProgress();
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -1813,11 +1839,16 @@ public class TruePriceFragment extends Fragment {
 
         } catch (final Exception e) {
             RafUtil.log("", e.getMessage());
-            if(getView()!= null && getView().findViewById(R.id.coordinator_srp) != null) {
-                Snackbar snack = Snackbar.make(getView().findViewById(R.id.coordinator_srp), "Download failed..", Snackbar.LENGTH_SHORT);
-                snack.show();
-            }
-            mProgressDialog.dismiss();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if(getView()!= null && getView().findViewById(R.id.coordinator_srp) != null) {
+                        Snackbar snack = Snackbar.make(getView().findViewById(R.id.coordinator_srp), "Download failed..", Snackbar.LENGTH_SHORT);
+                        snack.show();
+                    }
+                    mProgressDialog.dismiss();
+                }
+            });
         }
     }
 
